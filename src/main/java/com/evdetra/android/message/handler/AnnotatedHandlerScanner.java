@@ -1,0 +1,91 @@
+package com.evdetra.android.message.handler;
+
+import com.evdetra.android.message.invoker.MainInvoker;
+import com.evdetra.android.message.invoker.WorkInvoker;
+import com.evdetra.ztool.message.center.handler.FirstParameter;
+import com.evdetra.ztool.message.center.handler.MessageHandler;
+import com.evdetra.ztool.message.center.handler.OnKey;
+import com.evdetra.ztool.message.center.handler.OnMethodName;
+import com.evdetra.ztool.message.center.handler.OnType;
+
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+
+/**
+ * Builds handlers from the object's public methods, inherited ones included. A method with several
+ * of OnType, OnKey and OnMethodName gets one handler per annotation.
+ */
+public final class AnnotatedHandlerScanner {
+
+    public ArrayList<MessageHandler> handlers = new ArrayList<>();
+
+
+    public AnnotatedHandlerScanner(Object obj) {
+
+        handlers.clear();
+
+        Method[] methods = obj.getClass().getMethods();
+
+        for (Method method : methods) {
+
+            // With no Dispatch, or with MAIN, the handler runs through MainInvoker; only WORK
+            // selects WorkInvoker.
+            boolean is_main = true;
+            Dispatch dispatch = method.getAnnotation(Dispatch.class);
+            if (dispatch != null) {
+                switch (dispatch.mode()) {
+                    case WORK:
+                        is_main = false;
+                        break;
+                    default:
+                        is_main = true;
+                        break;
+                }
+            }
+
+            OnType anna = method.getAnnotation(OnType.class);
+            if (anna != null) {
+                String name = anna.type().getName();
+                // FirstParameter means the key is the first parameter's class name; a method with
+                // no parameters keeps FirstParameter's own class name as the key.
+                if (FirstParameter.class.getName().equals(name)) {
+                    // 这里需要用第一个参数
+                    Class<?>[] pCla = method.getParameterTypes();
+                    if (pCla.length > 0) {
+                        name = pCla[0].getName();
+                    }
+                }
+                // Needed so public methods declared in non-public classes can still be invoked by
+                // reflection.
+                method.setAccessible(true);
+                MessageHandler hand = is_main ?
+                        new MainInvoker(obj, name, method) :
+                        new WorkInvoker(obj, name, method);
+                handlers.add(hand);
+            }
+
+            OnKey declare = method.getAnnotation(OnKey.class);
+            if (declare != null) {
+                String name = declare.key();
+                method.setAccessible(true);
+                MessageHandler hand = is_main ?
+                        new MainInvoker(obj, name, method) :
+                        new WorkInvoker(obj, name, method);
+                handlers.add(hand);
+            }
+
+            OnMethodName method_call = method.getAnnotation(OnMethodName.class);
+            if (method_call != null) {
+                // The key is the bare method name, so overloaded methods share one key.
+                String name = method.getName();
+                method.setAccessible(true);
+                MessageHandler hand = is_main ?
+                        new MainInvoker(obj, name, method) :
+                        new WorkInvoker(obj, name, method);
+                handlers.add(hand);
+            }
+        }
+
+        return;
+    }
+}

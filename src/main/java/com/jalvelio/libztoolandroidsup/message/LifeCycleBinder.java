@@ -1,0 +1,19 @@
+package com.jalvelio.libztoolandroidsup.message;
+
+import android.arch.lifecycle.LifecycleOwner;
+
+import com.evdetra.ztool.message.classes.ZtoolClassMessageCenter;
+
+public final class LifeCycleBinder
+{
+  /**
+   * Registers owner with center now and adds an observer that also registers it on ON_CREATE and
+   * unregisters it on ON_DESTROY.
+   */
+  public static void attach(ZtoolClassMessageCenter center, LifecycleOwner owner)
+  {
+    center.register(owner);
+    LifeCycleListenerAnnaCreateCla listener = new LifeCycleListenerAnnaCreateCla(center, owner, owner);
+    owner.getLifecycle().addObserver(listener);
+  }
+}

@@ -1,0 +1,39 @@
+package com.jalvelio.libztoolandroidsup.message;
+
+import android.arch.lifecycle.Lifecycle;
+import android.arch.lifecycle.LifecycleObserver;
+import android.arch.lifecycle.LifecycleOwner;
+import android.arch.lifecycle.OnLifecycleEvent;
+
+import com.evdetra.android.message.ClassMessageCenter;
+
+/**
+ * Keeps value registered with the ClassMessageCenter from ON_CREATE to ON_DESTROY. The caller must
+ * add it to the owner's lifecycle.
+ */
+public class LifeCycleListenerAnnaCreateAndroidCla implements LifecycleObserver
+{
+  private ClassMessageCenter listener = null;
+  private Object value = null;
+  private LifecycleOwner owner = null;
+
+  public LifeCycleListenerAnnaCreateAndroidCla(ClassMessageCenter listener, LifecycleOwner owner, Object value)
+  {
+    this.listener = listener;
+    this.owner = owner;
+    this.value = value;
+  }
+
+  @OnLifecycleEvent(Lifecycle.Event.ON_CREATE)
+  public void onCreate()
+  {
+    this.listener.register(this.value);
+  }
+
+  @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
+  public void onDestroy()
+  {
+    this.listener.unregister(this.value);
+    this.owner.getLifecycle().removeObserver(this);
+  }
+}

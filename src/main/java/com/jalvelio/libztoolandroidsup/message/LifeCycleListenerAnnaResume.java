@@ -1,0 +1,44 @@
+package com.jalvelio.libztoolandroidsup.message;
+
+import android.arch.lifecycle.Lifecycle;
+import android.arch.lifecycle.LifecycleObserver;
+import android.arch.lifecycle.LifecycleOwner;
+import android.arch.lifecycle.OnLifecycleEvent;
+
+import com.evdetra.ztool.message.MessageCenter;
+
+/**
+ * Keeps value registered with the MessageCenter only between ON_RESUME and ON_PAUSE. The caller
+ * must add it to the owner's lifecycle.
+ */
+public class LifeCycleListenerAnnaResume implements LifecycleObserver
+{
+  private MessageCenter listener = null;
+  private Object value = null;
+  private LifecycleOwner owner = null;
+
+  public LifeCycleListenerAnnaResume(MessageCenter listener, LifecycleOwner owner, Object value)
+  {
+    this.listener = listener;
+    this.owner = owner;
+    this.value = value;
+  }
+
+  @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
+  public void onDestroy()
+  {
+    this.owner.getLifecycle().removeObserver(this);
+  }
+
+  @OnLifecycleEvent(Lifecycle.Event.ON_PAUSE)
+  public void onPause()
+  {
+    this.listener.unregister(this.value);
+  }
+
+  @OnLifecycleEvent(Lifecycle.Event.ON_RESUME)
+  public void onResume()
+  {
+    this.listener.register(this.value);
+  }
+}

@@ -1,0 +1,40 @@
+package com.jalvelio.libztoolandroidsup.message;
+
+import android.arch.lifecycle.Lifecycle;
+import android.arch.lifecycle.LifecycleObserver;
+import android.arch.lifecycle.LifecycleOwner;
+import android.arch.lifecycle.OnLifecycleEvent;
+
+import com.evdetra.ztool.message.MessageHandler;
+import com.evdetra.ztool.message.classes.ZtoolClassMessageCenter;
+
+/**
+ * Keeps the handler registered with the ZtoolClassMessageCenter from ON_CREATE to ON_DESTROY. The
+ * caller must add it to the owner's lifecycle.
+ */
+public class LifeCycleListenerHandlerCreateCla implements LifecycleObserver
+{
+  private ZtoolClassMessageCenter listener = null;
+  private MessageHandler handler = null;
+  private LifecycleOwner owner = null;
+
+  public LifeCycleListenerHandlerCreateCla(ZtoolClassMessageCenter listener, LifecycleOwner owner, MessageHandler handler)
+  {
+    this.listener = listener;
+    this.owner = owner;
+    this.handler = handler;
+  }
+
+  @OnLifecycleEvent(Lifecycle.Event.ON_CREATE)
+  public void onCreate()
+  {
+    this.listener.register(this.handler);
+  }
+
+  @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
+  public void onDestroy()
+  {
+    this.listener.unregister(this.handler);
+    this.owner.getLifecycle().removeObserver(this);
+  }
+}

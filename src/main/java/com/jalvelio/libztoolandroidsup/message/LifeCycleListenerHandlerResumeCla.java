@@ -1,0 +1,45 @@
+package com.jalvelio.libztoolandroidsup.message;
+
+import android.arch.lifecycle.Lifecycle;
+import android.arch.lifecycle.LifecycleObserver;
+import android.arch.lifecycle.LifecycleOwner;
+import android.arch.lifecycle.OnLifecycleEvent;
+
+import com.evdetra.ztool.message.MessageHandler;
+import com.evdetra.ztool.message.classes.ZtoolClassMessageCenter;
+
+/**
+ * Keeps the handler registered with the ZtoolClassMessageCenter only between ON_RESUME and
+ * ON_PAUSE. The caller must add it to the owner's lifecycle.
+ */
+public class LifeCycleListenerHandlerResumeCla implements LifecycleObserver
+{
+  private ZtoolClassMessageCenter listener = null;
+  private MessageHandler handler = null;
+  private LifecycleOwner owner = null;
+
+  public LifeCycleListenerHandlerResumeCla(ZtoolClassMessageCenter listener, LifecycleOwner owner, MessageHandler handler)
+  {
+    this.listener = listener;
+    this.owner = owner;
+    this.handler = handler;
+  }
+
+  @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
+  public void onDestroy()
+  {
+    this.owner.getLifecycle().removeObserver(this);
+  }
+
+  @OnLifecycleEvent(Lifecycle.Event.ON_PAUSE)
+  public void onPause()
+  {
+    this.listener.unregister(this.handler);
+  }
+
+  @OnLifecycleEvent(Lifecycle.Event.ON_RESUME)
+  public void onResume()
+  {
+    this.listener.register(this.handler);
+  }
+}

@@ -1,0 +1,45 @@
+package com.jalvelio.libztoolandroidsup.message;
+
+import android.arch.lifecycle.Lifecycle;
+import android.arch.lifecycle.LifecycleObserver;
+import android.arch.lifecycle.LifecycleOwner;
+import android.arch.lifecycle.OnLifecycleEvent;
+
+import com.evdetra.ztool.message.MessageCenter;
+import com.evdetra.ztool.message.MessageHandler;
+
+/**
+ * Keeps the handler registered with the MessageCenter only between ON_START and ON_STOP. The
+ * caller must add it to the owner's lifecycle.
+ */
+public class LifeCycleListenerHandlerStart implements LifecycleObserver
+{
+  private MessageCenter listener = null;
+  private MessageHandler handler = null;
+  private LifecycleOwner owner = null;
+
+  public LifeCycleListenerHandlerStart(MessageCenter listener, LifecycleOwner owner, MessageHandler handler)
+  {
+    this.listener = listener;
+    this.owner = owner;
+    this.handler = handler;
+  }
+
+  @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
+  public void onDestroy()
+  {
+    this.owner.getLifecycle().removeObserver(this);
+  }
+
+  @OnLifecycleEvent(Lifecycle.Event.ON_START)
+  public void onStart()
+  {
+    this.listener.register(this.handler);
+  }
+
+  @OnLifecycleEvent(Lifecycle.Event.ON_STOP)
+  public void onStop()
+  {
+    this.listener.unregister(this.handler);
+  }
+}

@@ -1,0 +1,45 @@
+package com.jalvelio.libztoolandroidsup.message;
+
+import android.arch.lifecycle.Lifecycle;
+import android.arch.lifecycle.LifecycleObserver;
+import android.arch.lifecycle.LifecycleOwner;
+import android.arch.lifecycle.OnLifecycleEvent;
+
+import com.evdetra.ztool.message.MessageHandler;
+import com.evdetra.ztool.message.classes.ZtoolClassMessageCenter;
+
+/**
+ * Keeps the handler registered with the ZtoolClassMessageCenter only between ON_START and ON_STOP.
+ * The caller must add it to the owner's lifecycle.
+ */
+public class LifeCycleListenerHandlerStartCla implements LifecycleObserver
+{
+  private ZtoolClassMessageCenter listener = null;
+  private MessageHandler handler = null;
+  private LifecycleOwner owner = null;
+
+  public LifeCycleListenerHandlerStartCla(ZtoolClassMessageCenter listener, LifecycleOwner owner, MessageHandler handler)
+  {
+    this.listener = listener;
+    this.owner = owner;
+    this.handler = handler;
+  }
+
+  @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
+  public void onDestroy()
+  {
+    this.owner.getLifecycle().removeObserver(this);
+  }
+
+  @OnLifecycleEvent(Lifecycle.Event.ON_START)
+  public void onStart()
+  {
+    this.listener.register(this.handler);
+  }
+
+  @OnLifecycleEvent(Lifecycle.Event.ON_STOP)
+  public void onStop()
+  {
+    this.listener.unregister(this.handler);
+  }
+}

@@ -1,0 +1,25 @@
+package com.jalvelio.webproject;
+
+import com.jalvelio.webproject.util.bridge.BridgeHandler;
+import com.evdetra.ztool.callback.ResultCallback;
+import com.evdetra.ztool.json.core.JsonWriter;
+import com.evdetra.ztool.json.core.node.JsonObject;
+
+public final class MainActivity$8 implements ResultCallback {
+    final MainActivity activity;
+
+    public MainActivity$8(MainActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onResult(Object message) {
+        JsonObject param = (JsonObject) message;
+        if (activity.webFragment != null) {
+            BridgeHandler bridge = activity.webFragment.getBridge();
+            if (bridge != null) {
+                bridge.sendToWeb("contact", JsonWriter.instance.toJson(param));
+            }
+        }
+    }
+}

@@ -1,0 +1,5 @@
+package com.jalvelio.webproject.util.webapp;
+
+public interface DownloadProgressListener {
+    void onProgress(int progress);
+}
