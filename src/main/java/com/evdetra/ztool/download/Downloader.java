@@ -55,7 +55,7 @@ public final class Downloader {
         in = request.openStream();
         totalLength = request.contentLength;
         long lastMod = request.connection.getLastModified();
-        int statusCode = request.statusCode;
+        int statusCode = request.responseCode;
         // In a 206 response, contentLength covers only the remainder, e.g. 1000 local plus 500
         // remaining gives 1500.
         if (statusCode == 206) {

@@ -5,7 +5,7 @@ import android.arch.lifecycle.LifecycleObserver;
 import android.arch.lifecycle.LifecycleOwner;
 import android.arch.lifecycle.OnLifecycleEvent;
 
-import com.evdetra.ztool.message.MessageCenter;
+import com.evdetra.ztool.message.center.MessageCenter;
 
 /**
  * Keeps value registered with the MessageCenter from ON_CREATE to ON_DESTROY. The caller must add

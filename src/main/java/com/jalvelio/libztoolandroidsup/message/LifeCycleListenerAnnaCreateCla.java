@@ -5,7 +5,7 @@ import android.arch.lifecycle.LifecycleObserver;
 import android.arch.lifecycle.LifecycleOwner;
 import android.arch.lifecycle.OnLifecycleEvent;
 
-import com.evdetra.ztool.message.classes.ZtoolClassMessageCenter;
+import com.evdetra.android.message.ClassMessageCenter;
 
 /**
  * Keeps value registered with the ZtoolClassMessageCenter from ON_CREATE to ON_DESTROY. The caller
@@ -13,11 +13,11 @@ import com.evdetra.ztool.message.classes.ZtoolClassMessageCenter;
  */
 public class LifeCycleListenerAnnaCreateCla implements LifecycleObserver
 {
-  private ZtoolClassMessageCenter listener = null;
+  private ClassMessageCenter listener = null;
   private Object value = null;
   private LifecycleOwner owner = null;
 
-  public LifeCycleListenerAnnaCreateCla(ZtoolClassMessageCenter listener, LifecycleOwner owner, Object value)
+  public LifeCycleListenerAnnaCreateCla(ClassMessageCenter listener, LifecycleOwner owner, Object value)
   {
     this.listener = listener;
     this.owner = owner;

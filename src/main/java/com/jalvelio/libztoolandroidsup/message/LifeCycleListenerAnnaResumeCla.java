@@ -5,7 +5,7 @@ import android.arch.lifecycle.LifecycleObserver;
 import android.arch.lifecycle.LifecycleOwner;
 import android.arch.lifecycle.OnLifecycleEvent;
 
-import com.evdetra.ztool.message.classes.ZtoolClassMessageCenter;
+import com.evdetra.android.message.ClassMessageCenter;
 
 /**
  * Keeps value registered with the ZtoolClassMessageCenter only between ON_RESUME and ON_PAUSE. The
@@ -13,11 +13,11 @@ import com.evdetra.ztool.message.classes.ZtoolClassMessageCenter;
  */
 public class LifeCycleListenerAnnaResumeCla implements LifecycleObserver
 {
-  private ZtoolClassMessageCenter listener = null;
+  private ClassMessageCenter listener = null;
   private Object value = null;
   private LifecycleOwner owner = null;
 
-  public LifeCycleListenerAnnaResumeCla(ZtoolClassMessageCenter listener, LifecycleOwner owner, Object value)
+  public LifeCycleListenerAnnaResumeCla(ClassMessageCenter listener, LifecycleOwner owner, Object value)
   {
     this.listener = listener;
     this.owner = owner;

@@ -5,7 +5,7 @@ import android.arch.lifecycle.LifecycleObserver;
 import android.arch.lifecycle.LifecycleOwner;
 import android.arch.lifecycle.OnLifecycleEvent;
 
-import com.evdetra.ztool.message.MessageCenter;
+import com.evdetra.ztool.message.center.MessageCenter;
 
 /**
  * Keeps value registered with the MessageCenter only between ON_START and ON_STOP. The caller must

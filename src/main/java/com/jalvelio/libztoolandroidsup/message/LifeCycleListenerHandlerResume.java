@@ -5,8 +5,8 @@ import android.arch.lifecycle.LifecycleObserver;
 import android.arch.lifecycle.LifecycleOwner;
 import android.arch.lifecycle.OnLifecycleEvent;
 
-import com.evdetra.ztool.message.MessageCenter;
-import com.evdetra.ztool.message.MessageHandler;
+import com.evdetra.ztool.message.center.MessageCenter;
+import com.evdetra.ztool.message.center.handler.MessageHandler;
 
 /**
  * Keeps the handler registered with the MessageCenter only between ON_RESUME and ON_PAUSE. The

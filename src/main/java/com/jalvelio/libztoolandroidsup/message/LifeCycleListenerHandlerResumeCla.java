@@ -5,8 +5,8 @@ import android.arch.lifecycle.LifecycleObserver;
 import android.arch.lifecycle.LifecycleOwner;
 import android.arch.lifecycle.OnLifecycleEvent;
 
-import com.evdetra.ztool.message.MessageHandler;
-import com.evdetra.ztool.message.classes.ZtoolClassMessageCenter;
+import com.evdetra.ztool.message.center.handler.MessageHandler;
+import com.evdetra.android.message.ClassMessageCenter;
 
 /**
  * Keeps the handler registered with the ZtoolClassMessageCenter only between ON_RESUME and
@@ -14,11 +14,11 @@ import com.evdetra.ztool.message.classes.ZtoolClassMessageCenter;
  */
 public class LifeCycleListenerHandlerResumeCla implements LifecycleObserver
 {
-  private ZtoolClassMessageCenter listener = null;
+  private ClassMessageCenter listener = null;
   private MessageHandler handler = null;
   private LifecycleOwner owner = null;
 
-  public LifeCycleListenerHandlerResumeCla(ZtoolClassMessageCenter listener, LifecycleOwner owner, MessageHandler handler)
+  public LifeCycleListenerHandlerResumeCla(ClassMessageCenter listener, LifecycleOwner owner, MessageHandler handler)
   {
     this.listener = listener;
     this.owner = owner;

@@ -43,7 +43,7 @@ public final class PermissionRequest {
           this.result.grant(permissions[i]);
         }
       }
-      this.listener.onPermissionsRequestDone(this.result);
+      this.listener.onPermissionsRequestDone(this.result.answer(permissions));
     }
   }
 
@@ -95,4 +95,38 @@ public final class PermissionRequest {
       }
   }
 
+  /**
+   * Splits a result into lists: onSuccess when everything is granted, otherwise onFail with the
+   * denied ones. "old" ones were decided before the system was asked, "new" ones by its answer.
+   */
+  public static abstract class PermissionRequestCallback implements PermissionListener {
+    @Override
+    public final void onPermissionsRequestDone(PermissionResult result) {
+      boolean granted = result.isGranted();
+      List<String> all = new ArrayList<>();
+      List<String> old = new ArrayList<>();
+      List<String> fresh = new ArrayList<>();
+      for (String permission : result.grants.keySet()) {
+        if (result.grants.get(permission) == granted) {
+          all.add(permission);
+          if (result.answered.contains(permission)) {
+            fresh.add(permission);
+          } else {
+            old.add(permission);
+          }
+        }
+      }
+      if (granted) {
+        onSuccess(all, old, fresh);
+      } else {
+        onFail(all, old, fresh);
+      }
+    }
+
+    public abstract void onSuccess(List<String> allGrantedPermissions, List<String> oldGrantedPermissions,
+        List<String> newGrantedPermissions);
+
+    public abstract void onFail(List<String> allDeniedPermissions, List<String> oldDeniedPermissions,
+        List<String> newDeniedPermissions);
+  }
 }

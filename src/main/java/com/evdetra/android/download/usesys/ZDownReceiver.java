@@ -10,7 +10,7 @@ import com.evdetra.android.Logger;
 import com.evdetra.android.cursor.CursorConverter;
 import com.evdetra.android.download.usesys.task.DownloadTask;
 import com.evdetra.ztool.FileUtils;
-import com.evdetra.ztool.JsonUtils;
+import com.evdetra.ztool.Cache;
 import com.evdetra.ztool.callback.Callback;
 import com.evdetra.ztool.data.tree.node.DataNode;
 
@@ -49,10 +49,10 @@ public class ZDownReceiver extends BroadcastReceiver {
             DownloadConfig config = DownloadConfig.instance;
             Callback<DownloadTask> callback = new Callback<DownloadTask>() {
                 @Override
-                public final void onResult(DownloadTask task) {
+                public final void invoke(DownloadTask task) {
                     // 通知到各个Task监听器
                     // 此处直接查找要传递进去的信息 = row
-                    task.localUri = row.reader.get("local_uri").reader.asString();
+                    task.doneUri = row.reader.get("local_uri").reader.asString();
                     // Every listener that accepts the task is told; this may be none or several.
                     for (DownloadListener2 l : DownloadConfig.instance.listeners) {
                         if (l.accepts(task)) {
@@ -78,12 +78,12 @@ public class ZDownReceiver extends BroadcastReceiver {
             // Only downloads with a saved task file are handled; id 42 looks for zd-42.json in
             // work_dir.
             if (file.isFile()) {
-                task = JsonUtils.fromJson(FileUtils.readString(file, "utf-8"), DownloadTask.class);
+                task = Cache.get(FileUtils.readString(file, "utf-8"), DownloadTask.class);
             } else {
                 task = null;
             }
             if (task != null) {
-                callback.onResult(task);
+                callback.invoke(task);
             }
         }
 

@@ -2,6 +2,8 @@ package com.evdetra.android.message.handler;
 
 import com.evdetra.android.message.invoker.MainInvoker;
 import com.evdetra.android.message.invoker.WorkInvoker;
+import com.evdetra.ztool.message.center.handler.EventCode;
+import com.evdetra.ztool.message.center.handler.JsMethod;
 import com.evdetra.ztool.message.center.handler.MessageHandler;
 import com.evdetra.ztool.message.center.handler.OnKey;
 import com.evdetra.ztool.message.center.handler.OnMethodName;
@@ -43,6 +45,28 @@ public final class PlainHandlerScanner {
             OnKey anno = method.getAnnotation(OnKey.class);
             if (anno != null) {
                 String name = anno.key();
+                method.setAccessible(true);
+                MessageHandler hand = is_main ?
+                        new MainInvoker(obj, name, method) :
+                        new WorkInvoker(obj, name, method);
+                handlers.add(hand);
+            }
+
+            JsMethod js = method.getAnnotation(JsMethod.class);
+            if (js != null) {
+                // name wins over value when both are given.
+                String name = js.name().isEmpty() ? js.value() : js.name();
+                method.setAccessible(true);
+                MessageHandler hand = is_main ?
+                        new MainInvoker(obj, name, method) :
+                        new WorkInvoker(obj, name, method);
+                handlers.add(hand);
+            }
+
+            EventCode code = method.getAnnotation(EventCode.class);
+            if (code != null) {
+                // The key is the code as text, which is what post(code, data) sends.
+                String name = String.valueOf(code.value());
                 method.setAccessible(true);
                 MessageHandler hand = is_main ?
                         new MainInvoker(obj, name, method) :

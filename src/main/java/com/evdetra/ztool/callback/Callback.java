@@ -1,0 +1,5 @@
+package com.evdetra.ztool.callback;
+
+public interface Callback<T> {
+    void invoke(T value);
+}

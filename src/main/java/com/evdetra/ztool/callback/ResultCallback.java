@@ -1,0 +1,5 @@
+package com.evdetra.ztool.callback;
+
+public interface ResultCallback {
+    void onResult(Object result);
+}

@@ -1,0 +1,16 @@
+package com.evdetra.ztool.message.center.handler;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+/**
+ * Binds a method to a message center; the key is name(), or value() when name is empty.
+ */
+@Retention(RetentionPolicy.RUNTIME)
+@Target({ElementType.METHOD})
+public @interface JsMethod {
+    String value() default "";
+    String name() default "";
+}

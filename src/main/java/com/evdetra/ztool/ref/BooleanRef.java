@@ -1,0 +1,5 @@
+package com.evdetra.ztool.ref;
+
+public final class BooleanRef {
+    public boolean value;
+}

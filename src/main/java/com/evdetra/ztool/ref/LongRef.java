@@ -1,0 +1,5 @@
+package com.evdetra.ztool.ref;
+
+public final class LongRef {
+    public long value;
+}

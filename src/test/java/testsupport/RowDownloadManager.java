@@ -1,0 +1,34 @@
+package testsupport;
+
+import android.app.DownloadManager;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowDownloadManager;
+import org.robolectric.util.ReflectionHelpers;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Robolectric's DownloadManager, answering a query by id with a real row (status successful,
+ * local_uri the requested destination), as the system does once a download is done.
+ */
+@Implements(DownloadManager.class)
+public class RowDownloadManager extends ShadowDownloadManager {
+
+    @Implementation
+    @Override
+    protected Cursor query(DownloadManager.Query query) {
+        long[] ids = ReflectionHelpers.getField(query, "mIds");
+        MatrixCursor cursor = new MatrixCursor(new String[]{"_id", "status", "local_uri"});
+        for (long id : ids) {
+            DownloadManager.Request request = getRequest(id);
+            if (request != null) {
+                cursor.addRow(new Object[]{id, DownloadManager.STATUS_SUCCESSFUL, String.valueOf(shadowOf(request).getDestination())});
+            }
+        }
+        return cursor;
+    }
+}
