@@ -20,9 +20,8 @@ import com.evdetra.android.thread.ThreadPools;
 import com.evdetra.android.thread.task.AsyncChain;
 import com.evdetra.ztool.DownloadTask;
 import com.evdetra.ztool.FileUtils;
-import com.evdetra.ztool.data.json.JsonParser;
-import com.evdetra.ztool.data.json.node.JsonObject;
-import com.evdetra.ztool.holder.ValueHolder;
+import com.evdetra.ztool.data.tree.node.DataNode;
+import com.evdetra.ztool.data.ValueHolder;
 import com.evdetra.ztool.http.FileBody;
 import com.evdetra.ztool.http.HttpRequest;
 import com.evdetra.ztool.result.MapResult;
@@ -181,11 +180,11 @@ public class Constants {
         Logger.log("iconSize:" + iconSize);
         ByteArrayOutputStream tmpOutput = new ByteArrayOutputStream();
         DownloadTask task = new DownloadTask(stream, tmpOutput);
-        task.run(0L);
+        task.transfer(0L);
         byte[] imgBytes = tmpOutput.toByteArray();
         byte[] bytes = ImageCompressor.compressScaledJpeg(imgBytes, 500);
         MapResult.INSTANCE.putResult(map, bytes);
-        task.close();
+        task.release();
         request.close();
         MapResult.INSTANCE.markDone(map);
 
@@ -198,11 +197,11 @@ public class Constants {
         Logger.log("iconSize:" + iconSize);
         ByteArrayOutputStream tmpOutput = new ByteArrayOutputStream();
         DownloadTask task = new DownloadTask(stream, tmpOutput);
-        task.run(0L);
+        task.transfer(0L);
         byte[] imgBytes = tmpOutput.toByteArray();
         byte[] bytes = ImageCompressor.compressScaledJpeg(imgBytes, 500);
         MapResult.INSTANCE.putResult(map, bytes);
-        task.close();
+        task.release();
         request.close();
         MapResult.INSTANCE.markDone(map);
 
@@ -215,17 +214,17 @@ public class Constants {
         Logger.log("iconSize:" + iconSize);
         if (iconSize == 0) {
             request.close();
-            Analytics.instance.event("sharePicSizeZero");
+            Analytics.instance.onEvent("sharePicSizeZero");
             return;
         }
 
         ByteArrayOutputStream tmpOutput = new ByteArrayOutputStream();
         DownloadTask task = new DownloadTask(stream, tmpOutput);
-        task.run(0L);
+        task.transfer(0L);
         byte[] imgBytes = tmpOutput.toByteArray();
         byte[] bytes = ImageCompressor.compressScaledJpeg(imgBytes, 500);
         MapResult.INSTANCE.putResult(map, bytes);
-        task.close();
+        task.release();
         request.close();
         MapResult.INSTANCE.markDone(map);
 
@@ -247,14 +246,14 @@ public class Constants {
 
             FileOutputStream tmpOutput = new FileOutputStream(tempFile);
             DownloadTask task = new DownloadTask(stream, tmpOutput);
-            task.run(0L);
+            task.transfer(0L);
 
 
             byte[] imgBytes = FileUtils.readBytes(tempFile);
 
             byte[] bytes = ImageCompressor.compressScaledJpeg(imgBytes, 100);
             MapResult.INSTANCE.putResult(map, bytes);
-            task.close();
+            task.release();
             request.close();
 
             map.put("file", tempFile);
@@ -438,18 +437,18 @@ public class Constants {
             Logger.log("compress..pic...:" + result);
             if (result) {
                 FileBody fileIn = new FileBody(file);
-                String back = ApiHolder.api.upload(fileIn);
+                String back = NongJiApiHolder.api.upload(fileIn);
                 if (back != null) {
-                    String fileName = JsonParser.INSTANCE.parse(back).value.get("fileName").value.asString();
+                    String fileName = DataNode.parse(back).reader.get("fileName").reader.asString();
                     Logger.log("upload.fileName:" + fileName + ",back:" + back);
                     if (fileName != null) {
                         ValueHolder tokenHolder = new ValueHolder();
-                        String loginBack = ApiHolder.api.logicFace(SettingsStore.getString(activity, "nongJiTongUserName"), fileName, tokenHolder);
+                        String loginBack = NongJiApiHolder.api.logicFace(SettingsStore.getString(activity, "nongJiTongUserName"), fileName, tokenHolder);
                         Logger.log("loginBack:" + loginBack);
                         if (loginBack != null) {
-                            JsonObject json = JsonParser.INSTANCE.parse(loginBack);
-                            String msg = json.value.get("msg").value.asString();
-                            int code = json.value.get("code").value.asInt(-1);
+                            DataNode json = DataNode.parse(loginBack);
+                            String msg = json.reader.get("msg").reader.asString();
+                            int code = json.reader.get("code").reader.asInt(-1);
                             activity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {

@@ -2,8 +2,7 @@ package com.jalvelio.webproject;
 
 import com.jalvelio.webproject.util.bridge.BridgeHandler;
 import com.evdetra.ztool.callback.ResultCallback;
-import com.evdetra.ztool.json.core.JsonWriter;
-import com.evdetra.ztool.json.core.node.JsonObject;
+import com.evdetra.ztool.data.tree.node.DataNode;
 
 public final class MainActivity$8 implements ResultCallback {
     final MainActivity activity;
@@ -14,11 +13,11 @@ public final class MainActivity$8 implements ResultCallback {
 
     @Override
     public final void onResult(Object message) {
-        JsonObject param = (JsonObject) message;
+        DataNode param = (DataNode) message;
         if (activity.webFragment != null) {
             BridgeHandler bridge = activity.webFragment.getBridge();
             if (bridge != null) {
-                bridge.sendToWeb("contact", JsonWriter.instance.toJson(param));
+                bridge.callHandler("contact", param.toString());
             }
         }
     }

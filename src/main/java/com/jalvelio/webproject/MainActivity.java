@@ -33,7 +33,7 @@ import butterknife.OnLongClick;
 import com.baidu.location.LocationClient;
 import com.jalvelio.libztoolandroidsup.location.LocationHelper;
 import com.jalvelio.libztoolandroidsup.location.LocationHelper$1;
-import com.jalvelio.libztoolandroidsup.location.LocationResultCallback;
+import com.jalvelio.libztoolandroidsup.location.LocationCallback;
 import com.jalvelio.libztoolandroidsup.message.LifeCycleBinder;
 import com.jalvelio.libztoolandroidsup.message.LifeCycleListenerAnnaCreate;
 import com.jalvelio.libztoolandroidsup.permission.PermissionRequest;
@@ -41,9 +41,8 @@ import com.jalvelio.libztoolandroidsup.permission.PermissionResult;
 import com.jalvelio.webproject.activity.BtDeviceActivity;
 import com.jalvelio.webproject.activity.UserAgreeActivity;
 import com.jalvelio.webproject.dialog.MessageDialogs;
-import com.jalvelio.webproject.dialog.UpdateDialog$1;
-import com.jalvelio.webproject.dialog.UpdateDialog$2;
-import com.jalvelio.webproject.dialog.UpdateDialog$3;
+import com.jalvelio.webproject.dialog.CancelUpdateListener;
+import com.jalvelio.webproject.dialog.DownloadUpdateListener;
 import com.jalvelio.webproject.fragment.BaseWebFragment;
 import com.jalvelio.webproject.fragment.BaseWebFragmentX5;
 import com.jalvelio.webproject.fragment.ButterKnifeFragment;
@@ -64,15 +63,14 @@ import com.jalvelio.webproject.util.tool.FragmentContainerHolder;
 import com.igexin.sdk.PushManager;
 import com.just.agentweb.AgentWeb;
 import com.evdetra.android.Logger;
-import com.evdetra.android.storage.SettingsStore;
-import com.evdetra.android.task.BackgroundTask;
+import com.evdetra.android.prefs.SettingsStore;
+import com.evdetra.android.task.Task;
 import com.evdetra.android.task.TaskCallback;
 import com.evdetra.android.task.TaskRunner;
 import com.evdetra.ztool.FileUtils;
 import com.evdetra.ztool.callback.ResultCallback;
-import com.evdetra.ztool.event.dispatch.annotation.JsMethod;
-import com.evdetra.ztool.json.core.JsonWriter;
-import com.evdetra.ztool.json.core.node.JsonObject;
+import com.evdetra.ztool.message.center.handler.JsMethod;
+import com.evdetra.ztool.data.tree.node.DataNode;
 import com.evdetra.ztool.reflect.ReflectUtil;
 import com.uuzuche.lib_zxing.activity.CaptureActivity;
 import com.xfd365.yuntuike.R;
@@ -110,13 +108,13 @@ public class MainActivity extends AppCompatActivity {
             Logger.log("host:" + host + ",path:" + path + "port:" + port + "names:" + names + ",uri:" + uri.toString());
 
             if (!names.isEmpty()) {
-                JsonObject jumpParams = JsonObject.create();
+                DataNode jumpParams = DataNode.newObject();
                 for (String name : names) {
-                    jumpParams.setter.key = name;
-                    jumpParams.setter.put(uri.getQueryParameter(name));
+                    jumpParams.writer.key = name;
+                    jumpParams.writer.put(uri.getQueryParameter(name));
                 }
-                Logger.log("getJumpParam:" + JsonWriter.instance.toJson(jumpParams));
-                Analytics.nameBus.send("onGetLaunchParam", JsonWriter.instance.toJson(jumpParams), true);
+                Logger.log("getJumpParam:" + jumpParams.toString());
+                Analytics.nameBus.send("onGetLaunchParam", jumpParams.toString(), true);
             }
         }
     }
@@ -145,7 +143,7 @@ public class MainActivity extends AppCompatActivity {
         if (webFragment != null) {
             BridgeHandler bridge = webFragment.getBridge();
             if (bridge != null) {
-                bridge.sendToWeb("deviceScanResult", o);
+                bridge.callHandler("deviceScanResult", o);
             }
         }
     }
@@ -205,7 +203,7 @@ public class MainActivity extends AppCompatActivity {
 
                         BridgeHandler bridge = webFragment.getBridge();
                         if (bridge != null) {
-                            bridge.sendToWeb("scanResult", result);
+                            bridge.callHandler("scanResult", result);
                         }
                     }
                 }
@@ -222,18 +220,18 @@ public class MainActivity extends AppCompatActivity {
                         final File file = new File(fileName);
                         if (file.exists()) {
                             // Encode the picture off the main thread, then hand it to the web page
-                            TaskRunner.instance.execute(new BackgroundTask() {
+                            TaskRunner.instance.execute(new Task() {
                                 @Override
                                 public final void doInBackground(HashMap<String, Object> p) {
                                     String base = Base64.encodeToString(FileUtils.readBytes(file), Base64.NO_WRAP);
-                                    postResult(base);
+                                    setResult(base);
                                     if (file.exists()) {
                                         file.delete();
                                     }
                                 }
                             }, new TaskCallback() {
                                 @Override
-                                public final void onPostExecute(HashMap<String, Object> p) {
+                                public final void onComplete(HashMap<String, Object> p) {
                                     if (MainActivity.this.getLifecycle().getCurrentState() == Lifecycle.State.DESTROYED) {
                                         return;
                                     }
@@ -242,7 +240,7 @@ public class MainActivity extends AppCompatActivity {
                                         Logger.log("onGetBase:" + base);
                                         BridgeHandler bridge = webFragment.getBridge();
                                         if (bridge != null) {
-                                            bridge.sendToWeb("onGetPic", base);
+                                            bridge.callHandler("onGetPic", base);
                                         }
                                     }
                                 }
@@ -340,9 +338,9 @@ public class MainActivity extends AppCompatActivity {
 
         {
             try {
-                Constants.class.getMethod("b").invoke(null);
+                Constants.class.getMethod("initWx").invoke(null);
             } catch (Exception exception) {
-                Logger.getInstance().error(exception);
+                Logger.getInstance().logException(exception);
                 exception.printStackTrace();
             }
         }
@@ -391,7 +389,7 @@ public class MainActivity extends AppCompatActivity {
                         .setTitle(R.string.update_title)
                         .setMessage(message)
                         .setCancelable(false)
-                        .setPositiveButton(R.string.update, new UpdateDialog$3(this, updateInfo));
+                        .setPositiveButton(R.string.update, new DownloadUpdateListener(this, updateInfo));
             } else {
                 String message = "";
                 if (TextUtils.isEmpty(updateInfo.getUpdateMessage()) || "null".equals(updateInfo.getUpdateMessage())) {
@@ -403,8 +401,8 @@ public class MainActivity extends AppCompatActivity {
                         .setTitle(R.string.update_title)
                         .setMessage(message)
                         .setCancelable(false)
-                        .setPositiveButton(R.string.update, new UpdateDialog$2(this, updateInfo))
-                        .setNegativeButton(R.string.cancel, new UpdateDialog$1());
+                        .setPositiveButton(R.string.update, new DownloadUpdateListener(this, updateInfo))
+                        .setNegativeButton(R.string.cancel, new CancelUpdateListener());
             }
             builder.show();
         } else if (updateInfo.isFromMenu()) {
@@ -439,7 +437,7 @@ public class MainActivity extends AppCompatActivity {
             if (fragmentX5.pageReady && keyCode == KeyEvent.KEYCODE_BACK) {
                 BridgeHandler handler = fragmentX5.jsHandler;
                 if (handler != null) {
-                    handler.callWeb("leftBack");
+                    handler.callHandler("leftBack");
                 }
                 return true;
             } else if (fragmentX5.webView != null) {
@@ -475,7 +473,7 @@ public class MainActivity extends AppCompatActivity {
         if (webFragment != null) {
             BridgeHandler bridge = webFragment.getBridge();
             if (bridge != null) {
-                bridge.sendToWeb("btPrintState", String.valueOf(state));
+                bridge.callHandler("btPrintState", String.valueOf(state));
             }
         }
     }
@@ -485,6 +483,7 @@ public class MainActivity extends AppCompatActivity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (permissionHelper != null) {
             permissionHelper.onRequestPermissionsResult(requestCode, permissions, grantResults);
+            locationHelper.permissionRequest.onRequestPermissionsResult(requestCode, permissions, grantResults);
         }
     }
 
@@ -497,19 +496,19 @@ public class MainActivity extends AppCompatActivity {
             String nongPay = getIntent().getStringExtra("from_bankabc_param");
             if (nongPay != null) {
                 Logger.log("nongPay:" + nongPay);
-                JsonObject bParam = JsonObject.create();
+                DataNode bParam = DataNode.newObject();
                 String[] params = nongPay.split("&");
                 if (params != null && params.length > 0) {
                     for (String subString : params) {
                         String[] keyValue = subString.split("=");
                         if (keyValue != null && keyValue.length == 2) {
-                            bParam.setter.key = keyValue[0];
-                            bParam.setter.put(keyValue[1]);
+                            bParam.writer.key = keyValue[0];
+                            bParam.writer.put(keyValue[1]);
                         }
                     }
                 }
 
-                String statu = bParam.getter.get("STT").getter.asString();
+                String statu = bParam.reader.get("STT").reader.asString();
                 Analytics.codeBus.post(1027, new PayResult("nongPay", "0000".equals(statu)));
             }
         }
@@ -525,9 +524,9 @@ public class MainActivity extends AppCompatActivity {
     @JsMethod(name = "REQUEST_GPS")
     public void requestGps() {
         LocationHelper helper = locationHelper;
-        LocationResultCallback callback = new LocationResultCallback() {
+        LocationCallback callback = new LocationCallback() {
             @Override
-            public final void onLocation(boolean success, String info, Location location) {
+            public final void onResult(boolean success, String info, Location location) {
                 LocationInfo locationInfo = null;
                 if (success) {
                     locationInfo = new LocationInfo();

@@ -23,8 +23,8 @@ import com.jalvelio.libztoolandroidsup.location.LocationHelper;
 import com.jalvelio.libztoolandroidsup.message.LifeCycleListenerAnnaResume;
 import com.jalvelio.libztoolandroidsup.permission.PermissionRequest;
 import com.jalvelio.webproject.dialog.MessageDialogs;
-import com.jalvelio.webproject.dialog.MessageDialogs.UpdateCancelListener;
-import com.jalvelio.webproject.dialog.MessageDialogs.UpdateConfirmListener;
+import com.jalvelio.webproject.dialog.CancelUpdateListener;
+import com.jalvelio.webproject.dialog.DownloadUpdateListener;
 import com.jalvelio.webproject.model.LocInfo;
 import com.jalvelio.webproject.model.LocationInfo;
 import com.jalvelio.webproject.model.UpdateInfo;
@@ -37,12 +37,12 @@ import com.igexin.sdk.PushManager;
 import com.just.agentweb.AgentWeb;
 import com.just.agentweb.WebViewClient;
 import com.evdetra.android.Logger;
-import com.evdetra.android.task.BackgroundTask;
+import com.evdetra.android.task.Task;
 import com.evdetra.android.task.TaskCallback;
 import com.evdetra.android.task.TaskRunner;
 import com.evdetra.ztool.FileUtils;
-import com.evdetra.ztool.message.MessageCenter;
-import com.evdetra.ztool.message.annotation.EventCode;
+import com.evdetra.ztool.message.center.MessageCenter;
+import com.evdetra.ztool.message.center.handler.EventCode;
 import com.xfd365.yuntuike.R;
 
 import java.io.File;
@@ -120,7 +120,7 @@ public class MainActivityOld extends AppCompatActivity {
                 .ready()
                 .go("http://zs.webapp.example/huinong/#/?v=1"); // 载入
 
-        jsObject.callback = new AgentWebJsBridge(agentWeb);
+        jsObject.bridge = new AgentWebJsBridge(agentWeb);
         MessageCenter msgCenter = AppMsgCenter.msgCenter;
         getLifecycle().addObserver(new LifeCycleListenerAnnaResume(msgCenter, this, this));
         Logger.log("msgCenterSize:" + msgCenter);
@@ -212,8 +212,8 @@ public class MainActivityOld extends AppCompatActivity {
                     .setTitle(R.string.update_title)
                     .setMessage(updateMessage)
                     .setCancelable(false)
-                    .setPositiveButton(R.string.update, new UpdateConfirmListener(this, info))
-                    .setNegativeButton(R.string.cancel, new UpdateCancelListener())
+                    .setPositiveButton(R.string.update, new DownloadUpdateListener(this, info))
+                    .setNegativeButton(R.string.cancel, new CancelUpdateListener())
                     .show();
         } else if(info.isFromMenu()){
             // 弹框-提示信息
@@ -242,7 +242,7 @@ public class MainActivityOld extends AppCompatActivity {
                     Logger.log("file:" + cameraPhotoUri);
                     final File file = new File(cameraPhotoUri);
                     if (file.exists()) {
-                        TaskRunner.instance.execute(new BackgroundTask() {// 独立线程执行
+                        TaskRunner.instance.execute(new Task() {// 独立线程执行
                             @Override
                             public void doInBackground(HashMap<String, Object> params) {
                                 String s = Base64.encodeToString(FileUtils.readBytes(file),

@@ -1,7 +1,7 @@
 package com.jalvelio.webproject;
 
-import com.evdetra.ztool.auth.AuthToken;
-import com.evdetra.ztool.http.UploadBody;
+import com.evdetra.ztool.data.ValueHolder;
+import com.evdetra.ztool.http.UploadPart;
 import com.evdetra.ztool.http.api.annotation.EncodedParam;
 import com.evdetra.ztool.http.api.annotation.MapParam;
 import com.evdetra.ztool.http.api.annotation.PostRequest;
@@ -17,7 +17,7 @@ public interface NongJiApi {
     @PostRequest(url = HOST + "/login3")
     String logicFace(@EncodedParam(name = "username") String username,
                      @EncodedParam(name = "addressUrl") String addressUrl,
-                     @MapParam(name = "authToken") AuthToken apiToken);
+                     @MapParam(name = "authToken") ValueHolder apiToken);
 
     @PostRequest(url = HOST + "/login2")
     String login(@EncodedParam(name = "username") String username,
@@ -32,8 +32,8 @@ public interface NongJiApi {
 
     @PostRequest(url = HOST + "/anon/sendSMSCodeRegistration")
     String sendSms(@EncodedParam(name = "tel") String tel,
-                   @MapParam(name = "authToken") AuthToken apiToken);
+                   @MapParam(name = "authToken") ValueHolder apiToken);
 
     @PostRequest(url = HOST + "/common/upload", multipart = true)
-    String upload(@EncodedParam UploadBody encodeBody);
+    String upload(@EncodedParam UploadPart encodeBody);
 }

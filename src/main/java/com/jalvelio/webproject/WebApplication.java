@@ -14,13 +14,13 @@ import com.jalvelio.webproject.util.LocationSupport.LocationReporter;
 import com.jalvelio.webproject.util.StorageDirs;
 import com.jalvelio.webproject.util.UpdateChecker;
 import com.jalvelio.webproject.util.UriUtils;
-import com.igexin.push.R;
+import com.xfd365.yuntuike.R;
 import com.igexin.sdk.PushManager;
 import com.evdetra.android.CrashLogger;
 import com.evdetra.android.Logger;
 import com.evdetra.android.download.usesys.DownloadConfig;
 import com.evdetra.android.download.usesys.DownloadListener2;
-import com.evdetra.android.function.FileUriProvider;
+import com.evdetra.android.config.Settings;
 import com.evdetra.ztool.FileUtils;
 import com.evdetra.ztool.reflect.ReflectUtil;
 import com.prefs.store.core.PrefsStore;
@@ -78,8 +78,8 @@ public class WebApplication extends Application {
         }
         // The crash file lives in cacheDir (the "temp" folder), which is created just above.
         crashLogger = new CrashLogger(new File(StorageDirs.cacheDir, "crash.txt"));
-        Logger.getInstance().start();
-        Logger.getInstance().init(this);
+        Logger.getInstance().resetLevel();
+        Logger.getInstance().startLogService(this);
         Logger.log("Application.create:" + this);
         // The value is read by reflection, so a missing or non-Boolean forceUpdate leaves busy
         // unchanged.
@@ -95,15 +95,15 @@ public class WebApplication extends Application {
         PushManager.getInstance().preInit(getApplicationContext());
         DownloadConfig downloadConfig = DownloadConfig.instance;
         File downloadDir = StorageDirs.packDir;
-        FileUriProvider uriProvider = UriUtils::toUri;
+        Settings uriProvider = UriUtils::toUri;
         DownloadListener2[] listeners = {new ApkInstaller("com.xfd365.yuntuike",
                 "下载完成", "下载完成", "点击安装最新版本！")};
-        downloadConfig.downloadDir = downloadDir;
+        downloadConfig.work_dir = downloadDir;
         // The list is replaced, not appended, so afterwards the installer is the only download
         // listener.
         downloadConfig.listeners.clear();
         downloadConfig.listeners.addAll(Arrays.asList(listeners));
-        downloadConfig.uriProvider = uriProvider;
+        downloadConfig.settings = uriProvider;
         try {
             // If the lookup fails, versionCode keeps its default of -1.
             versionCode = getPackageManager().getPackageInfo(getPackageName(), 0).versionCode;

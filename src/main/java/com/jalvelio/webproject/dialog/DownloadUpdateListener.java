@@ -7,8 +7,8 @@ import android.net.Uri;
 
 import com.jalvelio.webproject.model.UpdateInfo;
 import com.jalvelio.webproject.util.StorageDirs;
-import com.evdetra.android.download.usesys.SysDownloader;
-import com.evdetra.android.download.usesys.model.DownloadRecord;
+import com.evdetra.android.download.usesys.DownloadConfig;
+import com.evdetra.android.download.usesys.task.DownloadTask;
 import com.evdetra.ztool.Cache;
 import com.evdetra.ztool.FileUtils;
 
@@ -27,21 +27,21 @@ public final class DownloadUpdateListener implements DialogInterface.OnClickList
     @Override
     public void onClick(DialogInterface dialog, int which) {
         File dst = new File(StorageDirs.cacheDir,"apk_"+System.currentTimeMillis()+".apk");
-        SysDownloader downloader = SysDownloader.instance;
+        DownloadConfig downloader = DownloadConfig.instance;
         String downloadUrl = info.getDownloadUrl();
         Uri uri = Uri.fromFile(dst);
-        downloader.checkInit();
+        downloader.ensureWorkDir();
         DownloadManager manager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
-        DownloadRecord record = new DownloadRecord();
+        DownloadTask record = new DownloadTask();
         DownloadManager.Request request = new DownloadManager.Request(Uri.parse(downloadUrl));
         request.setDestinationUri(uri);
-        record.localUri = uri.toString();
+        record.localPath = uri.toString();
         record.url = downloadUrl;
-        record.type = "apk";
+        record.extension = "apk";
         record.id = manager.enqueue(request);
-        downloader.checkInit();
+        downloader.ensureWorkDir();
         // 保存下载记录
-        File recordFile = new File(downloader.recordDir, SysDownloader.recordFileName(record.id));
-        FileUtils.writeBytes(Cache.serialize(record).getBytes(), recordFile);
+        File recordFile = new File(downloader.work_dir, DownloadConfig.fileNameFor(record.id));
+        FileUtils.writeBytes(Cache.toKey(record).getBytes(), recordFile);
     }
 }

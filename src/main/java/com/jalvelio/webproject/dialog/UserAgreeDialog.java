@@ -28,7 +28,7 @@ public class UserAgreeDialog extends TransNoRootDialog {
     private Context context;
 
     private static String getConstant(String key){
-        Object val = ReflectUtil.getStaticFieldValue(Constants.class,key);
+        Object val = ReflectUtil.getStaticField(Constants.class,key);
         if (val instanceof String){
             return (String) val;
         }

@@ -24,8 +24,8 @@ import com.just.agentweb.AgentWebConfig;
 import com.evdetra.android.Logger;
 import com.evdetra.android.prefs.SettingsStore;
 import com.evdetra.ztool.Cache;
-import com.evdetra.ztool.event.code.EventCode;
-import com.evdetra.ztool.event.key.annotation.JsMethod;
+import com.evdetra.ztool.message.center.handler.EventCode;
+import com.evdetra.ztool.message.center.handler.JsMethod;
 
 import java.util.LinkedList;
 
@@ -210,16 +210,16 @@ public abstract class BaseWebFragment extends ButterKnifeFragment implements Bri
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        Analytics.eventBus.register(this);
-        Analytics.pushBus.register(this);
+        Analytics.nameBus.register(this);
+        Analytics.codeBus.register(this);
         this.loaded = false;
     }
 
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        Analytics.eventBus.unregister(this);
-        Analytics.pushBus.unregister(this);
+        Analytics.nameBus.unregister(this);
+        Analytics.codeBus.unregister(this);
     }
 
 

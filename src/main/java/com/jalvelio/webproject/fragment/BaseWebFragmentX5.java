@@ -15,8 +15,8 @@ import com.jalvelio.webproject.util.pay.PayResult;
 import com.jalvelio.webproject.util.JsCallUtil;
 import com.evdetra.android.Logger;
 import com.evdetra.ztool.Cache;
-import com.evdetra.ztool.event.code.EventCode;
-import com.evdetra.ztool.event.key.annotation.JsMethod;
+import com.evdetra.ztool.message.center.handler.EventCode;
+import com.evdetra.ztool.message.center.handler.JsMethod;
 import com.tencent.smtt.sdk.WebView;
 
 import java.util.LinkedList;
@@ -63,8 +63,8 @@ public abstract class BaseWebFragmentX5 extends ButterKnifeFragment implements B
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        Analytics.eventBus.unregister(this);
-        Analytics.pushBus.unregister(this);
+        Analytics.nameBus.unregister(this);
+        Analytics.codeBus.unregister(this);
     }
 
 
@@ -161,8 +161,8 @@ public abstract class BaseWebFragmentX5 extends ButterKnifeFragment implements B
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        Analytics.eventBus.register(this);
-        Analytics.pushBus.register(this);
+        Analytics.nameBus.register(this);
+        Analytics.codeBus.register(this);
         loaded = false;
     }
 

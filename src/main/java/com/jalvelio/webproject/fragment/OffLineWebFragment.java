@@ -39,8 +39,8 @@ import com.jalvelio.webproject.util.webapp.WebAppManager;
 import com.just.agentweb.AgentWeb;
 import com.just.agentweb.AgentWebUIControllerImplBase;
 import com.evdetra.android.Logger;
-import com.evdetra.android.os.handler.MainHandler;
-import com.evdetra.ztool.event.key.annotation.JsMethod;
+import com.evdetra.android.handler.MainHandler;
+import com.evdetra.ztool.message.center.handler.JsMethod;
 import com.evdetra.ztool.reflect.ReflectUtil;
 import com.xfd365.yuntuike.R;
 
@@ -85,7 +85,7 @@ public class OffLineWebFragment extends BaseWebFragment {
     public final void initViews() {
         LayoutVisibility.show(layoutLoadingRoot);
         LayoutVisibility.hide(layoutRoot);
-        Fragment fragment = (Fragment) ReflectUtil.instance.invoke(Constants.class, "createSplashFragment", null, null);
+        Fragment fragment = (Fragment) ReflectUtil.invokeStatic(Constants.class, "createSplashFragment", null, null);
         if (fragment != null) {
             FragmentManager fragmentManager = getChildFragmentManager();
             FragmentTransaction transaction = fragmentManager.beginTransaction();
@@ -164,7 +164,7 @@ public class OffLineWebFragment extends BaseWebFragment {
     @JsMethod("MSG_DOWNLOAD_PROGRESS")
     public void onDownloadProgress(int progress) {
         textLoad.setText("发现新版本更新中：" + progress + "%");
-        Analytics.eventBus.post("offlineProgress", progress, false);
+        Analytics.nameBus.send("offlineProgress", progress, false);
     }
 
     @JsMethod("MSG_ON_LOAD_DONE")
@@ -272,7 +272,7 @@ public class OffLineWebFragment extends BaseWebFragment {
         setAgentWeb(agentWeb2);
         this.jsObject = jsObject2;
         // 延迟显示页面，隐藏加载界面
-        MainHandler.handler.postDelayed(new Runnable() {
+        MainHandler.instance.handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 if (getLifecycle().getCurrentState() != Lifecycle.State.DESTROYED) {

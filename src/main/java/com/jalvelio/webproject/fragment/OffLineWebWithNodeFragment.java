@@ -39,7 +39,7 @@ import com.just.agentweb.AgentWebUIControllerImplBase;
 import com.just.agentweb.WebViewClient;
 import com.evdetra.android.Logger;
 import com.evdetra.android.handler.MainHandler;
-import com.evdetra.ztool.message.handler.annotation.JsMethod;
+import com.evdetra.ztool.message.center.handler.JsMethod;
 import com.evdetra.ztool.reflect.ReflectUtil;
 import com.xfd365.yuntuike.R;
 
@@ -64,14 +64,14 @@ public class OffLineWebWithNodeFragment extends BaseWebFragment {
     LayoutVisibility.show(layoutLoadingRoot);
     LayoutVisibility.hide(layoutRoot);
     Fragment splashFragment =
-        (Fragment) ReflectUtil.instance.invoke(Constants.class, "createSplashFragment", null, null);
+        (Fragment) ReflectUtil.invokeStatic(Constants.class, "createSplashFragment", null, null);
     if (splashFragment != null) {
       getChildFragmentManager().beginTransaction().replace(R.id.layout_splash_root, splashFragment)
           .commitAllowingStateLoss();
     }
     CookieManager.setAcceptFileSchemeCookies(true);
     WebNodeLoader.instance.eventBus.register(this);
-    WebNodeLoader.instance.startLoad(getActivity());
+    WebNodeLoader.instance.load(getActivity());
   }
 
   @BindView(R.id.root) ViewGroup layoutRoot;
@@ -140,7 +140,7 @@ public class OffLineWebWithNodeFragment extends BaseWebFragment {
 
   @JsMethod(name = "MSG_DOWNLOAD_PROGRESS") public void onDownloadProgress(final int progress) {
     textLoad.setText("发现新版本更新中：" + progress + "%");
-    Analytics.instance.logEvent("offlineProgress", progress, false);
+    Analytics.nameBus.send("offlineProgress", progress, false);
   }
 
   @JsMethod(name = "MSG_ON_LOAD_DONE") public void onLoadDone(WebNodeResult webNodeResult) {
@@ -156,7 +156,7 @@ public class OffLineWebWithNodeFragment extends BaseWebFragment {
             .setMessage("加载失败，点击重新加载，重试加载资源")
             .setPositiveButton("重新加载", new DialogInterface.OnClickListener() {
               @Override public void onClick(DialogInterface dialog, int which) {
-                WebNodeLoader.instance.startLoad(getActivity());
+                WebNodeLoader.instance.load(getActivity());
               }
             })
             .show();
@@ -211,7 +211,7 @@ public class OffLineWebWithNodeFragment extends BaseWebFragment {
             }
           });
 
-          jsObject3.callback = new AgentWebJsBridge(agentWeb3);
+          jsObject3.bridge = new AgentWebJsBridge(agentWeb3);
           setAgentWeb(agentWeb3);
           jsObject = jsObject3;
 

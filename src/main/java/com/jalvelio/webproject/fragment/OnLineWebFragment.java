@@ -70,7 +70,7 @@ public class OnLineWebFragment extends BaseWebFragment {
         }
       };
       ImageLoader imageLoader =
-          (ImageLoader) ReflectUtil.instance.invoke(Constants.class, "imageLoader", null, null);
+          (ImageLoader) ReflectUtil.invokeStatic(Constants.class, "imageLoader", null, null);
       if (imageLoader != null) {
         imageSplash.setImageResource(imageLoader.getResId());
       }
@@ -125,7 +125,7 @@ public class OnLineWebFragment extends BaseWebFragment {
       }
     });
 
-    jsObject4.callback = new AgentWebJsBridge(agentWeb4);
+    jsObject4.bridge = new AgentWebJsBridge(agentWeb4);
     setAgentWeb(agentWeb4);
     jsObject = jsObject4;
   }

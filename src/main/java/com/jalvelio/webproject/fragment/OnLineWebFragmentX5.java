@@ -90,7 +90,7 @@ public class OnLineWebFragmentX5 extends BaseWebFragmentX5 {
         jsObject5 = new AndroidJsObject(this, permissionHelper);
         jsObject = jsObject5;
         super.webView = webView;
-        webViewBridge = new WebViewBridge(webView);
+        jsHandler = new WebViewBridge(webView);
         if (Build.VERSION.SDK_INT < 21) {
             CookieSyncManager.createInstance(getActivity());
         }
@@ -179,7 +179,7 @@ public class OnLineWebFragmentX5 extends BaseWebFragmentX5 {
                 "android.handleBack(false)}"));
         Logger.log("onPageLoadDone..." + url + ",thread:" + Thread.currentThread().getName());
         if ("file:///android_asset/clear.html".equals(url)) {
-            CacheCleaner.clearCache(getActivity());
+            CacheCleaner.clean(getActivity());
             getActivity().deleteDatabase("webview.db");
             getActivity().deleteDatabase("webviewCache.db");
             view.clearCache(true);
@@ -192,7 +192,7 @@ public class OnLineWebFragmentX5 extends BaseWebFragmentX5 {
             WebStorage.getInstance().deleteAllData();
             SettingsStore.put(getActivity(), "keepTime", -1L);
             SettingsStore.put(getActivity(), "isNeedKeepLoc", false);
-            BackServer.stop(getActivity());
+            BackServer.stopServer(getActivity());
             loadUrl();
         }
         if (!pendingTasks.isEmpty()) {
@@ -243,10 +243,9 @@ public class OnLineWebFragmentX5 extends BaseWebFragmentX5 {
                 }
             }
         };
-        ReflectUtil reflectUtil = ReflectUtil.INSTANCE;
-        ImageLoader imageLoader = (ImageLoader) ReflectUtil.getStatic(Constants.class, "imageLoader", null, null);
+        ImageLoader imageLoader = (ImageLoader) ReflectUtil.invokeStatic(Constants.class, "imageLoader", null, null);
         if (imageLoader != null) {
-            imageSplash.setImageResource(imageLoader.getImageRes());
+            imageSplash.setImageResource(imageLoader.getResId());
         }
         imageSplash.setVisibility(View.VISIBLE);
         imageSplash.postDelayed(splashRunnable, Constants.timeoutMs);
@@ -261,31 +260,31 @@ public class OnLineWebFragmentX5 extends BaseWebFragmentX5 {
             switch (requestCode) {
                 case 1025:
                     if (resultCode != Activity.RESULT_OK) {
-                        if (helper.uploadMessage != null) {
-                            helper.uploadMessage.onReceiveValue(null);
-                            helper.uploadMessage = null;
+                        if (helper.singleUriCallback != null) {
+                            helper.singleUriCallback.onReceiveValue(null);
+                            helper.singleUriCallback = null;
                         }
-                        if (helper.uploadMessages != null) {
-                            helper.uploadMessages.onReceiveValue(null);
-                            helper.uploadMessages = null;
+                        if (helper.multiUriCallback != null) {
+                            helper.multiUriCallback.onReceiveValue(null);
+                            helper.multiUriCallback = null;
                             return;
                         }
                         break;
                     }
                     Logger.log("result.ok");
-                    if (helper.uploadMessage != null) {
+                    if (helper.singleUriCallback != null) {
                         Logger.log("upload..url:" + data.getData());
-                        helper.uploadMessage.onReceiveValue(data.getData());
-                        helper.uploadMessage = null;
+                        helper.singleUriCallback.onReceiveValue(data.getData());
+                        helper.singleUriCallback = null;
                     }
-                    if (helper.uploadMessages != null) {
+                    if (helper.multiUriCallback != null) {
                         Logger.log("data:" + data);
                         String dataString = data.getDataString();
                         ClipData clipData = data.getClipData();
                         if (dataString != null) {
                             Logger.log("upload..url:" + dataString);
-                            helper.uploadMessages.onReceiveValue(new Uri[]{Uri.parse(dataString)});
-                            helper.uploadMessages = null;
+                            helper.multiUriCallback.onReceiveValue(new Uri[]{Uri.parse(dataString)});
+                            helper.multiUriCallback = null;
                             return;
                         }
                         if (clipData != null) {
@@ -294,28 +293,28 @@ public class OnLineWebFragmentX5 extends BaseWebFragmentX5 {
                                 uris[index] = clipData.getItemAt(index).getUri();
                                 Logger.log("upload..url..index:" + uris[index]);
                             }
-                            helper.uploadMessages.onReceiveValue(uris);
-                            helper.uploadMessages = null;
+                            helper.multiUriCallback.onReceiveValue(uris);
+                            helper.multiUriCallback = null;
                         }
                     }
                     break;
                 case 1026:
                     if (resultCode != Activity.RESULT_OK) {
-                        if (helper.uploadMessage != null) {
-                            helper.uploadMessage.onReceiveValue(null);
+                        if (helper.singleUriCallback != null) {
+                            helper.singleUriCallback.onReceiveValue(null);
                         }
-                        if (helper.uploadMessages != null) {
-                            helper.uploadMessages.onReceiveValue(null);
+                        if (helper.multiUriCallback != null) {
+                            helper.multiUriCallback.onReceiveValue(null);
                         }
                         break;
                     }
-                    Uri uri = UriUtils.getUri(new File(helper.cameraPath), activity);
-                    Logger.log("path:" + helper.cameraPath);
-                    if (helper.uploadMessage != null) {
-                        helper.uploadMessage.onReceiveValue(uri);
+                    Uri uri = UriUtils.toUri(new File(helper.cameraImagePath), activity);
+                    Logger.log("path:" + helper.cameraImagePath);
+                    if (helper.singleUriCallback != null) {
+                        helper.singleUriCallback.onReceiveValue(uri);
                     }
-                    if (helper.uploadMessages != null) {
-                        helper.uploadMessages.onReceiveValue(new Uri[]{uri});
+                    if (helper.multiUriCallback != null) {
+                        helper.multiUriCallback.onReceiveValue(new Uri[]{uri});
                         return;
                     }
                     break;

@@ -14,7 +14,7 @@ import android.text.TextUtils;
 import android.webkit.ValueCallback;
 import android.widget.Toast;
 
-import com.jalvelio.libztoolandroidsup.permission.PermissionCallback;
+import com.jalvelio.libztoolandroidsup.permission.PermissionListener;
 import com.jalvelio.libztoolandroidsup.permission.PermissionRequest;
 import com.jalvelio.libztoolandroidsup.permission.PermissionResult;
 import com.jalvelio.webproject.util.UriUtils;
@@ -274,7 +274,7 @@ public final class FileChooserHelper {
      */
     final void launchChooser(Activity host, boolean capture) {
         if(capture) {
-            permissionHelper.request(new PermissionCallback() {
+            permissionHelper.request(new PermissionListener() {
                 @Override
                 public void onPermissionsRequestDone(PermissionResult result) {
                     if(result.isGranted()) {
@@ -311,7 +311,7 @@ public final class FileChooserHelper {
      */
     final void launchChooser(final Fragment host, boolean capture) {
         if(capture) {
-            permissionHelper.request(new PermissionCallback() {
+            permissionHelper.request(new PermissionListener() {
                 @Override
                 public void onPermissionsRequestDone(PermissionResult result) {
                     if (result.isGranted()) {

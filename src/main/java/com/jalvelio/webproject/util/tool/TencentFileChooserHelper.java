@@ -12,7 +12,7 @@ import android.support.v7.app.AlertDialog;
 import android.text.TextUtils;
 import android.widget.Toast;
 
-import com.jalvelio.libztoolandroidsup.permission.PermissionCallback;
+import com.jalvelio.libztoolandroidsup.permission.PermissionListener;
 import com.jalvelio.libztoolandroidsup.permission.PermissionRequest;
 import com.jalvelio.libztoolandroidsup.permission.PermissionResult;
 import com.jalvelio.webproject.util.UriUtils;
@@ -30,7 +30,7 @@ public final class TencentFileChooserHelper {
     public ValueCallback<Uri[]> multiUriCallback;
     private Boolean cachedState = null;
     public boolean showChooser = false;
-    private String acceptType;
+    String acceptType;
     private PermissionRequest permissionHelper;
 
     public TencentFileChooserHelper(PermissionRequest pRequest) {
@@ -173,7 +173,7 @@ public final class TencentFileChooserHelper {
      */
     final void launchChooser(Activity host, boolean capture) {
         if(capture) {
-            permissionHelper.request(new PermissionCallback() {
+            permissionHelper.request(new PermissionListener() {
                 @Override
                 public void onPermissionsRequestDone(PermissionResult result) {
                     if(result.isGranted()) {
@@ -210,7 +210,7 @@ public final class TencentFileChooserHelper {
      */
     final void launchChooser(final Fragment host, boolean capture) {
         if(capture) {
-            permissionHelper.request(new PermissionCallback() {
+            permissionHelper.request(new PermissionListener() {
                 @Override
                 public void onPermissionsRequestDone(PermissionResult result) {
                     if (result.isGranted()) {

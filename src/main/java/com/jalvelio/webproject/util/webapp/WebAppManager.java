@@ -11,7 +11,7 @@ import com.evdetra.android.task.Task;
 import com.evdetra.android.task.TaskCallback;
 import com.evdetra.android.task.TaskRunner;
 import com.evdetra.ztool.Cache;
-import com.evdetra.ztool.event.bus.EventBus;
+import com.evdetra.android.message.ClassMessageCenter;
 
 import java.io.File;
 import java.io.IOException;
@@ -30,7 +30,7 @@ public final class WebAppManager {
     }
 
     public static WebAppManager instance = new WebAppManager();
-    public EventBus eventBus = new EventBus();
+    public ClassMessageCenter eventBus = new ClassMessageCenter();
 
     private int loadState = LoadState.STATE_IDLE;
 
@@ -94,7 +94,7 @@ public final class WebAppManager {
                 return webApp;
             } catch (Exception e) {
                 e.printStackTrace();
-                Logger.getInstance().report(e);
+                Logger.getInstance().logException(e);
             }
         }
         return null;
@@ -154,8 +154,8 @@ public final class WebAppManager {
                                 public void onProgress(int progress) {
                                     TaskRunner.instance.post(new TaskCallback() {
                                         @Override
-                                        public void onFinish(HashMap<String, Object> h) {
-                                            eventBus.send("MSG_DOWNLOAD_PROGRESS", progress);
+                                        public void onComplete(HashMap<String, Object> h) {
+                                            eventBus.send("MSG_DOWNLOAD_PROGRESS", progress, false);
                                         }
                                     });
                                 }
@@ -176,7 +176,7 @@ public final class WebAppManager {
             }
         }, new TaskCallback() {
             @Override
-            public void onFinish(HashMap<String, Object> h) {
+            public void onComplete(HashMap<String, Object> h) {
                 loading = false;
                 LoadWebAppResult result = (LoadWebAppResult) getResult();
                 eventBus.send("MSG_ON_LOAD_DONE", result, false);

@@ -13,7 +13,7 @@ import com.evdetra.ztool.Cache;
 import com.evdetra.ztool.DownloadTask;
 import com.evdetra.ztool.ProgressListener;
 import com.evdetra.ztool.ZipUtil;
-import com.evdetra.ztool.event.bus.EventBus;
+import com.evdetra.android.message.ClassMessageCenter;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -25,7 +25,7 @@ import java.util.HashMap;
  * 加载WebApp的辅助类
  */
 public final class WebNodeLoader {
-    public EventBus eventBus = new EventBus();
+    public ClassMessageCenter eventBus = new ClassMessageCenter();
 
     public static WebNodeLoader instance = new WebNodeLoader();
 
@@ -89,9 +89,9 @@ public final class WebNodeLoader {
                 InputStream in = am.open("main.json");
                 ByteArrayOutputStream out = new ByteArrayOutputStream();
                 DownloadTask task = new DownloadTask(in, out);
-                task.start(0L);
+                task.transfer(0L);
                 byte[] bytes = out.toByteArray();
-                task.close();
+                task.release();
 
                 String mainJson = new String(bytes);
                 cachedApp = Cache.get(mainJson, WebNodeApp.class);
@@ -126,7 +126,7 @@ public final class WebNodeLoader {
                         params.localDir = webNodeApp.fileInPhone().getPath();
                         int code = WebNodeSync.instance.syncNode(params, new ProgressListener() {
                             private void reportProgress(int percent) {
-                                eventBus.send("MSG_DOWNLOAD_PROGRESS", percent);
+                                eventBus.send("MSG_DOWNLOAD_PROGRESS", percent, false);
                             }
                             @Override
                             public void onProgress(long done, long total) {
@@ -163,7 +163,7 @@ public final class WebNodeLoader {
             }
         }, new TaskCallback(){
             @Override
-            public void onFinish(HashMap<String, Object> h) {
+            public void onComplete(HashMap<String, Object> h) {
                 loading = false;
                 WebNodeResult result = (WebNodeResult) getResult();
                 if(result != null){

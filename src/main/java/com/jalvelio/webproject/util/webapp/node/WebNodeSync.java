@@ -3,7 +3,7 @@ package com.jalvelio.webproject.util.webapp.node;
 import com.jalvelio.webproject.util.tool.FileDeleter;
 import com.evdetra.android.Logger;
 import com.evdetra.ztool.Cache;
-import com.evdetra.ztool.ProgressCallback;
+import com.evdetra.ztool.ProgressListener;
 import com.evdetra.ztool.download.Downloader;
 import com.evdetra.ztool.file.tree.FileTreeUtil;
 import com.evdetra.ztool.file.tree.NodeDiffListener;
@@ -56,7 +56,7 @@ public final class WebNodeSync {
         }
     }
 
-    public final synchronized int syncNode(final SyncParams params, final ProgressCallback onDownloadFile, SyncListener syncListener) {
+    public final synchronized int syncNode(final SyncParams params, final ProgressListener onDownloadFile, SyncListener syncListener) {
         final HttpRequest httpRequest = new HttpRequest(params.lockUrl);
         if(!"ok".equals(httpRequest.asString("UTF-8"))) {
             return SyncResult.RESULT_LOCK_FAILED;

@@ -1,0 +1,6 @@
+// Stand-in for the Tencent X5 ValueCallback (not served).
+package com.tencent.smtt.sdk;
+
+public interface ValueCallback<T> {
+    void onReceiveValue(T value);
+}
