@@ -23,6 +23,7 @@ public class UserAgreeDialog extends TransNoRootDialog {
     public UserAgreeDialog(Context context) {
         super(context);
         cancelable = false;
+        dialog.setCancelable(cancelable);
     }
 
     private Context context;
