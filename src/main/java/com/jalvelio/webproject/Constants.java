@@ -65,6 +65,7 @@ public class Constants {
         wxApi.registerApp("YOUR_WX_APP_ID");
     }
 
+    @JavascriptInterface
     public static void loginWx() {
         Logger.log("loginWX.." + wxApi);
         if (wxApi != null && wxApi.isWXAppInstalled()) {
