@@ -28,6 +28,7 @@ import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.xfd365.yuntuike.R;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -42,6 +43,7 @@ import java.lang.reflect.Proxy;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import testsupport.FileProviders;
 import testsupport.LocalServer;
 import testsupport.Wait;
 
@@ -54,6 +56,11 @@ public class FaceWxPayTest {
 
     private final List<Object> sent = new CopyOnWriteArrayList<>();
     private boolean wxInstalled = true;
+
+    @Before
+    public void forgetFileProviderRoots() {
+        FileProviders.reset();
+    }
 
     private MainActivity start(Intent intent) {
         SettingsStore.put(RuntimeEnvironment.getApplication(), "IS_USER_AGREE", true);

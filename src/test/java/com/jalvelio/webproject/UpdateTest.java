@@ -26,6 +26,7 @@ import com.jalvelio.webproject.util.UriUtils;
 import com.xfd365.yuntuike.R;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,6 +42,7 @@ import java.io.File;
 import java.net.URI;
 import java.util.Map;
 
+import testsupport.FileProviders;
 import testsupport.LocalServer;
 import testsupport.RowDownloadManager;
 import testsupport.Wait;
@@ -59,6 +61,11 @@ import static org.robolectric.Shadows.shadowOf;
 public class UpdateTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private ActivityController<MainActivity> controller;
+
+    @Before
+    public void forgetFileProviderRoots() {
+        FileProviders.reset();
+    }
 
     @After
     public void clearStickyAnswer() {
