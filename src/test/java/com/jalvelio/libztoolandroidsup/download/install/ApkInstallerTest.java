@@ -1,0 +1,76 @@
+package com.jalvelio.libztoolandroidsup.download.install;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.DownloadManager;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Intent;
+import android.provider.Settings;
+import android.support.v4.content.FileProvider;
+
+import com.evdetra.android.download.usesys.ZDownReceiver;
+import com.evdetra.android.request.RequestRegistry;
+import com.jalvelio.libztoolandroidsup.activity.RequestActivity;
+import com.jalvelio.webproject.util.DownloadHelper;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.List;
+import java.util.Map;
+
+import testsupport.RowDownloadManager;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = RowDownloadManager.class)
+public class ApkInstallerTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    /** A download the app recorded ends: ApkInstaller's notification intent, if any. */
+    private Intent finishDownload(String file, boolean canInstall) {
+        // FileProvider keeps the roots it found first: an earlier test's folders.
+        ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
+        shadowOf(app.getPackageManager()).setCanRequestPackageInstalls(canInstall);
+        DownloadHelper.download(Robolectric.buildActivity(Activity.class).get(), "http://webapp.example/f/" + file);
+        long id = shadowOf(app.getSystemService(DownloadManager.class)).getRequestCount() - 1;
+        new ZDownReceiver().onReceive(app, new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
+        List<Notification> shown = shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications();
+        return shown.isEmpty() ? null : shadowOf(shown.get(0).contentIntent).getSavedIntent();
+    }
+
+    private static void assertInstaller(Intent intent) {
+        assertEquals(Intent.ACTION_VIEW, intent.getAction());
+        assertEquals("application/vnd.android.package-archive", intent.getType());
+        String uri = intent.getData().toString();
+        assertTrue(uri, uri.startsWith("content://com.xfd365.yuntuike.fileprovider/") && uri.endsWith("_a.apk"));
+    }
+
+    @Test
+    public void opensInstallerForFinishedApkOnly() {
+        assertNull(finishDownload("b.zip", true));
+        assertInstaller(finishDownload("a.apk", true));
+    }
+
+    @Test
+    public void requestActivityAsksInstallPermissionThenOpensInstaller() {
+        Intent launch = finishDownload("a.apk", false);
+        RequestActivity activity = Robolectric.buildActivity(RequestActivity.class, launch).setup().get();
+        assertFalse(RequestRegistry.instance.pending.containsKey(launch.getStringExtra("token")));
+        ShadowActivity.IntentForResult ask = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, ask.intent.getAction());
+        shadowOf(activity).receiveResult(ask.intent, Activity.RESULT_CANCELED, null);
+        assertInstaller(shadowOf(activity).getNextStartedActivity());
+        assertTrue(activity.isFinishing());
+    }
+}
