@@ -7,7 +7,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
 import android.provider.Settings;
-import android.support.v4.content.FileProvider;
 
 import com.evdetra.android.download.usesys.ZDownReceiver;
 import com.evdetra.android.request.RequestRegistry;
@@ -21,11 +20,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
-import java.util.Map;
 
+import testsupport.FileProviders;
 import testsupport.RowDownloadManager;
 
 import static org.junit.Assert.*;
@@ -39,8 +37,7 @@ public class ApkInstallerTest {
 
     /** A download the app recorded ends: ApkInstaller's notification intent, if any. */
     private Intent finishDownload(String file, boolean canInstall) {
-        // FileProvider keeps the roots it found first: an earlier test's folders.
-        ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
+        FileProviders.reset();
         shadowOf(app.getPackageManager()).setCanRequestPackageInstalls(canInstall);
         DownloadHelper.download(Robolectric.buildActivity(Activity.class).get(), "http://webapp.example/f/" + file);
         long id = shadowOf(app.getSystemService(DownloadManager.class)).getRequestCount() - 1;
