@@ -133,7 +133,7 @@ public class WebApplication extends Application {
                     }
                     String line = buffer.append(logger.prefix).append("\r\n").append(content).append("\r\n").toString();
                     try {
-                        FileUtils.writeBytes(line.getBytes("UTF-8"), logger.file, line.length(), true);
+                        FileUtils.writeBytes(line.getBytes("UTF-8"), logger.file, -1, true);
                     } catch (UnsupportedEncodingException e) {
                         e.printStackTrace();
                     }
