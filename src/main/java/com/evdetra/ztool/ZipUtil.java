@@ -20,7 +20,8 @@ public final class ZipUtil {
     }
 
     /**
-     * True when every entry was written; an entry that would land outside dir fails the unzip.
+     * True when every entry was written; input with no entry (not a zip) or an entry that would
+     * land outside dir fails the unzip.
      */
     public static boolean unzip(InputStream in, String dir) {
         try {
@@ -28,7 +29,9 @@ public final class ZipUtil {
             ZipInputStream zin = new ZipInputStream(in);
             ZipEntry entry;
             byte[] buffer = new byte[8192];
+            boolean any = false;
             while ((entry = zin.getNextEntry()) != null) {
+                any = true;
                 File file = new File(base, entry.getName()).getCanonicalFile();
                 if (!file.getPath().startsWith(base.getPath() + File.separator)) {
                     return false;
@@ -45,7 +48,7 @@ public final class ZipUtil {
                     }
                 }
             }
-            return true;
+            return any;
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -58,12 +58,13 @@ public class ToolsTest {
     }
 
     @Test
-    public void unzipWritesEntriesAndRefusesOnesOutsideTheFolder() throws Exception {
+    public void unzipWritesEntriesAndRefusesOnesOutsideTheFolderOrNoZip() throws Exception {
         File dir = tmp.newFolder("out");
         assertTrue(ZipUtil.unzip(new ByteArrayInputStream(zip("a/index.html")), dir.getPath()));
         assertEquals("a/index.html", new String(Files.readAllBytes(new File(dir, "a/index.html").toPath())));
         assertFalse(ZipUtil.unzip(new ByteArrayInputStream(zip("../evil.txt")), dir.getPath()));
         assertFalse(new File(dir.getParentFile(), "evil.txt").exists());
+        assertFalse(ZipUtil.unzip(new ByteArrayInputStream("<html>not found</html>".getBytes()), dir.getPath()));
     }
 
     @Test

@@ -48,6 +48,7 @@ import java.io.File;
 import java.util.*;
 import java.util.zip.*;
 
+import testsupport.FileProviders;
 import testsupport.LocalServer;
 import testsupport.Wait;
 
@@ -93,6 +94,7 @@ public class WebScreensTest {
 
     /** MainActivity with the fragment in its container (null: its own OnLineWebFragment). */
     private BaseWebFragment start(BaseWebFragment fragment) {
+        FileProviders.reset();
         SettingsStore.put(app, "IS_USER_AGREE", true);
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity activity = controller.get();
