@@ -65,6 +65,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
+import testsupport.FileProviders;
 import testsupport.LocalServer;
 import testsupport.Wait;
 
@@ -83,6 +84,7 @@ public class ScreensTest {
     }
 
     private <T extends Activity> ActivityController<T> start(Class<T> type) {
+        FileProviders.reset();
         started.add(Robolectric.buildActivity(type).setup());
         idle();
         return (ActivityController<T>) started.get(started.size() - 1);
