@@ -20,6 +20,7 @@ import com.evdetra.android.prefs.SettingsStore;
 import com.evdetra.ztool.message.center.MessageCenter;
 import com.jalvelio.webproject.activity.BtDeviceActivity;
 import com.jalvelio.webproject.fragment.OnLineWebFragment;
+import com.jalvelio.webproject.service.PushIntentService;
 import com.jalvelio.webproject.util.Analytics;
 import com.jalvelio.webproject.util.AndroidJsObject;
 import com.jalvelio.webproject.util.PushState;
@@ -33,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -42,6 +44,7 @@ import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -53,6 +56,7 @@ import testsupport.Wait;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -128,8 +132,9 @@ public class WebShellTest {
         if (controller != null) {
             controller.pause().stop().destroy();
         }
-        // The launch parameter is a sticky message of the process-wide bus: later screens would get it too
+        // The launch parameter and the push cid are sticky messages of the process-wide bus: later screens would get them too
         ((Map<?, ?>) field(MessageCenter.class, "stickyMessages", Analytics.nameBus)).remove("onGetLaunchParam");
+        ((Map<?, ?>) field(MessageCenter.class, "stickyMessages", Analytics.nameBus)).remove("onGetPushCid");
     }
 
     private static Object field(Class<?> owner, String name, Object target) throws Exception {
@@ -255,20 +260,27 @@ public class WebShellTest {
     }
 
     @Test
-    public void pushCidAfterLoadAndNewMessageOnce() throws Exception {
+    public void pushServiceHandsCidAfterLoadAndNewMessage() throws Exception {
         start(null);
-        Analytics.nameBus.send("onGetPushCid", "cid1", false);
-        shadowOf(Looper.getMainLooper()).idle();
+        push(new Intent().putExtra("clientId", "cid1"));
         assertTrue(ScriptLog.scripts.isEmpty());
         finishLoad(APP_URL);
         assertEquals("javascript:onCid('cid1')", last());
 
-        PushState.getInstance().pending = true;
-        Analytics.codeBus.post(101, null);
-        Analytics.codeBus.post(101, null);
-        shadowOf(Looper.getMainLooper()).idle();
+        push(new Intent().putExtra("payload", "{\"title\":\"新订单\"}".getBytes(StandardCharsets.UTF_8)));
         assertEquals("javascript:onNewMsg()", last());
         assertEquals(4, ScriptLog.scripts.size());
+        assertTrue(PushState.getInstance().newMsg);
+        PushState.getInstance().newMsg = false;
+    }
+
+    /** Plays the push service: starts the app's declared push service with what it hands on. */
+    private void push(Intent extras) {
+        Intent intent = extras.setClass(activity, PushIntentService.class);
+        assertNotNull(activity.getPackageManager().resolveService(intent, 0));
+        ServiceController<PushIntentService> service = Robolectric.buildService(PushIntentService.class, intent).create().startCommand(0, 1);
+        Wait.until(() -> shadowOf(service.get()).isStoppedBySelf());
+        service.destroy();
     }
 
     @Test
