@@ -94,6 +94,28 @@ public class AndroidLibTest {
     }
 
     @Test
+    public void keptMessageReachesEachObjectOnceHoweverOftenRegistered() {
+        ClassMessageCenter center = new ClassMessageCenter();
+        Receiver first = new Receiver();
+        Receiver second = new Receiver();
+        center.register(first);
+        center.send("onName", "kept", true);
+        center.register(first);
+        center.unregister(first);
+        center.register(first);
+        center.register(second);
+        center.register(second);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("[name:kept:true]", first.got.toString());
+        assertEquals("[name:kept:true]", second.got.toString());
+
+        center.send("onName", "newer", true);
+        center.register(second);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("[name:kept:true, name:newer:true]", second.got.toString());
+    }
+
+    @Test
     public void downloadReceiverHandsRecordedApkToListenersAndDeletesRecord() {
         Application app = RuntimeEnvironment.getApplication();
         DownloadManager manager = (DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);

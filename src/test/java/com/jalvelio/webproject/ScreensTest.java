@@ -3,6 +3,7 @@ package com.jalvelio.webproject;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
@@ -28,12 +29,12 @@ import com.jalvelio.webproject.fragment.OnLineWebFragment;
 import com.jalvelio.webproject.fragment.OnLineWebFragmentX5;
 import com.jalvelio.webproject.model.LocInfo;
 import com.jalvelio.webproject.model.LocationInfo;
-import com.jalvelio.webproject.model.UpdateInfo;
 import com.jalvelio.webproject.service.BackServer;
 import com.jalvelio.webproject.util.Analytics;
 import com.jalvelio.webproject.util.AndroidJsObject;
 import com.jalvelio.webproject.util.AppMsgCenter;
 import com.jalvelio.webproject.util.PushState;
+import com.jalvelio.webproject.util.UpdateChecker;
 import com.jalvelio.webproject.util.scan.ScanReceiverHolder$1;
 import com.jalvelio.webproject.util.tool.FragmentContainerHolder;
 import com.otaliastudios.cameraview.CameraView;
@@ -57,12 +58,14 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import testsupport.FileProviders;
@@ -81,6 +84,9 @@ public class ScreensTest {
     @After
     public void destroy() {
         started.forEach(c -> c.pause().stop().destroy());
+        // The update answer is kept on both buses: later screens would show it too
+        ((Map<?, ?>) ReflectionHelpers.getField(Analytics.nameBus, "stickyMessages")).clear();
+        ((Map<?, ?>) ReflectionHelpers.getField(Analytics.codeBus, "stickyMessages")).clear();
     }
 
     private <T extends Activity> ActivityController<T> start(Class<T> type) {
@@ -204,7 +210,12 @@ public class ScreensTest {
     @Test
     public void oldMainScreenSplashPermissionsHandlersAndBack() throws Exception {
         try (LocalServer server = new LocalServer().proxy()) {
+            server.text("/app/update.json", "{\"versionCode\":" + (WebApplication.versionCode + 1) + ",\"downloadUrl\":\"http://webapp.example/a.apk\"}");
+            ReflectionHelpers.setStaticField(UpdateChecker.class, "instance", null);
+            Dialog before = ShadowDialog.getLatestDialog();
             MainActivityOld old = start(MainActivityOld.class).get();
+            Wait.until(() -> ShadowDialog.getLatestDialog() != before);
+            assertEquals(old.getString(R.string.update_message), message());
             View splash = old.findViewById(R.id.imageSplash);
             assertEquals(View.VISIBLE, splash.getVisibility());
             ShadowLooper.idleMainLooper(Constants.timeoutMs + 100, TimeUnit.MILLISECONDS);
@@ -227,10 +238,6 @@ public class ScreensTest {
             PushState.getInstance().newMsg = true;
             assertEquals("javascript:onNewMsg()", post(101, null, web));
             assertFalse(PushState.getInstance().newMsg);
-            UpdateInfo update = new UpdateInfo();
-            update.shouldUpdate = true;
-            post(103, update, web);
-            assertEquals(old.getString(R.string.update_message), message());
 
             File pic = new File(app.getCacheDir(), "pic.jpg");
             Files.write(pic.toPath(), new byte[]{1, 2, 3});

@@ -70,6 +70,7 @@ public class UpdateTest {
     @After
     public void clearStickyAnswer() {
         ((Map<?, ?>) ReflectionHelpers.getField(Analytics.nameBus, "stickyMessages")).clear();
+        ((Map<?, ?>) ReflectionHelpers.getField(Analytics.codeBus, "stickyMessages")).clear();
     }
 
     @Test

@@ -14,7 +14,7 @@ import java.util.HashMap;
 
 /**
  * Asks the server once per process for the latest version; the answer goes to nameBus as
- * "onGetUpdateInfo". busy makes the update dialog one without a cancel button.
+ * "onGetUpdateInfo" and to codeBus as 103. busy makes the update dialog one without a cancel button.
  */
 public final class UpdateChecker {
     public static final String UPDATE_URL = "http://webapp.example/app/update.json";
@@ -52,6 +52,8 @@ public final class UpdateChecker {
                         && !TextUtils.isEmpty(info.downloadUrl);
                 // Sticky: the screen may register after the answer came.
                 Analytics.nameBus.send("onGetUpdateInfo", info, true);
+                // MainActivityOld takes it as code 103 (EventCode keys are the code as text).
+                Analytics.codeBus.send(String.valueOf(103), info, true);
             }
         });
     }

@@ -3,17 +3,22 @@ package com.evdetra.ztool.message.center;
 import com.evdetra.ztool.message.Message;
 import com.evdetra.ztool.message.center.handler.MessageHandler;
 
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
+import java.util.WeakHashMap;
 
 /**
  * Handlers by key. A sticky message is kept, the last one per key, and handed to handlers added
- * later for that key.
+ * later for that key: once to each object and method, however often they are registered again.
  */
 public abstract class MessageCenter {
 
     private final HashMap<String, ArrayList<MessageHandler>> handlers = new HashMap<>();
     private final HashMap<String, Message> stickyMessages = new HashMap<>();
+    /** Per key, the objects and methods that its kept message has reached. */
+    private final HashMap<String, WeakHashMap<Object, HashSet<Method>>> stickyReached = new HashMap<>();
 
     /**
      * Binds the object's annotated methods.
@@ -38,7 +43,7 @@ public abstract class MessageCenter {
         }
         list.add(handler);
         Message sticky = stickyMessages.get(key);
-        if (sticky != null) {
+        if (sticky != null && firstReach(key, handler)) {
             handler.invoke(sticky);
         }
     }
@@ -53,14 +58,32 @@ public abstract class MessageCenter {
         }
     }
 
+    /**
+     * Marks the kept message of the key as reached for the handler's object and method; false when
+     * it had reached them before.
+     */
+    private boolean firstReach(String key, MessageHandler handler) {
+        WeakHashMap<Object, HashSet<Method>> reached = stickyReached.get(key);
+        HashSet<Method> methods = reached.get(handler.target);
+        if (methods == null) {
+            methods = new HashSet<>();
+            reached.put(handler.target, methods);
+        }
+        return methods.add(handler.method);
+    }
+
     public void send(String key, Object data, boolean sticky) {
         Message message = new Message(key, data);
         ArrayList<MessageHandler> list;
         synchronized (this) {
+            list = handlers.containsKey(key) ? new ArrayList<>(handlers.get(key)) : new ArrayList<MessageHandler>();
             if (sticky) {
                 stickyMessages.put(key, message);
+                stickyReached.put(key, new WeakHashMap<Object, HashSet<Method>>());
+                for (MessageHandler handler : list) {
+                    firstReach(key, handler);
+                }
             }
-            list = handlers.containsKey(key) ? new ArrayList<>(handlers.get(key)) : new ArrayList<MessageHandler>();
         }
         for (MessageHandler handler : list) {
             handler.invoke(message);
