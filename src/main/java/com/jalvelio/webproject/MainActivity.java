@@ -39,6 +39,7 @@ import com.jalvelio.libztoolandroidsup.message.LifeCycleListenerAnnaCreate;
 import com.jalvelio.libztoolandroidsup.permission.PermissionRequest;
 import com.jalvelio.libztoolandroidsup.permission.PermissionResult;
 import com.jalvelio.webproject.activity.BtDeviceActivity;
+import com.jalvelio.webproject.activity.FaceActivity;
 import com.jalvelio.webproject.activity.UserAgreeActivity;
 import com.jalvelio.webproject.dialog.MessageDialogs;
 import com.jalvelio.webproject.dialog.CancelUpdateListener;
@@ -568,6 +569,13 @@ public class MainActivity extends AppCompatActivity {
         Analytics.nameBus.send("onPrintStateChange", Integer.valueOf(-5), false);
         Intent intent = new Intent(this, BtDeviceActivity.class);
         startActivityForResult(intent, 126);
+    }
+
+    @JsMethod(name = "requestFaceLogin")
+    public void requestFaceLogin(String userName) {
+        Intent intent = new Intent(this, FaceActivity.class);
+        intent.putExtra("userName", userName);
+        startActivityForResult(intent, 127);
     }
 
     @JsMethod(name = "shortVibrate")

@@ -113,9 +113,9 @@ public class FaceWxPayTest {
         return BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length).getWidth();
     }
 
-    /** FaceActivity with the page's user name; the camera answers with a photo. */
-    private static FaceActivity photo() {
-        FaceActivity face = Robolectric.buildActivity(FaceActivity.class, new Intent().putExtra("userName", "zhang")).setup().get();
+    /** FaceActivity started with this intent; the camera answers with a photo. */
+    private static FaceActivity photo(Intent intent) {
+        FaceActivity face = Robolectric.buildActivity(FaceActivity.class, intent).setup().get();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         face.findViewById(R.id.button_face).performClick();
         ShadowActivity.IntentForResult camera = shadowOf(face).getNextStartedActivityForResult();
@@ -137,14 +137,18 @@ public class FaceWxPayTest {
                 ex.reply(200, "{\"code\":0,\"msg\":\"登录成功\"}");
             });
             MainActivity main = start(new Intent());
-            FaceActivity face = photo();
+            page(main, "sendMessage", "requestFaceLogin", "li");
+            shadowOf(Looper.getMainLooper()).idle();
+            ShadowActivity.IntentForResult opened = shadowOf(main).getNextStartedActivityForResult();
+            assertEquals(127, opened.requestCode);
+            FaceActivity face = photo(opened.intent);
             Wait.until(face::isFinishing);
             assertEquals(Activity.RESULT_OK, shadowOf(face).getResultCode());
             LocalServer.Exchange upload = request(server, "/gjhnfw/common/upload");
             assertEquals("pay.webapp.example", upload.headers.get("host"));
             assertTrue(upload.headers.get("content-type").startsWith("multipart/form-data"));
             assertTrue(upload.bodyText().contains("filename=\"face_"));
-            assertEquals("username=zhang&addressUrl=face1.jpeg", request(server, "/gjhnfw/login3").bodyText());
+            assertEquals("username=li&addressUrl=face1.jpeg", request(server, "/gjhnfw/login3").bodyText());
             assertEquals("tok-1", SettingsStore.getString(face, "nongJiTongToken"));
             assertTrue(ShadowToast.showedToast("登录成功"));
 
@@ -158,7 +162,7 @@ public class FaceWxPayTest {
         try (LocalServer server = new LocalServer().proxy()) {
             server.text("/gjhnfw/common/upload", "{\"fileName\":\"face1.jpeg\"}")
                     .text("/gjhnfw/login3", "{\"code\":1,\"msg\":\"人脸不匹配\"}");
-            FaceActivity face = photo();
+            FaceActivity face = photo(new Intent().putExtra("userName", "zhang"));
             Wait.until(() -> ShadowToast.showedToast("人脸登录失败，请重新拍照"));
             assertTrue(ShadowToast.showedToast("人脸不匹配"));
             assertFalse(face.isFinishing());
@@ -168,7 +172,7 @@ public class FaceWxPayTest {
             server.requests.clear();
             ShadowToast.reset();
             server.on("/gjhnfw/common/upload", ex -> ex.reply(500, ""));
-            face = photo();
+            face = photo(new Intent().putExtra("userName", "zhang"));
             Wait.until(() -> ShadowToast.showedToast("人脸登录失败，请重新拍照"));
             assertNotNull(request(server, "/gjhnfw/common/upload"));
             assertNull(request(server, "/gjhnfw/login3"));
