@@ -25,6 +25,7 @@ import com.jalvelio.libztoolandroidsup.permission.PermissionRequest;
 import com.jalvelio.webproject.activity.BtDeviceActivity;
 import com.jalvelio.webproject.activity.FaceActivity;
 import com.jalvelio.webproject.dialog.MessageDialogs;
+import com.jalvelio.webproject.dialog.ProgressDialog;
 import com.jalvelio.webproject.service.BackServer;
 import com.jalvelio.webproject.util.AppInit.LocCacheStore;
 import com.jalvelio.webproject.util.print.PrintManager;
@@ -216,6 +217,7 @@ public class TestActivity extends AppCompatActivity {
     }
 
     public void testDialog() {
+        new ProgressDialog(this).show();
     }
 
     public void testState() {
@@ -226,6 +228,8 @@ public class TestActivity extends AppCompatActivity {
     }
 
     public void testClosePrinter() {
+        PrintManager.instance.close();
+        testState();
     }
 
     public void testBt() {

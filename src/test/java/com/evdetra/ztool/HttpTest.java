@@ -5,6 +5,7 @@ import com.evdetra.ztool.download.Downloader;
 import com.evdetra.ztool.http.FileBody;
 import com.evdetra.ztool.http.HttpRequest;
 import com.evdetra.ztool.http.ParamFactory;
+import com.evdetra.ztool.http.StreamProvider;
 import com.evdetra.ztool.http.UploadPart;
 import com.evdetra.ztool.http.api.annotation.EncodedParam;
 import com.evdetra.ztool.http.api.annotation.GetRequest;
@@ -16,7 +17,9 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Instant;
@@ -78,6 +81,37 @@ public class HttpTest {
             HttpRequest request = new HttpRequest(server.url("/missing"));
             assertNull(request.asString("UTF-8"));
             assertEquals(404, request.responseCode);
+        }
+    }
+
+    @Test
+    public void streamBodySendsProviderBytesWithProgress() throws Exception {
+        byte[] data = "STREAM-BODY".getBytes(StandardCharsets.US_ASCII);
+        long[] done = new long[1];
+        try (LocalServer server = new LocalServer()) {
+            server.on("/s", ex -> ex.reply(200, ex.bodyText()));
+            HttpRequest request = new HttpRequest(server.url("/s"));
+            request.requestMode = 1;
+            request.bodyType = 12;
+            request.streamProvider = new StreamProvider() {
+                public InputStream openStream() {
+                    return new ByteArrayInputStream(data);
+                }
+
+                public ProgressListener getProgress() {
+                    return new ProgressListener() {
+                        public void onProgress(long sent, long total) {
+                            done[0] = sent;
+                        }
+                    };
+                }
+
+                public long getLength() {
+                    return data.length;
+                }
+            };
+            assertEquals("STREAM-BODY", request.asString("UTF-8"));
+            assertEquals(data.length, done[0]);
         }
     }
 

@@ -3,6 +3,7 @@ package com.jalvelio.webproject;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.bluetooth.BluetoothSocket;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.Signature;
@@ -16,8 +17,10 @@ import com.evdetra.android.prefs.SettingsStore;
 import com.evdetra.ztool.Cache;
 import com.jalvelio.webproject.activity.BtDeviceActivity;
 import com.jalvelio.webproject.activity.FaceActivity;
+import com.jalvelio.webproject.dialog.ProgressDialog;
 import com.jalvelio.webproject.service.BackServer;
 import com.jalvelio.webproject.util.AppInit.LocCacheStore;
+import com.jalvelio.webproject.util.print.PrintManager;
 import com.xfd365.yuntuike.R;
 
 import org.junit.Before;
@@ -38,6 +41,7 @@ import testsupport.LocalServer;
 import testsupport.Wait;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -152,6 +156,11 @@ public class LocationJobsTest {
         assertEquals("connect:00:11:22:33:44:55", result(R.id.button_test_bt, BtDeviceActivity.class, "00:11:22:33:44:55"));
         Wait.until(() -> text().equals("connect:00:11:22:33:44:55,success"));
         assertEquals("printer.connected:true", click(R.id.button_test_bt_print_state));
+        BluetoothSocket printer = PrintManager.instance.socket;
+        assertEquals("printer.connected:false", click(R.id.button_test_bt_print_close));
+        assertFalse(printer.isConnected());
+        click(R.id.button_pay_test_dialog);
+        assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog && ShadowDialog.getLatestDialog().isShowing());
         assertEquals("5289df737df57326fcdd22597afb1fac\n", click(R.id.button_get_sign_info));
         click(R.id.button_single_dialog);
         assertEquals("onSingleDialog", ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());

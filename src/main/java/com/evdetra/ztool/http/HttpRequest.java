@@ -85,7 +85,7 @@ public final class HttpRequest {
      */
     public int bodyType = 10;
     
-    private StreamProvider streamProvider;
+    public StreamProvider streamProvider;
     public String bodyText;
 
     private ProgressListener transferListener;

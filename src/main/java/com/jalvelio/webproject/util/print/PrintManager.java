@@ -73,7 +73,7 @@ public final class PrintManager {
         }
     }
 
-    private void close() {
+    public void close() {
         if (socket != null) {
             try {
                 socket.close();
