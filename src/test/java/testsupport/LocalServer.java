@@ -1,6 +1,8 @@
 package testsupport;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -9,14 +11,23 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.URI;
 import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocket;
+import javax.net.ssl.TrustManagerFactory;
+
 /**
  * A small HTTP/1.1 server on 127.0.0.1 that plays the servers the code names (header names are
- * sent as given). With proxy() the code's own URLs reach it through the JVM's proxy settings.
+ * sent as given). With proxy() the code's own URLs reach it through the JVM's proxy settings;
+ * https URLs come through a CONNECT tunnel, with a certificate for their host that the JVM trusts.
  */
 public final class LocalServer implements AutoCloseable {
 
@@ -31,6 +42,8 @@ public final class LocalServer implements AutoCloseable {
         public final Map<String, String> headers = new LinkedHashMap<>();
         public byte[] body = new byte[0];
         public int status = 200;
+        /** Came through TLS. */
+        public boolean secure;
         public final Map<String, String> responseHeaders = new LinkedHashMap<>();
         public byte[] response = new byte[0];
 
@@ -79,10 +92,42 @@ public final class LocalServer implements AutoCloseable {
         return on(path, ex -> ex.reply(200, text));
     }
 
-    public LocalServer proxy() {
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(socket.getLocalPort()));
+    public LocalServer proxy() throws IOException {
+        HttpsURLConnection.setDefaultSSLSocketFactory(tls().getSocketFactory());
+        for (String scheme : new String[]{"http", "https"}) {
+            System.setProperty(scheme + ".proxyHost", "127.0.0.1");
+            System.setProperty(scheme + ".proxyPort", String.valueOf(socket.getLocalPort()));
+        }
         return this;
+    }
+
+    private static SSLContext tls;
+
+    /** A certificate made for this run; the JVM's https connections trust it, as a device trusts a server's. */
+    private static synchronized SSLContext tls() throws IOException {
+        if (tls == null) {
+            try {
+                File store = new File(System.getProperty("java.io.tmpdir"), "localserver-" + System.nanoTime() + ".p12");
+                char[] pass = "localserver".toCharArray();
+                new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair", "-keyalg", "RSA",
+                        "-keystore", store.getPath(), "-storepass", new String(pass), "-dname", "CN=localserver",
+                        "-ext", "SAN=dns:pay.webapp.example", "-validity", "2").inheritIO().start().waitFor();
+                KeyStore keys = KeyStore.getInstance("PKCS12");
+                try (InputStream in = new FileInputStream(store)) {
+                    keys.load(in, pass);
+                }
+                store.delete();
+                KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+                kmf.init(keys, pass);
+                TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+                tmf.init(keys);
+                tls = SSLContext.getInstance("TLS");
+                tls.init(kmf.getKeyManagers(), tmf.getTrustManagers(), null);
+            } catch (GeneralSecurityException | InterruptedException e) {
+                throw new IOException(e);
+            }
+        }
+        return tls;
     }
 
     private synchronized Route find(String path) {
@@ -99,7 +144,18 @@ public final class LocalServer implements AutoCloseable {
         try (Socket c = s; InputStream in = c.getInputStream(); OutputStream out = c.getOutputStream()) {
             Exchange ex = new Exchange();
             String[] line = readLine(in).split(" ");
+            if ("CONNECT".equals(line[0])) {
+                while (!readLine(in).isEmpty()) {
+                }
+                out.write("HTTP/1.1 200 OK\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1));
+                out.flush();
+                SSLSocket ssl = (SSLSocket) tls().getSocketFactory().createSocket(c, "127.0.0.1", c.getPort(), true);
+                ssl.setUseClientMode(false);
+                serve(ssl);
+                return;
+            }
             ex.method = line[0];
+            ex.secure = c instanceof SSLSocket;
             URI uri = URI.create(line[1]);
             ex.path = uri.getRawPath();
             ex.query = uri.getRawQuery();
@@ -165,8 +221,10 @@ public final class LocalServer implements AutoCloseable {
 
     @Override
     public void close() throws IOException {
-        System.clearProperty("http.proxyHost");
-        System.clearProperty("http.proxyPort");
+        for (String scheme : new String[]{"http", "https"}) {
+            System.clearProperty(scheme + ".proxyHost");
+            System.clearProperty(scheme + ".proxyPort");
+        }
         socket.close();
     }
 }

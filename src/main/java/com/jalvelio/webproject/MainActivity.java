@@ -423,9 +423,9 @@ public class MainActivity extends AppCompatActivity {
                     return true;
                 }
                 String url = agentWeb.getWebCreator().getWebView().getUrl();
-                if ("http://web.example/portal/#/".equals(url)
+                if (keyCode == KeyEvent.KEYCODE_BACK && ("http://web.example/portal/#/".equals(url)
                         || "http://web.example/portal/#/login".equals(url)
-                        || "http://web.example/portal/#/?v=1".equals(url)) {
+                        || "http://web.example/portal/#/?v=1".equals(url))) {
                     finish();
                     return true;
                 }
@@ -444,9 +444,9 @@ public class MainActivity extends AppCompatActivity {
             } else if (fragmentX5.webView != null) {
                 //退出...
                 String url = fragmentX5.webView.getUrl();
-                if ("http://web.example/portal/#/".equals(url)
+                if (keyCode == KeyEvent.KEYCODE_BACK && ("http://web.example/portal/#/".equals(url)
                         || "http://web.example/portal/#/login".equals(url)
-                        || "http://web.example/portal/#/?v=1".equals(url)) {
+                        || "http://web.example/portal/#/?v=1".equals(url))) {
                     finish();
                     return true;
                 }

@@ -118,7 +118,7 @@ public class MainActivityOld extends AppCompatActivity {
                 .addJavascriptInterface("android", (jsObject = new AndroidJsObject())) // 和js交互
                 .createAgentWeb()
                 .ready()
-                .go("http://zs.webapp.example/huinong/#/?v=1"); // 载入
+                .go("https://zs.webapp.example/huinong/#/?v=1"); // 载入
 
         jsObject.bridge = new AgentWebJsBridge(agentWeb);
         MessageCenter msgCenter = AppMsgCenter.msgCenter;
@@ -279,10 +279,10 @@ public class MainActivityOld extends AppCompatActivity {
             return true;
         }
         String url = agentWeb.getWebCreator().getWebView().getUrl();
-        if ("http://zs.webapp.example/huinong/#/".equals(url)
-                || "http://zs.webapp.example/huinong/#/login".equals(url)
-                || "http://zs.webapp.example/huinong/#/?v=1".equals(url)
-                ) {
+        if (keyCode == KeyEvent.KEYCODE_BACK && ("https://zs.webapp.example/huinong/#/".equals(url)
+                || "https://zs.webapp.example/huinong/#/login".equals(url)
+                || "https://zs.webapp.example/huinong/#/?v=1".equals(url)
+                )) {
             finish();
             return true;
         } else if (agentWeb.handleKeyEvent(keyCode, event)) {
@@ -298,5 +298,6 @@ public class MainActivityOld extends AppCompatActivity {
         if (splashRunnable != null) {
             imageSplash.removeCallbacks(splashRunnable);
         }
+        agentWeb.getWebCreator().getWebView().destroy();
     }
 }

@@ -9,7 +9,7 @@ import com.evdetra.ztool.http.api.annotation.PostRequest;
 import java.util.HashMap;
 
 public interface NongJiApi {
-    String HOST = "http://pay.webapp.example/gjhnfw";
+    String HOST = "https://pay.webapp.example/gjhnfw";
 
     @PostRequest(url = HOST + "/auth/setFacePhoto")
     String bindUserIcon(@EncodedParam(name = "facePhoto") String facePhoto);

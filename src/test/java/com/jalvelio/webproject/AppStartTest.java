@@ -56,7 +56,7 @@ public class AppStartTest {
         MainActivity activity = controller.get();
         OnLineWebFragment fragment = (OnLineWebFragment) activity.webFragment;
         WebView webView = fragment.agentWeb.getWebCreator().getWebView();
-        assertEquals("http://webapp.example/app/#/?v=1", shadowOf(webView).getLastLoadedUrl());
+        assertEquals("https://webapp.example/app/#/?v=1", shadowOf(webView).getLastLoadedUrl());
         assertEquals(View.VISIBLE, fragment.getView().findViewById(com.xfd365.yuntuike.R.id.imageSplash).getVisibility());
         ShadowLooper.idleMainLooper(Constants.timeoutMs + 500, TimeUnit.MILLISECONDS);
         assertEquals(View.GONE, fragment.getView().findViewById(com.xfd365.yuntuike.R.id.imageSplash).getVisibility());

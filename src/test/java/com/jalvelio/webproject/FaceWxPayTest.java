@@ -146,6 +146,7 @@ public class FaceWxPayTest {
             assertEquals(Activity.RESULT_OK, shadowOf(face).getResultCode());
             LocalServer.Exchange upload = request(server, "/gjhnfw/common/upload");
             assertEquals("pay.webapp.example", upload.headers.get("host"));
+            assertTrue(upload.secure);
             assertTrue(upload.headers.get("content-type").startsWith("multipart/form-data"));
             assertTrue(upload.bodyText().contains("filename=\"face_"));
             assertEquals("username=li&addressUrl=face1.jpeg", request(server, "/gjhnfw/login3").bodyText());

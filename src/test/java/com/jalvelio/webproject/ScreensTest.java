@@ -77,7 +77,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
-    private static final String X5_URL = "http://portal.example/app/#/?v=1";
+    private static final String X5_URL = "https://portal.example/app/#/?v=1";
     private final Application app = RuntimeEnvironment.getApplication();
     private final List<ActivityController<?>> started = new ArrayList<>();
 
@@ -246,6 +246,9 @@ public class ScreensTest {
             assertEquals("javascript:onGetPic('AQID')", js(web));
             assertFalse(pic.exists());
 
+            assertEquals("https://zs.webapp.example/huinong/#/?v=1", web.getUrl());
+            old.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+            assertFalse(old.isFinishing());
             assertTrue(old.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
             assertTrue(old.isFinishing());
         }

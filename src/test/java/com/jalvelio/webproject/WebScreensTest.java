@@ -149,14 +149,43 @@ public class WebScreensTest {
                 + ",\"downloadUrl\":\"http://webapp.example/app/webapp-1800000000000.zip\"}");
     }
 
+    /** A link the page follows (only its Uri is asked). */
+    private static WebResourceRequest link(String url) {
+        return (WebResourceRequest) java.lang.reflect.Proxy.newProxyInstance(WebResourceRequest.class.getClassLoader(),
+                new Class<?>[]{WebResourceRequest.class}, (proxy, method, args) -> Uri.parse(url));
+    }
+
+    /** Remote links go to the system's browser, not into the page's WebView. */
+    private void assertRemoteLinksLeave(BaseWebFragment fragment) {
+        WebView view = web(fragment);
+        assertFalse(view.getSettings().getAllowUniversalAccessFromFileURLs());
+        WebViewClient client = shadowOf(view).getWebViewClient();
+        assertFalse(client.shouldOverrideUrlLoading(view, link("file:///data/app/index.html#/b")));
+        Uri remote = Uri.parse("http://other.example/page");
+        android.content.pm.ResolveInfo browser = new android.content.pm.ResolveInfo();
+        browser.activityInfo = new android.content.pm.ActivityInfo();
+        browser.activityInfo.packageName = "browser.app";
+        browser.activityInfo.name = "browser.app.Main";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, remote), browser);
+        assertTrue(client.shouldOverrideUrlLoading(view, link(remote.toString())));
+        assertEquals(remote, shadowOf(controller.get()).getNextStartedActivity().getData());
+    }
+
     @Test
     public void offlineAppLoadsBundledZipAndGoesOnlyToLocalPages() throws Exception {
         try (LocalServer server = packServer(1700000000000L)) {
+            File blocked = new File(StorageDirs.downloadDir, "webapp-1700000000000");
+            write(blocked, "");
             BaseWebFragment fragment = start(new OffLineWebFragment());
+            Wait.until(() -> dialog() != null);
+            assertNull(fragment.agentWeb);
+            blocked.delete();
+            dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             Wait.until(() -> fragment.agentWeb != null);
             String dir = "file://" + StorageDirs.downloadDir + "/webapp-1700000000000";
             assertTrue(new File(StorageDirs.downloadDir, "webapp-1700000000000/index.html").isFile());
             assertEquals(dir + "/index.html", loaded(fragment));
+            assertRemoteLinksLeave(fragment);
 
             AndroidJsObject page = (AndroidJsObject) shadowOf(web(fragment)).getJavascriptInterface("android");
             page.sendMessage("goLocalUrl", "/pages/a.html?x=1");
@@ -217,6 +246,7 @@ public class WebScreensTest {
             assertEquals(SUCCESS_ASSET, nodeResults.got.get(0).result);
             assertFalse(read(new File(local, "index.html")).contains("v2"));
             assertEquals("file://" + local + "/index.html", loaded(fragment));
+            assertRemoteLinksLeave(fragment);
 
             server.text("/node/lock", "ok");
             loadNode(2);
@@ -262,10 +292,16 @@ public class WebScreensTest {
             assertArrayEquals(new Uri[]{picked}, (Uri[]) got.get(1));
 
             client.onShowFileChooser(view, callback, new Params());
-            dialog().cancel();
-            idle();
+            pick(1);
+            shadow.receiveResult(shadow.getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent());
             assertEquals(3, got.size());
             assertNull(got.get(2));
+
+            client.onShowFileChooser(view, callback, new Params());
+            dialog().cancel();
+            idle();
+            assertEquals(4, got.size());
+            assertNull(got.get(3));
         }
     }
 

@@ -82,7 +82,7 @@ public class WebShellTest {
         }
     }
 
-    private static final String APP_URL = "http://webapp.example/app/#/?v=1";
+    private static final String APP_URL = "https://webapp.example/app/#/?v=1";
     private ActivityController<MainActivity> controller;
     private MainActivity activity;
     private WebView webView;
@@ -158,13 +158,15 @@ public class WebShellTest {
 
         page.handleBack(false);
         shadowOf(webView).pushEntryToHistory(APP_URL);
-        shadowOf(webView).pushEntryToHistory("http://webapp.example/app/#/detail");
+        shadowOf(webView).pushEntryToHistory("https://webapp.example/app/#/detail");
         assertTrue(activity.onKeyDown(KeyEvent.KEYCODE_BACK, back));
         assertEquals(1, shadowOf(webView).getGoBackInvocations());
         assertEquals(APP_URL, webView.getUrl());
         assertFalse(activity.isFinishing());
 
         shadowOf(webView).pushEntryToHistory("http://web.example/portal/#/");
+        activity.onKeyDown(KeyEvent.KEYCODE_VOLUME_DOWN, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN));
+        assertFalse(activity.isFinishing());
         assertTrue(activity.onKeyDown(KeyEvent.KEYCODE_BACK, back));
         assertTrue(activity.isFinishing());
     }
@@ -266,10 +268,12 @@ public class WebShellTest {
         assertTrue(ScriptLog.scripts.isEmpty());
         finishLoad(APP_URL);
         assertEquals("javascript:onCid('cid1')", last());
+        push(new Intent().putExtra("clientId", "cid2"));
+        assertEquals("javascript:onCid('cid2')", last());
 
         push(new Intent().putExtra("payload", "{\"title\":\"新订单\"}".getBytes(StandardCharsets.UTF_8)));
         assertEquals("javascript:onNewMsg()", last());
-        assertEquals(4, ScriptLog.scripts.size());
+        assertEquals(5, ScriptLog.scripts.size());
         assertTrue(PushState.getInstance().newMsg);
         PushState.getInstance().newMsg = false;
     }

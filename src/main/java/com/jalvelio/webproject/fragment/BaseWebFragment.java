@@ -40,6 +40,8 @@ public abstract class BaseWebFragment extends ButterKnifeFragment implements Bri
     public boolean needsReload = false;
     private boolean visible = false;
     private LinkedList<Runnable> pendingTasks = new LinkedList<>();
+    // 页面已加载完成：之后到达的任务直接执行
+    private boolean pageLoadDone = false;
 
     private String[] urls = {
             "https://trade.example/tentacle/view/html/login.html",
@@ -85,6 +87,7 @@ public abstract class BaseWebFragment extends ButterKnifeFragment implements Bri
         }
 
         // 页面加载完成后执行排队中的任务
+        pageLoadDone = true;
         if (!pendingTasks.isEmpty()) {
             while (true) {
                 Runnable runnable = pendingTasks.poll();
@@ -132,6 +135,9 @@ public abstract class BaseWebFragment extends ButterKnifeFragment implements Bri
                 Logger.log(msg);
             }
         });
+        if (pageLoadDone) {
+            pendingTasks.poll().run();
+        }
 
     }
 
@@ -168,6 +174,9 @@ public abstract class BaseWebFragment extends ButterKnifeFragment implements Bri
                 Logger.log(msg);
             }
         });
+        if (pageLoadDone) {
+            pendingTasks.poll().run();
+        }
 
     }
 
@@ -213,6 +222,7 @@ public abstract class BaseWebFragment extends ButterKnifeFragment implements Bri
         Analytics.nameBus.register(this);
         Analytics.codeBus.register(this);
         this.loaded = false;
+        this.pageLoadDone = false;
     }
 
     @Override

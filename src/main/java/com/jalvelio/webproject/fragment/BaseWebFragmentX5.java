@@ -32,6 +32,8 @@ public abstract class BaseWebFragmentX5 extends ButterKnifeFragment implements B
     public boolean pageReady = false;
     private boolean visible = false;
     LinkedList<Runnable> pendingTasks = new LinkedList<>();
+    // 页面已加载完成：之后到达的任务直接执行
+    boolean pageLoadDone = false;
 
     private String[] urls = {
             "https://trade.example/tentacle/view/html/login.html",
@@ -83,6 +85,9 @@ public abstract class BaseWebFragmentX5 extends ButterKnifeFragment implements B
                 Logger.log(msg);
             }
         });
+        if (pageLoadDone) {
+            pendingTasks.poll().run();
+        }
 
     }
 
@@ -119,6 +124,9 @@ public abstract class BaseWebFragmentX5 extends ButterKnifeFragment implements B
                 Logger.log(msg);
             }
         });
+        if (pageLoadDone) {
+            pendingTasks.poll().run();
+        }
 
     }
 
@@ -164,6 +172,7 @@ public abstract class BaseWebFragmentX5 extends ButterKnifeFragment implements B
         Analytics.nameBus.register(this);
         Analytics.codeBus.register(this);
         loaded = false;
+        pageLoadDone = false;
     }
 
 

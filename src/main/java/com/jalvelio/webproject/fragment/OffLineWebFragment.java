@@ -231,7 +231,15 @@ public class OffLineWebFragment extends BaseWebFragment {
 
                     @Override
                     public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
-                        return false;
+                        // 只在本WebView中打开本地页面，其他网址交给系统应用
+                        if ("file".equals(request.getUrl().getScheme())) {
+                            return false;
+                        }
+                        Intent intent = new Intent(Intent.ACTION_VIEW, request.getUrl());
+                        if (intent.resolveActivity(getActivity().getPackageManager()) != null) {
+                            startActivity(intent);
+                        }
+                        return true;
                     }
                 })
                 .setWebChromeClient(chromeClient)
@@ -247,7 +255,7 @@ public class OffLineWebFragment extends BaseWebFragment {
                 .go(url);//WebView载入该url地址的页面并显示。
 
         WebView webView = agentWeb2.getWebCreator().getWebView();
-        webView.getSettings().setAllowUniversalAccessFromFileURLs(true);
+        webView.getSettings().setAllowUniversalAccessFromFileURLs(false);
         if (Build.VERSION.SDK_INT >= 21) {
             CookieManager.getInstance().setAcceptThirdPartyCookies(webView, true);
         }

@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.CookieManager;
 import android.webkit.DownloadListener;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.LinearLayout;
@@ -186,6 +187,18 @@ public class OffLineWebWithNodeFragment extends BaseWebFragment {
                       super.onPageFinished(view, url);
                       onPageLoadDone(agentWeb3, view, url);
                     }
+
+                    @Override public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
+                      // 只在本WebView中打开本地页面，其他网址交给系统应用
+                      if ("file".equals(request.getUrl().getScheme())) {
+                        return false;
+                      }
+                      Intent intent = new Intent(Intent.ACTION_VIEW, request.getUrl());
+                      if (intent.resolveActivity(getActivity().getPackageManager()) != null) {
+                        startActivity(intent);
+                      }
+                      return true;
+                    }
                   })
                   .setWebChromeClient(chromeClient)
                   .setAgentWebUIController(new AgentWebUIControllerImplBase());
@@ -195,7 +208,7 @@ public class OffLineWebWithNodeFragment extends BaseWebFragment {
               .go(url);
           WebView view = agentWeb3.getWebCreator().getWebView();
           WebSettings settings = view.getSettings();
-          settings.setAllowUniversalAccessFromFileURLs(true);
+          settings.setAllowUniversalAccessFromFileURLs(false);
           if (Build.VERSION.SDK_INT >= 21) {
             CookieManager.getInstance().setAcceptThirdPartyCookies(view, true);
           }

@@ -33,7 +33,7 @@ public class OnLineWebFragment extends BaseWebFragment {
 
   @Override public final void loadUrl2() {
     if (agentWeb4 != null) {
-      agentWeb4.getWebCreator().getWebView().loadUrl("http://webapp.example/app/#/?v=1");
+      agentWeb4.getWebCreator().getWebView().loadUrl("https://webapp.example/app/#/?v=1");
     }
   }
 
@@ -111,7 +111,7 @@ public class OnLineWebFragment extends BaseWebFragment {
     agentWeb4 = builder.addJavascriptInterface("android", jsObject4)
         .createAgentWeb()
         .ready()
-        .go("http://webapp.example/app/#/?v=1");
+        .go("https://webapp.example/app/#/?v=1");
     WebView view = agentWeb4.getWebCreator().getWebView();
     view.setHorizontalScrollbarOverlay(true);
     view.setHorizontalScrollBarEnabled(false);

@@ -71,7 +71,7 @@ public class OnLineWebFragmentX5 extends BaseWebFragmentX5 {
     @Override
     public final void loadUrl() {
         if (webView != null) {
-            webView.loadUrl("http://portal.example/app/#/?v=1");
+            webView.loadUrl("https://portal.example/app/#/?v=1");
         }
     }
 
@@ -195,6 +195,7 @@ public class OnLineWebFragmentX5 extends BaseWebFragmentX5 {
             BackServer.stopServer(getActivity());
             loadUrl();
         }
+        pageLoadDone = true;
         if (!pendingTasks.isEmpty()) {
             Runnable run;
             while ((run = pendingTasks.poll()) != null) {
@@ -295,6 +296,9 @@ public class OnLineWebFragmentX5 extends BaseWebFragmentX5 {
                             }
                             helper.multiUriCallback.onReceiveValue(uris);
                             helper.multiUriCallback = null;
+                        } else {
+                            helper.multiUriCallback.onReceiveValue(null);
+                            helper.multiUriCallback = null;
                         }
                     }
                     break;
@@ -302,9 +306,11 @@ public class OnLineWebFragmentX5 extends BaseWebFragmentX5 {
                     if (resultCode != Activity.RESULT_OK) {
                         if (helper.singleUriCallback != null) {
                             helper.singleUriCallback.onReceiveValue(null);
+                            helper.singleUriCallback = null;
                         }
                         if (helper.multiUriCallback != null) {
                             helper.multiUriCallback.onReceiveValue(null);
+                            helper.multiUriCallback = null;
                         }
                         break;
                     }
@@ -312,9 +318,11 @@ public class OnLineWebFragmentX5 extends BaseWebFragmentX5 {
                     Logger.log("path:" + helper.cameraImagePath);
                     if (helper.singleUriCallback != null) {
                         helper.singleUriCallback.onReceiveValue(uri);
+                        helper.singleUriCallback = null;
                     }
                     if (helper.multiUriCallback != null) {
                         helper.multiUriCallback.onReceiveValue(new Uri[]{uri});
+                        helper.multiUriCallback = null;
                         return;
                     }
                     break;

@@ -82,6 +82,7 @@ public final class FileChooserChromeClient extends WebChromeClient {
     public void openFileChooser(ValueCallback<Uri> uploadMsg, String acceptType, String capture) {
         chooserHelper.singleUriCallback = uploadMsg;
         chooserHelper.multiUriCallback = null;
+        chooserHelper.acceptType = acceptType;
         if(hostActivity != null) {
             chooserHelper.showChooserDialog(hostActivity, !TextUtils.isEmpty(capture));
         } else if(hostFragment != null) {

@@ -93,6 +93,9 @@ public final class FileChooserHelper {
                         }
                         multiUriCallback.onReceiveValue(uris);
                         multiUriCallback = null;
+                    } else {
+                        multiUriCallback.onReceiveValue(null);
+                        multiUriCallback = null;
                     }
                 }
                 break;
@@ -102,9 +105,11 @@ public final class FileChooserHelper {
                 if(resultCode != Activity.RESULT_OK) {
                     if(singleUriCallback != null) {
                         singleUriCallback.onReceiveValue(null);
+                        singleUriCallback = null;
                     }
                     if(multiUriCallback != null) {
                         multiUriCallback.onReceiveValue(null);
+                        multiUriCallback = null;
                     }
                     return;
                 }
@@ -114,9 +119,11 @@ public final class FileChooserHelper {
                 Logger.log("path:" + cameraImagePath);
                 if(singleUriCallback != null) {
                     singleUriCallback.onReceiveValue(uri);
+                    singleUriCallback = null;
                 }
                 if(multiUriCallback != null) {
                     multiUriCallback.onReceiveValue(new Uri[] {uri});
+                    multiUriCallback = null;
                 }
                 break;
         }

@@ -117,6 +117,7 @@ public final class WebApp {
                 dir.mkdirs();
             }
             boolean ok = ZipUtil.unzip(in, dir.getPath());
+            in.close();
             if (ok) {
                 createCopyrightMarker(dir);
             }

@@ -100,13 +100,14 @@ public final class WebAppManager {
         return null;
     }
 
-    boolean loading = false;
+    volatile boolean loading = false;
 
     public final void load(Context context) {
         if(loading) {
             Logger.log("加载模块正在加载，return");
             return;
         }
+        loading = true;
         TaskRunner.instance.execute(new Task(){
             private void loadApp(WebApp webApp) {
                 if(webApp.loadLocalVersion()){
@@ -118,7 +119,7 @@ public final class WebAppManager {
                 }
                 LoadWebAppResult result = new LoadWebAppResult();
                 result.webApp = webApp;
-                result.loadStatus = LoadWebAppResult.WebAppLoadStatus.SUCCESS;
+                result.loadStatus = (Boolean) getResult() ? LoadWebAppResult.WebAppLoadStatus.SUCCESS : LoadWebAppResult.WebAppLoadStatus.FAIL_UNZIP;
                 setResult(result);
             }
             @Override

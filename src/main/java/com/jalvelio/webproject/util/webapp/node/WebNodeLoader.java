@@ -54,6 +54,7 @@ public final class WebNodeLoader {
             }
 
             boolean unzipRet = ZipUtil.unzip(in, dir.getPath());
+            in.close();
 
             return unzipRet;
         } catch (IOException e) {
