@@ -12,11 +12,14 @@ import org.robolectric.util.ReflectionHelpers;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Robolectric's DownloadManager, answering a query by id with a real row (status successful,
- * local_uri the requested destination), as the system does once a download is done.
+ * Robolectric's DownloadManager, answering a query by id with a real row (status successful unless
+ * the request's shadow was given another, local_uri the requested destination), as the system does
+ * once a download is done. The last cursor handed out is kept in {@link #last}.
  */
 @Implements(DownloadManager.class)
 public class RowDownloadManager extends ShadowDownloadManager {
+
+    public Cursor last;
 
     @Implementation
     @Override
@@ -26,9 +29,10 @@ public class RowDownloadManager extends ShadowDownloadManager {
         for (long id : ids) {
             DownloadManager.Request request = getRequest(id);
             if (request != null) {
-                cursor.addRow(new Object[]{id, DownloadManager.STATUS_SUCCESSFUL, String.valueOf(shadowOf(request).getDestination())});
+                int status = shadowOf(request).getStatus();
+                cursor.addRow(new Object[]{id, status == 0 ? DownloadManager.STATUS_SUCCESSFUL : status, String.valueOf(shadowOf(request).getDestination())});
             }
         }
-        return cursor;
+        return last = cursor;
     }
 }

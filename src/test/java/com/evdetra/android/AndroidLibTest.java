@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
 
 import java.io.File;
 
@@ -63,14 +64,15 @@ public class AndroidLibTest {
 
     @Test
     public void cursorRowBecomesNode() {
-        MatrixCursor cursor = new MatrixCursor(new String[]{"local_uri", "status", "size", "none"});
-        cursor.addRow(new Object[]{"file:///a.apk", 8, 1.5f, null});
+        MatrixCursor cursor = new MatrixCursor(new String[]{"local_uri", "status", "size", "none", "total_size"});
+        cursor.addRow(new Object[]{"file:///a.apk", 8, 1.5f, null, 5000000000L});
         cursor.moveToFirst();
         DataNode row = CursorConverter.convert(cursor);
         assertEquals("file:///a.apk", row.reader.get("local_uri").reader.asString());
         assertEquals(8, row.reader.get("status").reader.asInt(-1));
         assertEquals("1.5", row.reader.get("size").reader.asString());
         assertNull(row.reader.get("none").reader.asString());
+        assertEquals("5000000000", row.reader.get("total_size").reader.asString());
         assertEquals("{\"a\":\"1\"}", DataNode.parse("{\"a\":\"1\"}").toString());
     }
 
@@ -116,7 +118,7 @@ public class AndroidLibTest {
     }
 
     @Test
-    public void downloadReceiverHandsRecordedApkToListenersAndDeletesRecord() {
+    public void downloadReceiverHandsRecordedApkToListenersAndDeletesRecordOnlyOnSuccess() {
         Application app = RuntimeEnvironment.getApplication();
         DownloadManager manager = (DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);
         Uri apk = Uri.fromFile(new File(app.getCacheDir(), "a.apk"));
@@ -149,6 +151,18 @@ public class AndroidLibTest {
         assertEquals(id, got.get(0).id);
         assertEquals(apk.toString(), got.get(0).doneUri);
         assertFalse(recordFile.exists());
+        RowDownloadManager downloads = Shadow.extract(manager);
+        assertTrue(downloads.last.isClosed());
+
+        long failed = manager.enqueue(new DownloadManager.Request(Uri.parse("http://webapp.example/b.apk")).setDestinationUri(apk));
+        shadowOf(downloads.getRequest(failed)).setStatus(DownloadManager.STATUS_FAILED);
+        record.id = failed;
+        File failedFile = new File(config.work_dir, DownloadConfig.fileNameFor(failed));
+        FileUtils.writeBytes(Cache.toKey(record).getBytes(), failedFile);
+        new ZDownReceiver().onReceive(app, new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE)
+                .putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, failed));
+        assertEquals(1, got.size());
+        assertTrue(failedFile.exists());
         config.listeners.clear();
     }
 }

@@ -85,6 +85,27 @@ public class HttpTest {
     }
 
     @Test
+    public void stoppedOrFailedRunGivesNoEarlierStream() throws Exception {
+        try (LocalServer server = new LocalServer()) {
+            int[] status = {200};
+            server.on("/r", ex -> ex.reply(status[0], "body"));
+            HttpRequest request = new HttpRequest(server.url("/r"));
+            assertEquals("body", request.asString("UTF-8"));
+            status[0] = 404;
+            assertNull(request.openStream());
+            request.requestMode = 3;
+            assertTrue(request.openStream() != null);
+            request.interceptor = r -> r.transferInfo.stopped = true;
+            assertNull(request.openStream());
+
+            HttpRequest head = new HttpRequest(server.url("/r"));
+            head.requestMode = 3;
+            head.interceptor = request.interceptor;
+            assertNull(head.openStream());
+        }
+    }
+
+    @Test
     public void streamBodySendsProviderBytesWithProgress() throws Exception {
         byte[] data = "STREAM-BODY".getBytes(StandardCharsets.US_ASCII);
         long[] done = new long[1];

@@ -90,9 +90,9 @@ public final class CursorConverter
             }
             else
             {
-              // getInt may not hold values outside the int range; turning on longIntegers switches
-              // to getLong.
-              int n = cursor.getInt(i);
+              // Read as long so sizes and times past the int range stay whole; the parsed text
+              // still gives an int for values inside it.
+              long n = cursor.getLong(i);
               row.writer.put(DataNode.parse(String.valueOf(n)));
             }
           }

@@ -70,6 +70,8 @@ public final class LogWriter implements Logger{
                     } catch (RemoteException e) {
                         e.printStackTrace();
                     }
+                    dataParcel.recycle();
+                    replyParcel.recycle();
                 }
             }else{
                 // Start attempts happen at most once per retryIntervalMs (10 s), and only after a

@@ -66,4 +66,17 @@ public class LogService extends Service {
         return super.onStartCommand(intent, flags, startId);
     }
     
+    @Override
+    public void onDestroy() {
+        // Unbinding calls no onServiceDisconnected, so the state is cleared here and LogWriter
+        // starts this service again.
+        try{
+            unbindService(connection);
+        }catch(Exception e){
+            e.printStackTrace();
+        }
+        connection.onServiceDisconnected(null);
+        super.onDestroy();
+    }
+    
 }

@@ -116,6 +116,7 @@ public final class Downloader {
                 return result;
             } catch (IOException e) {
                 e.printStackTrace();
+                request.close();
                 return false;
             }
         }

@@ -173,6 +173,9 @@ public final class HttpRequest {
         if(transferInfo.stopped) {
             transferInfo.stopped = false;
         }
+        // Drops what an earlier run left, so a stopped or failed run returns nothing stale.
+        responseStream = null;
+        connection = null;
         if(interceptor!=null)
             interceptor.beforeExecute(this);
         if(transferInfo.stopped) return;
@@ -290,6 +293,7 @@ public final class HttpRequest {
                 postOutput = connection.getOutputStream();
                 // writ to server
                 postOutput.write(("--" + boundary + "\r\n").getBytes());
+                int partIndex = 0;
                 for (UploadPart a : parts) {
                     InputStream in = a.openStream();
                     // Written as-is, so it must hold the part's whole header lines ending with a
@@ -311,7 +315,7 @@ public final class HttpRequest {
                     
                     // With two parts the body is "--B\r\n<p1>\r\n--B\r\n<p2>\r\n--B--\r\n"; the
                     // last boundary is left open for the closing "--".
-                    String separator = parts.indexOf(a)!=parts.size()-1 ? "\r\n":"";
+                    String separator = ++partIndex!=parts.size() ? "\r\n":"";
                     postOutput.write(("\r\n--" + boundary + separator).getBytes());
                 }
                 postOutput.write(("--"+"\r\n").getBytes());
@@ -380,7 +384,7 @@ public final class HttpRequest {
         execute();
         // HEAD has no body, so the response headers, turned into a key by HeaderUtil, become the
         // stream.
-        if(requestMode == 3){
+        if(requestMode == 3 && connection != null){
             Map<String, List<String>> headerFields = connection.getHeaderFields();
             close();
             String key = HeaderUtil.toKey(headerFields);
@@ -415,7 +419,10 @@ public final class HttpRequest {
      */
     public synchronized final byte[] asBytes() {
         InputStream in = openStream();
-        if(in==null) return null;
+        if(in==null) {
+            close();
+            return null;
+        }
         ByteArrayOutputStream bout = new ByteArrayOutputStream();
         
         transferInfo.length = contentLength;

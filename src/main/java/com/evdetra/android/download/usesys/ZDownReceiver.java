@@ -42,8 +42,9 @@ public class ZDownReceiver extends BroadcastReceiver {
         query.setFilterById(did);
         Cursor cursor = manager.query(query);
 
-        // Filtering by a single id gives at most one row, so only the first is read.
-        if (cursor.moveToFirst()) {
+        // Filtering by a single id gives at most one row, so only the first is read; a download
+        // that did not succeed is left alone, with its saved task file.
+        if (cursor.moveToFirst() && cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS)) == DownloadManager.STATUS_SUCCESSFUL) {
             final DataNode row = CursorConverter.convert(cursor);
             // 在这里进行查找Task
             DownloadConfig config = DownloadConfig.instance;
@@ -86,6 +87,7 @@ public class ZDownReceiver extends BroadcastReceiver {
                 callback.invoke(task);
             }
         }
+        cursor.close();
 
     }
 }

@@ -29,6 +29,10 @@ public final class RequestProxyFactory {
             @Override
             public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
                 HttpRequest request = null;
+                // Object's own methods send nothing: equals is identity, hashCode and toString are
+                // the handler's.
+                if(method.getDeclaringClass() == Object.class)
+                    return method.getName().equals("equals") ? proxy == args[0] : method.invoke(this, args);
                 
                 // 方法注解处理
                 GetRequest gr = method.getAnnotation(GetRequest.class);
@@ -55,6 +59,9 @@ public final class RequestProxyFactory {
                     request = new HttpRequest(hr.url());
                     request.requestMode = 3;
                 }
+                // Without a request annotation nothing is sent.
+                if(request == null)
+                    return null;
                 
                 Headers h = method.getAnnotation(Headers.class);
                 if(h!=null){
