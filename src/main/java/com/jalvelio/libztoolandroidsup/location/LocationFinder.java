@@ -47,6 +47,8 @@ public final class LocationFinder {
 
   Location passiveLocation;
 
+  private Runnable timeoutTask;
+
   private LocationListener gpsListener = new LocationListener() {
     @Override
     public void onStatusChanged(String provider, int status, Bundle extras) {
@@ -215,9 +217,10 @@ public final class LocationFinder {
       this.callback.onResult(false, "permissionError", null);
       return;
     }
-    // netLocation and passiveLocation are not reset here, so a fix stored by an earlier request
-    // can be reported at this request's timeout.
+    // Fixes stored by an earlier request are dropped, so only this request's fixes are reported.
     this.done = false;
+    this.netLocation = null;
+    this.passiveLocation = null;
     this.locationManager = (LocationManager) this.context.getSystemService(Context.LOCATION_SERVICE);
 
     if (this.locationManager == null) {
@@ -258,8 +261,9 @@ public final class LocationFinder {
     }
     // After timeoutMs, if nothing was delivered, this stops all updates and reports a stored fix.
     // Network is preferred over passive; with neither, it reports "notFindLocation". It does
-    // nothing once done is set.
-    this.handler.postDelayed(new Runnable() {
+    // nothing once done is set. An earlier request's timeout still pending is taken off first.
+    this.handler.removeCallbacks(this.timeoutTask);
+    this.handler.postDelayed(this.timeoutTask = new Runnable() {
       @Override
       public void run() {
         LocationLog.log("loc.checkIsDone:" + done + ",netLoc:" + netLocation + ",pasLoc:" + passiveLocation);

@@ -54,7 +54,7 @@ public final class LocationTracker {
   }
 
   /**
-   * Removes every tactic's listener and clears the callback, so listeners that still fire forward
+   * Removes every tactic's listeners and clears the callback, so listeners that still fire forward
    * nothing. It does nothing when there is no LocationManager.
    */
   public void stop() {
@@ -66,6 +66,8 @@ public final class LocationTracker {
       if (this.runArgs != null)
         for (Tactic tactic : this.runArgs.tactics) {
           this.locationManager.removeUpdates(tactic.listener);
+          this.locationManager.removeUpdates(tactic.netListener);
+          this.locationManager.removeUpdates(tactic.passiveListener);
         }
       this.runArgs = null;
     } catch (Exception e) {
@@ -96,38 +98,39 @@ public final class LocationTracker {
     }
     runArgs = args;
     callback = args.callback;
-    boolean gpsEnabled = this.locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
+    // gps and passive updates need fine location; with coarse alone only network is asked.
+    boolean fine = ContextCompat.checkSelfPermission(this.context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED;
+    boolean gpsEnabled = fine && this.locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
     boolean networkEnabled = this.locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
-    boolean passiveEnabled = this.locationManager.isProviderEnabled(LocationManager.PASSIVE_PROVIDER);
+    boolean passiveEnabled = fine && this.locationManager.isProviderEnabled(LocationManager.PASSIVE_PROVIDER);
     logDebug("loc.isGps:" + gpsEnabled + ",isNet:" + networkEnabled + ",isPas:" + passiveEnabled + ",args:" + args);
 
-    // The three provider booleans carry across iterations, so each tactic can only narrow what
-    // earlier tactics left. For example, tactics with providers 7 then 2 give the second one
-    // network only, if enabled.
+    // Each tactic takes, of the enabled providers, those its own flags name. For example, tactics
+    // with providers 1 then 2 give the first gps and the second network, if enabled.
     for (Tactic tactic : args.tactics) {
       int providerFlags = tactic.providers;
       // provider flags: 1 gps, 2 network, 4 passive
-      gpsEnabled = gpsEnabled & hasFlag(providerFlags, 1);
-      networkEnabled = networkEnabled & hasFlag(providerFlags, 2);
-      passiveEnabled = passiveEnabled & hasFlag(providerFlags, 4);
+      boolean gps = gpsEnabled & hasFlag(providerFlags, 1);
+      boolean network = networkEnabled & hasFlag(providerFlags, 2);
+      boolean passive = passiveEnabled & hasFlag(providerFlags, 4);
 
       //无服务可用
-      if (!gpsEnabled && !networkEnabled && !passiveEnabled) {
+      if (!gps && !network && !passive) {
         if (this.callback != null) {
           this.callback.onError("has not alive provider");
         }
         continue;
       }
-      if (gpsEnabled) {
+      if (gps) {
         this.locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, tactic.minTimeMs, tactic.minDistance, tactic.listener);
         logDebug("start.gps.");
       }
-      if (networkEnabled) {
-        this.locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, tactic.minTimeMs, tactic.minDistance, tactic.listener);
+      if (network) {
+        this.locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, tactic.minTimeMs, tactic.minDistance, tactic.netListener);
         logDebug("start.net.");
       }
-      if (passiveEnabled) {
-        this.locationManager.requestLocationUpdates(LocationManager.PASSIVE_PROVIDER, tactic.minTimeMs, tactic.minDistance, tactic.listener);
+      if (passive) {
+        this.locationManager.requestLocationUpdates(LocationManager.PASSIVE_PROVIDER, tactic.minTimeMs, tactic.minDistance, tactic.passiveListener);
         logDebug("start.pas.");
       }
       this.stateMachine.setState("running");
@@ -181,7 +184,13 @@ public final class LocationTracker {
       minTimeMs = 1000L * 60;
       minDistance = 2000;
       providers = 7;
-      listener = new NamedLocationListener(name) {
+      // One listener per provider: the platform keeps one registration per listener, so a listener
+      // registered for a second provider leaves the first.
+      class ProviderListener extends NamedLocationListener {
+        ProviderListener() {
+          super(Tactic.this.name);
+        }
+
         @Override
         public void onLocationChanged(Location location) {
           log("keepLoc:" + location);
@@ -215,10 +224,13 @@ public final class LocationTracker {
 
           }
         }
-      };
+      }
+      listener = new ProviderListener();
+      netListener = new ProviderListener();
+      passiveListener = new ProviderListener();
     }
 
-    NamedLocationListener listener;
+    NamedLocationListener listener, netListener, passiveListener;
 
     /**
      * The listener is not compared; two tactics with equal settings and name are equal even with

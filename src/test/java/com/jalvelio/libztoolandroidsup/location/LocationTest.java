@@ -3,6 +3,7 @@ package com.jalvelio.libztoolandroidsup.location;
 import android.app.Activity;
 import android.app.Application;
 import android.location.Location;
+import android.location.LocationListener;
 import android.location.LocationManager;
 import android.os.Handler;
 import android.os.Looper;
@@ -20,12 +21,14 @@ import org.robolectric.shadows.ShadowLocationManager;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 
 import static android.Manifest.permission.ACCESS_COARSE_LOCATION;
 import static android.Manifest.permission.ACCESS_FINE_LOCATION;
 import static android.location.LocationManager.GPS_PROVIDER;
 import static android.location.LocationManager.NETWORK_PROVIDER;
+import static android.location.LocationManager.PASSIVE_PROVIDER;
 import static android.content.pm.PackageManager.PERMISSION_DENIED;
 import static android.content.pm.PackageManager.PERMISSION_GRANTED;
 import static org.junit.Assert.*;
@@ -102,9 +105,7 @@ public class LocationTest {
         assertEquals("[true:network:31.5, false:notFindLocation:null, false:permissionError:null]", got.toString());
     }
 
-    @Test
-    public void trackerForwardsUpdatesUntilStopped() {
-        LocationTracker tracker = new LocationTracker(app);
+    private LocationTracker.RunArgs trackArgs(LocationTracker tracker) {
         LocationTracker.RunArgs args = tracker.new RunArgs();
         args.callback = new LocationTracker.TrackerCallback() {
             @Override
@@ -117,10 +118,44 @@ public class LocationTest {
                 callback.onResult(true, location.getProvider(), location);
             }
         };
-        tracker.start(args);
+        return args;
+    }
+
+    /** The platform keeps one registration per listener: each provider needs its own. */
+    private List<LocationListener> listeners(String... providers) {
+        List<LocationListener> all = new ArrayList<>();
+        for (String p : providers) all.addAll(locations.getLocationUpdateListeners(p));
+        assertEquals(all.size(), new HashSet<>(all).size());
+        return all;
+    }
+
+    @Test
+    public void trackerForwardsUpdatesUntilStopped() {
+        LocationTracker tracker = new LocationTracker(app);
+        tracker.start(trackArgs(tracker));
         fix(GPS_PROVIDER, 30.0, 0);
         tracker.stop();
         fix(NETWORK_PROVIDER, 35.0, 0);
         assertEquals("[true:gps:30.0]", got.toString());
+    }
+
+    @Test
+    public void trackerGivesEachTacticItsProvidersWithOwnListenersAndGpsOnlyWithFineLocation() {
+        locations.setProviderEnabled(PASSIVE_PROVIDER, true);
+        LocationTracker tracker = new LocationTracker(app);
+        LocationTracker.RunArgs args = trackArgs(tracker);
+        tracker.start(args);
+        assertEquals(3, listeners(GPS_PROVIDER, NETWORK_PROVIDER, PASSIVE_PROVIDER).size());
+        args.tactics.get(0).providers = 1;
+        LocationTracker.Tactic network = tracker.new Tactic("network");
+        network.providers = 2;
+        args.tactics.add(network);
+        tracker.start(args);
+        fix(NETWORK_PROVIDER, 31.0, 0);
+        assertEquals(2, listeners(GPS_PROVIDER, NETWORK_PROVIDER).size());
+        shadowOf(app).denyPermissions(ACCESS_FINE_LOCATION);
+        tracker.start(trackArgs(tracker));
+        assertEquals(locations.getLocationUpdateListeners(NETWORK_PROVIDER), listeners(GPS_PROVIDER, NETWORK_PROVIDER, PASSIVE_PROVIDER));
+        assertEquals("[true:network:31.0]", got.toString());
     }
 }

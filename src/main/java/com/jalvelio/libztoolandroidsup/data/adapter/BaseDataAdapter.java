@@ -40,8 +40,8 @@ public abstract class BaseDataAdapter<T, H extends RecyclerView.ViewHolder> exte
 
   /**
    * This depends on itemCallback being declared above, since field initialisers run in textual
-   * order.
+   * order. Subclasses submit and read their list through it.
    */
-  private AsyncListDiffer<T> differ = new AsyncListDiffer<>(this,  itemCallback);
+  protected AsyncListDiffer<T> differ = new AsyncListDiffer<>(this,  itemCallback);
 
 }

@@ -15,6 +15,12 @@ public class ObjDiffCallback extends DiffUtil.Callback
   private List newList;
   private ObjDiffCallback.ChangePayloadProvider payloadProvider;
 
+  public ObjDiffCallback(List oldList, List newList)
+  {
+    this.oldList = oldList;
+    this.newList = newList;
+  }
+
   /**
    * A ContentComparable old item decides by itself, and anything else falls back to equals against
    * the new item.

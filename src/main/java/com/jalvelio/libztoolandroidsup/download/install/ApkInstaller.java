@@ -97,7 +97,6 @@ public final class ApkInstaller implements DownloadListener2 {
           @Override
           public void invoke(Activity activity) {
             Intent it = new Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES);
-            it.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             activity.startActivityForResult(it, 100);
           }
         });
@@ -142,7 +141,6 @@ public final class ApkInstaller implements DownloadListener2 {
           @Override
           public void invoke(Activity activity) {
             Intent it = new Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES);
-            it.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             activity.startActivityForResult(it, 100);
           }
         }, new RequestActivity.ResultCallback() {

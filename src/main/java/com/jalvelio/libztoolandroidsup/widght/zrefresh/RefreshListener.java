@@ -1,7 +1,8 @@
 package com.jalvelio.libztoolandroidsup.widght.zrefresh;
 
 /**
- * Type under which a refresh listener is stored and returned by the layout.
+ * Told by the layout when a pull is released past a panel's height; top is true for the top panel.
  */
 public interface RefreshListener {
+    void onRefresh(boolean top);
 }

@@ -11,6 +11,10 @@ public abstract class RefreshPanel {
     private View view;
     private Context context;
 
+    public RefreshPanel(Context context) {
+        this.context = context;
+    }
+
     public abstract int getLayoutId();
 
     /**

@@ -3,11 +3,14 @@ package com.jalvelio.libztoolandroidsup.widght.zrefresh;
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.animation.ObjectAnimator;
+import android.content.Context;
 import android.support.v4.view.NestedScrollingChild;
 import android.support.v4.view.NestedScrollingParent;
 import android.support.v4.widget.ListViewCompat;
+import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
@@ -18,8 +21,9 @@ import android.widget.ListView;
  */
 public class ZRefreshLayout extends ViewGroup
         implements NestedScrollingChild, NestedScrollingParent {
-    protected ZRefreshLayout() {
-        super(null);
+    public ZRefreshLayout(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
     }
 
     /**
@@ -37,7 +41,7 @@ public class ZRefreshLayout extends ViewGroup
     /**
      * 拖拽速率
      */
-    private float dragRate;
+    private float dragRate = 0.5f;
     /**
      * 顶部菜单栏
      */
@@ -102,15 +106,15 @@ public class ZRefreshLayout extends ViewGroup
 
     /**
      * The direction is recorded on every call, but once dragging is set this method is no longer
-     * reached, so the direction stays fixed for the rest of the drag. For a downward drag, the
-     * start is offset by the slop so translation grows from zero: downY 100, slop 8 and y 110 give
-     * dragStartY 108 and delta 2.
+     * reached, so the direction stays fixed for the rest of the drag. The start is offset by the
+     * slop in the drag's direction so translation grows from zero: downY 100, slop 8 and y 110 give
+     * dragStartY 108 and delta 2; y 90 gives dragStartY 92 and delta -2.
      */
     private void checkDragStart(float y) {
         float moveDistance = y - downY;
         pullingDown = moveDistance > 0;
         if (Math.abs(moveDistance) > touchSlop && !dragging) {
-            dragStartY = downY + touchSlop;
+            dragStartY = pullingDown ? downY + touchSlop : downY - touchSlop;
             dragging = true;
         }
     }
@@ -199,6 +203,17 @@ public class ZRefreshLayout extends ViewGroup
             }
         });
         animator.setDuration(animTime).start();
+    }
+
+    /**
+     * Ends the refresh the listener was told of: the panels spring back and gestures are taken
+     * again.
+     */
+    public void finishRefresh() {
+        if (contentScroll) animateContentTo(0);
+        animateTopTo(0);
+        animateBottomTo(0);
+        triggered = false;
     }
 
     public long getAnimTime() {
@@ -334,6 +349,11 @@ public class ZRefreshLayout extends ViewGroup
                     int moveIndex = event.findPointerIndex(this.activePointerId);
                     if (moveIndex < 0) return false;
                     float moveY = event.getY(moveIndex);
+                    // With no child taking the gesture the intercept sees no move, so a drag also
+                    // starts here.
+                    if (moveY - downY > 0 ? !canScrollUp && !dragging : !canScrollDown && !dragging) {
+                        checkDragStart(moveY);
+                    }
                     if (dragging) {
                         // The finger travel is scaled by dragRate. With dragRate 0.5, a delta of
                         // 120 moves the panel 60 px.
@@ -374,15 +394,16 @@ public class ZRefreshLayout extends ViewGroup
                         float delta = endY - dragStartY;
                         float diff = delta * dragRate;
                         dragging = false;
-                        // Releasing past the panel height parks the panel fully open and sets
-                        // triggered, which blocks all later gestures. A shorter pull springs the
-                        // panel back to 0.
+                        // Releasing past the panel height parks the panel fully open, sets
+                        // triggered, which blocks later gestures until finishRefresh(), and tells
+                        // the listener. A shorter pull springs the panel back to 0.
                         if (pullingDown) {
                             float measuredHeight = topView.getView().getMeasuredHeight();
                             if (diff > measuredHeight) {
                                 if (contentScroll) animateContentTo(measuredHeight);
                                 animateTopTo(measuredHeight);
                                 triggered = true;
+                                if (onRefreshListener != null) onRefreshListener.onRefresh(true);
                             } else {
                                 if (contentScroll) animateContentTo(0);
                                 animateTopTo(0);
@@ -393,6 +414,7 @@ public class ZRefreshLayout extends ViewGroup
                                 if (contentScroll) animateContentTo(-measuredHeight);
                                 animateBottomTo(-measuredHeight);
                                 triggered = true;
+                                if (onRefreshListener != null) onRefreshListener.onRefresh(false);
                             } else {
                                 if (contentScroll) animateContentTo(0);
                                 animateBottomTo(0);
@@ -404,7 +426,13 @@ public class ZRefreshLayout extends ViewGroup
                     this.activePointerId = -1;
                     return true;
                 case MotionEvent.ACTION_CANCEL:
-                    // A cancelled gesture leaves the dragging state and translations unchanged.
+                    // A cancelled drag springs back like a short pull.
+                    if (dragging) {
+                        dragging = false;
+                        if (contentScroll) animateContentTo(0);
+                        animateTopTo(0);
+                        animateBottomTo(0);
+                    }
                     return false;
             }
             return true;

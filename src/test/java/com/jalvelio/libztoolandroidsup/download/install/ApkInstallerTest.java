@@ -6,6 +6,7 @@ import android.app.DownloadManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
+import android.os.Build;
 import android.provider.Settings;
 
 import com.evdetra.android.download.usesys.ZDownReceiver;
@@ -20,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 
@@ -64,10 +66,29 @@ public class ApkInstallerTest {
         Intent launch = finishDownload("a.apk", false);
         RequestActivity activity = Robolectric.buildActivity(RequestActivity.class, launch).setup().get();
         assertFalse(RequestRegistry.instance.pending.containsKey(launch.getStringExtra("token")));
+        askThenInstall(activity);
+    }
+
+    /** The settings screen, started for a result in this task (a new task would answer cancel at once). */
+    private static void askThenInstall(Activity activity) {
         ShadowActivity.IntentForResult ask = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, ask.intent.getAction());
+        assertEquals(0, ask.intent.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK);
         shadowOf(activity).receiveResult(ask.intent, Activity.RESULT_CANCELED, null);
         assertInstaller(shadowOf(activity).getNextStartedActivity());
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void onOreoToPieRequestActivityStartsAtOnceAndAsksInThisTask() {
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.P);
+        try {
+            assertNull(finishDownload("a.apk", false));
+            Intent launch = shadowOf(app).getNextStartedActivity();
+            askThenInstall(Robolectric.buildActivity(RequestActivity.class, launch).setup().get());
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
     }
 }
