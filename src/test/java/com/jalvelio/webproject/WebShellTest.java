@@ -292,6 +292,6 @@ public class WebShellTest {
         loaded();
         assertTrue(activity.ImageTest.performLongClick());
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("http://download.alpha.example/cooperative/ct.html", shadowOf(webView).getLastLoadedUrl());
+        assertEquals("https://download.alpha.example/cooperative/ct.html", shadowOf(webView).getLastLoadedUrl());
     }
 }

@@ -116,7 +116,7 @@ public abstract class BaseWebFragment extends ButterKnifeFragment implements Bri
     @JsMethod("typeLaunchTestUrl")
     public void launchTestUrl() {
         if (agentWeb != null) {
-            agentWeb.getWebCreator().getWebView().loadUrl("http://download.alpha.example/cooperative/ct.html");
+            agentWeb.getWebCreator().getWebView().loadUrl("https://download.alpha.example/cooperative/ct.html");
         }
     }
 

@@ -57,7 +57,7 @@ public abstract class BaseWebFragmentX5 extends ButterKnifeFragment implements B
     @JsMethod("typeLaunchTestUrl")
     public void launchTestUrl() {
         if (webView != null) {
-            webView.loadUrl("http://download.beta.example/cooperative/ct.html");
+            webView.loadUrl("https://download.beta.example/cooperative/ct.html");
         }
     }
 
