@@ -1,11 +1,13 @@
 package com.jalvelio.webproject.fragment;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.webkit.CookieManager;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebStorage;
 import android.webkit.WebView;
 
@@ -99,6 +101,20 @@ public abstract class BaseWebFragment extends ButterKnifeFragment implements Bri
             }
         }
 
+    }
+
+    /**
+     * 只在本WebView中打开本地页面，其他网址交给系统应用：返回true表示不在本WebView中加载
+     */
+    final boolean openOutsideUnlessLocal(WebResourceRequest request) {
+        if ("file".equals(request.getUrl().getScheme())) {
+            return false;
+        }
+        Intent intent = new Intent(Intent.ACTION_VIEW, request.getUrl());
+        if (intent.resolveActivity(getActivity().getPackageManager()) != null) {
+            startActivity(intent);
+        }
+        return true;
     }
 
     private BridgeHandler jsHandler;

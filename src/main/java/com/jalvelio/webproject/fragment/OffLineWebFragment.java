@@ -231,15 +231,7 @@ public class OffLineWebFragment extends BaseWebFragment {
 
                     @Override
                     public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
-                        // 只在本WebView中打开本地页面，其他网址交给系统应用
-                        if ("file".equals(request.getUrl().getScheme())) {
-                            return false;
-                        }
-                        Intent intent = new Intent(Intent.ACTION_VIEW, request.getUrl());
-                        if (intent.resolveActivity(getActivity().getPackageManager()) != null) {
-                            startActivity(intent);
-                        }
-                        return true;
+                        return openOutsideUnlessLocal(request);
                     }
                 })
                 .setWebChromeClient(chromeClient)
