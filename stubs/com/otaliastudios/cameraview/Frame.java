@@ -1,12 +1,20 @@
-// Stand-in for CameraView's Frame (not served): b = the preview bytes, e = their size.
+// Stand-in for CameraView's Frame (not served): the preview bytes and their size.
 package com.otaliastudios.cameraview;
 
 public class Frame {
-    public final byte[] b;
-    public final Size e;
+    private final byte[] data;
+    private final Size size;
 
     public Frame(byte[] data, Size size) {
-        b = data;
-        e = size;
+        this.data = data;
+        this.size = size;
+    }
+
+    public byte[] getData() {
+        return data;
+    }
+
+    public Size getSize() {
+        return size;
     }
 }

@@ -1,12 +1,20 @@
-// Stand-in for CameraView's Size (not served): a = width, b = height.
+// Stand-in for CameraView's Size (not served): a width and a height.
 package com.otaliastudios.cameraview;
 
 public class Size {
-    public final int a;
-    public final int b;
+    private final int width;
+    private final int height;
 
     public Size(int width, int height) {
-        a = width;
-        b = height;
+        this.width = width;
+        this.height = height;
+    }
+
+    public int getWidth() {
+        return width;
+    }
+
+    public int getHeight() {
+        return height;
     }
 }

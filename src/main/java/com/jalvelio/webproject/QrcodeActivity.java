@@ -42,8 +42,8 @@ public class QrcodeActivity extends AppCompatActivity {
         cameraView.addFrameProcessor(new FrameProcessor() {
             @Override
             public void process(@NonNull final Frame frame) {
-                Size size = frame.e;
-                final String text = qrDecoder.decode(QrcodeActivity.this, frame.b, size.a, size.b);
+                Size size = frame.getSize();
+                final String text = qrDecoder.decode(QrcodeActivity.this, frame.getData(), size.getWidth(), size.getHeight());
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
