@@ -1,5 +1,6 @@
 package com.jalvelio.webproject;
 
+import android.graphics.PointF;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v7.app.AppCompatActivity;
@@ -31,19 +32,19 @@ public class Qrcode2Activity extends AppCompatActivity implements
     }
 
     @Override
-    public void a(String qrCodeInfo) {
+    public void onQRCodeRead(String qrCodeInfo, PointF[] points) {
         Logger.log("qrCode:" + qrCodeInfo);
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        readerView.a.stopPreview();
+        readerView.stopCamera();
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        readerView.a.startPreview();
+        readerView.startCamera();
     }
 }

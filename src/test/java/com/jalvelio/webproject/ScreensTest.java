@@ -8,12 +8,16 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.graphics.PixelFormat;
+import android.hardware.Camera;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v7.app.AlertDialog;
 import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
+import android.view.Surface;
+import android.view.SurfaceHolder;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -22,6 +26,7 @@ import com.dlazaro66.qrcodereaderview.QRCodeReaderView;
 import com.evdetra.android.prefs.SettingsStore;
 import com.evdetra.ztool.Cache;
 import com.google.zxing.BarcodeFormat;
+import com.google.zxing.client.android.camera.open.OpenCamera;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.jalvelio.webproject.fragment.BaseWebFragmentX5;
@@ -54,6 +59,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
@@ -61,6 +67,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -281,13 +288,30 @@ public class ScreensTest {
         assertEquals(text, shown(qr, frame, w));
         assertEquals(text, shown(qr, blank, w));
 
+        // The system has a back camera, and gives the reader's preview a surface.
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
+        ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
         ActivityController<Qrcode2Activity> second = start(Qrcode2Activity.class);
         QRCodeReaderView reader = second.get().findViewById(R.id.qrdecoderview);
-        assertTrue(reader.a.isPreviewing());
-        reader.onCodeRead("QR-42");
-        assertTrue(ShadowLog.getLogsForTag("Zlog").stream().anyMatch(l -> l.msg.startsWith("qrCode:QR-42")));
+        SurfaceHolder viewHolder = reader.getHolder();
+        SurfaceHolder holder = (SurfaceHolder) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{SurfaceHolder.class},
+                (proxy, method, args) -> method.getName().equals("getSurface") ? new Surface() : method.invoke(viewHolder, args));
+        reader.surfaceCreated(holder);
+        reader.surfaceChanged(holder, PixelFormat.OPAQUE, reader.getWidth(), reader.getHeight());
+        Camera camera = ((OpenCamera) ReflectionHelpers.getField(
+                ReflectionHelpers.getField(reader, "mCameraManager"), "openCamera")).getCamera();
+        assertTrue(shadowOf(camera).isPreviewing());
+        Camera.Size size = camera.getParameters().getPreviewSize();
+        code = new QRCodeWriter().encode("QR-42", BarcodeFormat.QR_CODE, size.width, size.height);
+        frame = new byte[size.width * size.height * 3 / 2];
+        for (int i = 0; i < size.width * size.height; i++) {
+            frame[i] = code.get(i % size.width, i / size.width) ? 0 : (byte) 0xFF;
+        }
+        shadowOf(camera).invokePreviewCallback(frame);
+        Wait.until(() -> ShadowLog.getLogsForTag("Zlog").stream().anyMatch(l -> l.msg.startsWith("qrCode:QR-42")));
         second.pause();
-        assertFalse(reader.a.isPreviewing());
+        assertFalse(shadowOf(camera).isPreviewing());
     }
 
     private static String shown(QrcodeActivity qr, byte[] frame, int w) {
