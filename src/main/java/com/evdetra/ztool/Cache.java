@@ -11,13 +11,13 @@ import java.util.Collection;
 public final class Cache {
     public static boolean enabled = false;
     private static Store backend = new DefaultStore();
-    public static <T> T get(String key, Class<T> valueClass) {
-        return backend.get(key,valueClass);
+    public static <T> T get(String json, Class<T> valueClass) {
+        return backend.get(json,valueClass);
     }
-    public static String toKey(Object def) {
-        return backend.toKey(def);
+    public static String toJson(Object obj) {
+        return backend.toJson(obj);
     }
-    public static <T> void populate(String key, Class<T> valueType, Collection<T> collection){
-        backend.populate(key,valueType,collection);
+    public static <T> void populate(String json, Class<T> valueType, Collection<T> collection){
+        backend.populate(json,valueType,collection);
     }
 }

@@ -8,7 +8,7 @@ public final class HeaderUtil {
     /**
      * The header map as JSON text; the status line stands under the key "null".
      */
-    public static String toKey(Map<String, List<String>> headers) {
-        return Cache.toKey(headers);
+    public static String toJson(Map<String, List<String>> headers) {
+        return Cache.toJson(headers);
     }
 }

@@ -136,7 +136,7 @@ public class TestActivity extends AppCompatActivity {
     }
 
     public void viewCaches() {
-        show(Cache.toKey(LocCacheStore.instance.locations));
+        show(Cache.toJson(LocCacheStore.instance.locations));
     }
 
     public void loadCaches() {

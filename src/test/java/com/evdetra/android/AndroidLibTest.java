@@ -129,7 +129,7 @@ public class AndroidLibTest {
         record.id = id;
         record.extension = "apk";
         File recordFile = new File(config.work_dir, DownloadConfig.fileNameFor(id));
-        FileUtils.writeBytes(Cache.toKey(record).getBytes(), recordFile);
+        FileUtils.writeBytes(Cache.toJson(record).getBytes(), recordFile);
         List<DownloadTask> got = new ArrayList<>();
         config.listeners.clear();
         config.listeners.add(new DownloadListener2() {
@@ -158,7 +158,7 @@ public class AndroidLibTest {
         shadowOf(downloads.getRequest(failed)).setStatus(DownloadManager.STATUS_FAILED);
         record.id = failed;
         File failedFile = new File(config.work_dir, DownloadConfig.fileNameFor(failed));
-        FileUtils.writeBytes(Cache.toKey(record).getBytes(), failedFile);
+        FileUtils.writeBytes(Cache.toJson(record).getBytes(), failedFile);
         new ZDownReceiver().onReceive(app, new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE)
                 .putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, failed));
         assertEquals(1, got.size());

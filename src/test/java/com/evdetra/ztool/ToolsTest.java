@@ -38,7 +38,7 @@ public class ToolsTest {
         Model m = new Model();
         m.name = "app";
         m.updateTime = 42L;
-        Model back = Cache.get(Cache.toKey(m), Model.class);
+        Model back = Cache.get(Cache.toJson(m), Model.class);
         assertEquals("app", back.name);
         assertEquals(42L, back.updateTime);
         List<Model> list = new ArrayList<>();
@@ -86,7 +86,7 @@ public class ToolsTest {
         FileTreeUtil.instance.buildTree(remoteDir, remote, true);
         FileTreeUtil.instance.buildTree(localDir, local, true);
         List<String> diffs = new ArrayList<>();
-        boolean same = FileTreeUtil.instance.compare(Cache.get(Cache.toKey(remote), FileTreeNode.class), local,
+        boolean same = FileTreeUtil.instance.compare(Cache.get(Cache.toJson(remote), FileTreeNode.class), local,
                 (type, r, l) -> diffs.add(type + ":" + l.getPath()));
         Collections.sort(diffs);
         assertFalse(same);

@@ -96,19 +96,19 @@ public class LocationJobsTest {
 
         fix(LocationManager.GPS_PROVIDER, 30.5, 114.25);
         // the passive provider hears the gps fix too
-        String json = Cache.toKey(LocCacheStore.instance.locations);
+        String json = Cache.toJson(LocCacheStore.instance.locations);
         assertTrue(json, json.matches("\\[(\\{\"isSuccess\":true,\"lat\":30.5,\"lon\":114.25},?)+]"));
         assertTrue(ShadowLog.getLogsForTag("Zlog").stream().anyMatch(l -> l.msg.startsWith("[BackServer]keepLoc:30.5,114.25")));
         LocCacheStore.instance.locations.clear();
         LocCacheStore.instance.loadFromDisk();
-        assertEquals(json, Cache.toKey(LocCacheStore.instance.locations));
+        assertEquals(json, Cache.toJson(LocCacheStore.instance.locations));
 
         BackServer.stopServer(app);
         assertEquals(BackServer.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
         service.destroy();
         assertNull(BackServer.instance);
         fix(LocationManager.GPS_PROVIDER, 31, 115);
-        assertEquals(json, Cache.toKey(LocCacheStore.instance.locations));
+        assertEquals(json, Cache.toJson(LocCacheStore.instance.locations));
     }
 
     @Test

@@ -239,7 +239,7 @@ public class WebScreensTest {
         File local = new File(StorageDirs.downloadDir, "webapp");
         write(new File(local, "old.txt"), "old");
         WebNodeLoader.instance.eventBus.register(nodeResults);
-        try (LocalServer server = new LocalServer().proxy().text("/node/lock", "busy").text("/node/node.json", Cache.toKey(node))
+        try (LocalServer server = new LocalServer().proxy().text("/node/lock", "busy").text("/node/node.json", Cache.toJson(node))
                 .on("/node/", ex -> ex.response = FileUtils.readBytes(new File(remote, ex.path.substring(6))))) {
             BaseWebFragment fragment = start(new OffLineWebWithNodeFragment());
             Wait.until(() -> nodeResults.got.size() == 1);
@@ -259,7 +259,7 @@ public class WebScreensTest {
             evil.setPath("webapp/../../evil.txt");
             evil.setLength(3);
             node.getChildren().add(evil);
-            server.text("/node/node.json", Cache.toKey(node));
+            server.text("/node/node.json", Cache.toJson(node));
             loadNode(3);
             assertEquals(SUCCESS_ASSET, nodeResults.got.get(2).result);
             assertFalse(new File(StorageDirs.downloadDir.getParentFile(), "evil.txt").exists());

@@ -382,13 +382,12 @@ public final class HttpRequest {
     public final InputStream openStream() {
         // Each call sends the request again.
         execute();
-        // HEAD has no body, so the response headers, turned into a key by HeaderUtil, become the
+        // HEAD has no body, so the response headers, turned into JSON by HeaderUtil, become the
         // stream.
         if(requestMode == 3 && connection != null){
             Map<String, List<String>> headerFields = connection.getHeaderFields();
             close();
-            String key = HeaderUtil.toKey(headerFields);
-            responseStream= new ByteArrayInputStream(key.getBytes());
+            responseStream= new ByteArrayInputStream(HeaderUtil.toJson(headerFields).getBytes());
             
         }
         return responseStream;

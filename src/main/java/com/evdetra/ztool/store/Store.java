@@ -9,7 +9,7 @@ public interface Store {
 
     <T> T get(String json, Class<T> valueClass);
 
-    String toKey(Object obj);
+    String toJson(Object obj);
 
     <T> void populate(String json, Class<T> valueType, Collection<T> collection);
 }

@@ -42,6 +42,6 @@ public final class DownloadUpdateListener implements DialogInterface.OnClickList
         downloader.ensureWorkDir();
         // 保存下载记录
         File recordFile = new File(downloader.work_dir, DownloadConfig.fileNameFor(record.id));
-        FileUtils.writeBytes(Cache.toKey(record).getBytes(), recordFile);
+        FileUtils.writeBytes(Cache.toJson(record).getBytes(), recordFile);
     }
 }

@@ -170,7 +170,7 @@ public abstract class BaseWebFragment extends ButterKnifeFragment implements Bri
     public void onGetJsPayResult(PayResult result) {
         Logger.log("onPayResult:" + result);
         if (agentWeb != null) {
-            String json = Cache.toKey(result);
+            String json = Cache.toJson(result);
             agentWeb.getJsAccessEntrace().quickCallJs("onPayFinish", json);
         }
     }
@@ -212,7 +212,7 @@ public abstract class BaseWebFragment extends ButterKnifeFragment implements Bri
     @EventCode(104)
     public void onGetLocGD(LocInfo locInfo) {
         if (agentWeb != null) {
-            String json = Cache.toKey(locInfo);
+            String json = Cache.toJson(locInfo);
             agentWeb.getJsAccessEntrace().quickCallJs("locationGDAll", json);
         } else {
             Logger.log("getLoc.but.agentWeb is null!");

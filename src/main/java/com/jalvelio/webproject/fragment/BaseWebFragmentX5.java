@@ -104,7 +104,7 @@ public abstract class BaseWebFragmentX5 extends ButterKnifeFragment implements B
     public void onGetJsPayResult(PayResult result) {
         Logger.log("onPayResult:" + result);
         if (webView != null) {
-            String json = Cache.toKey(result);
+            String json = Cache.toJson(result);
             webView.loadUrl(JsCallUtil.build("onPayFinish", json));
         }
     }
@@ -146,7 +146,7 @@ public abstract class BaseWebFragmentX5 extends ButterKnifeFragment implements B
     @EventCode(104)
     public void onGetLocGD(LocInfo locInfo) {
         if (webView != null) {
-            String json = Cache.toKey(locInfo);
+            String json = Cache.toJson(locInfo);
             webView.loadUrl(JsCallUtil.build("locationGDAll", json));
         } else {
             Logger.log("getLoc.but.agentWeb is null!");

@@ -33,7 +33,7 @@ public final class AppInit {
             while (locations.size() > MAX_SIZE) {
                 locations.remove(0);
             }
-            FileUtils.writeBytes(Cache.toKey(locations).getBytes(), cacheFile());
+            FileUtils.writeBytes(Cache.toJson(locations).getBytes(), cacheFile());
         }
 
         public synchronized void loadFromDisk() {

@@ -39,7 +39,7 @@ public final class DownloadHelper {
         int dot = fileName.lastIndexOf('.');
         record.extension = dot >= 0 ? fileName.substring(dot + 1).toLowerCase() : "";
         record.id = manager.enqueue(request);
-        FileUtils.writeBytes(Cache.toKey(record).getBytes(), new File(config.work_dir, DownloadConfig.fileNameFor(record.id)));
+        FileUtils.writeBytes(Cache.toJson(record).getBytes(), new File(config.work_dir, DownloadConfig.fileNameFor(record.id)));
         Logger.log("download:" + url + ",id:" + record.id);
     }
 }

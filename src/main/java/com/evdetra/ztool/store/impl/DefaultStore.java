@@ -26,7 +26,7 @@ public final class DefaultStore implements Store {
     }
 
     @Override
-    public String toKey(Object obj) {
+    public String toJson(Object obj) {
         return gson.toJson(obj);
     }
 
