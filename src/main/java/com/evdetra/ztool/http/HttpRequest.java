@@ -102,7 +102,7 @@ public final class HttpRequest {
      * Keys are "<header name>-<index>". For example, "Set-Cookie-1" receives the second Set-Cookie
      * value.
      */
-    public HashMap<String, ValueHolder> namedStreams = new HashMap<>();
+    public HashMap<String, ValueHolder> headerValues = new HashMap<>();
     
     /**
      * One task serves every body copy; input, output and length are overwritten per copy, and
@@ -152,9 +152,9 @@ public final class HttpRequest {
                 List<String> values = entry.getValue();
                 for (int i = 0; i < values.size(); i++) {
                     String headerKey = key + "-" + i;
-                    ValueHolder com = namedStreams.get(headerKey);
-                    if(com!=null) {
-                        com.value = values.get(i);
+                    ValueHolder holder = headerValues.get(headerKey);
+                    if(holder!=null) {
+                        holder.value = values.get(i);
                     }
                 }
             }
@@ -243,14 +243,12 @@ public final class HttpRequest {
                     break;
                 case 11:
                     if(bodyText!=null) {
-                        byte[] bytes = bodyText.getBytes();
-                        postOutput.write(bytes);    
+                        postOutput.write(bodyText.getBytes());
                     }
                     break;
                 case 12:
                     if(streamProvider!=null){
-                        InputStream sin = streamProvider.openStream();
-                        transferInfo.input = sin;
+                        transferInfo.input = streamProvider.openStream();
                         transferInfo.output = postOutput;
                         transferInfo.addListener(streamProvider.getProgress());
                         transferInfo.length = streamProvider.getLength();
@@ -294,21 +292,21 @@ public final class HttpRequest {
                 // writ to server
                 postOutput.write(("--" + boundary + "\r\n").getBytes());
                 int partIndex = 0;
-                for (UploadPart a : parts) {
-                    InputStream in = a.openStream();
+                for (UploadPart part : parts) {
+                    InputStream in = part.openStream();
                     // Written as-is, so it must hold the part's whole header lines ending with a
                     // blank line.
-                    final String disposition = a.getFieldName();
+                    final String disposition = part.getFieldName();
                     if(disposition!=null){
                         postOutput.write(disposition.getBytes());
                     }
                     if(in!=null){
                         // Listeners accumulate across parts and are cleared only after the
                         // response is read.
-                        this.transferInfo.addListener(a.getProgress());
+                        this.transferInfo.addListener(part.getProgress());
                         transferInfo.input = in;
                         transferInfo.output = postOutput;
-                        transferInfo.length = a.getLength();
+                        transferInfo.length = part.getLength();
                         transferInfo.transfer(0);
                         in.close();
                     }
@@ -429,16 +427,16 @@ public final class HttpRequest {
         transferInfo.output = bout;
         transferInfo.addListener(transferListener);
         
-        byte[] tb = null;
+        byte[] body = null;
         // The result stays null when transfer reports failure.
         if (transferInfo.transfer(0)) {
-            tb = bout.toByteArray();
+            body = bout.toByteArray();
         }
 
         transferInfo.finish();
         transferInfo.listeners.clear();
         connection.disconnect();
-        return tb;
+        return body;
     }
     
     /**

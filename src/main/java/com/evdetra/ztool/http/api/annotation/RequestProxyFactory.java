@@ -122,7 +122,7 @@ public final class RequestProxyFactory {
                             }else if(args[i] instanceof ValueHolder){
                                 String key = rp.name();
                                 int index = rp.index();
-                                request.namedStreams.put(key+"-"+index, (ValueHolder) args[i]);
+                                request.headerValues.put(key+"-"+index, (ValueHolder) args[i]);
                             }
                         }
                     }
