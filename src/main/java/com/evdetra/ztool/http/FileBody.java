@@ -29,7 +29,7 @@ public final class FileBody implements UploadPart {
     }
 
     @Override
-    public String getFieldName() {
+    public String getHeaders() {
         return "Content-Disposition: form-data; name=\"file\"; filename=\"" + file.getName() + "\"\r\n"
                 + "Content-Type: application/octet-stream\r\n\r\n";
     }

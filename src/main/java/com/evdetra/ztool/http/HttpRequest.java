@@ -296,9 +296,9 @@ public final class HttpRequest {
                     InputStream in = part.openStream();
                     // Written as-is, so it must hold the part's whole header lines ending with a
                     // blank line.
-                    final String disposition = part.getFieldName();
-                    if(disposition!=null){
-                        postOutput.write(disposition.getBytes());
+                    final String partHeaders = part.getHeaders();
+                    if(partHeaders!=null){
+                        postOutput.write(partHeaders.getBytes());
                     }
                     if(in!=null){
                         // Listeners accumulate across parts and are cleared only after the

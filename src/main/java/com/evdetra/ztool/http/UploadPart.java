@@ -5,11 +5,11 @@ import com.evdetra.ztool.ProgressListener;
 import java.io.InputStream;
 
 /**
- * When openStream returns null only the field name bytes are written.
+ * When openStream returns null only the header bytes are written.
  */
 public interface UploadPart {
     public InputStream openStream();
-    public String getFieldName();
+    public String getHeaders();
     public ProgressListener getProgress();
     public long getLength();
 }
