@@ -9,6 +9,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.HttpURLConnection;
 
 /**
  * 下载工具(单例)
@@ -40,7 +41,6 @@ public final class Downloader {
      */
     public final boolean download(String url, File dest, ProgressListener listener) {
         HttpRequest request = new HttpRequest(url);
-        Downloader downloader = this;
         InputStream in = null;
         boolean append = false;
         long resumeFrom = 0L;
@@ -48,7 +48,7 @@ public final class Downloader {
         FileOutputStream out = null;
         // Resumes only when enabled and dest is an existing file, e.g. a 1000-byte file requests
         // "bytes=1000-".
-        if (downloader.resume && dest.isFile()) {
+        if (resume && dest.isFile()) {
             resumeFrom = dest.length();
             request.addHeaders(ParamFactory.newParam("Range", "bytes=" + resumeFrom + "-"));
         }
@@ -58,7 +58,7 @@ public final class Downloader {
         int statusCode = request.responseCode;
         // In a 206 response, contentLength covers only the remainder, e.g. 1000 local plus 500
         // remaining gives 1500.
-        if (statusCode == 206) {
+        if (statusCode == HttpURLConnection.HTTP_PARTIAL) {
             append = true;
             totalLength += resumeFrom;
             // The remote file changed after the partial copy was written, so the download restarts

@@ -35,41 +35,40 @@ public final class RequestProxyFactory {
                     return method.getName().equals("equals") ? proxy == args[0] : method.invoke(this, args);
                 
                 // 方法注解处理
-                GetRequest gr = method.getAnnotation(GetRequest.class);
-                if(gr!=null){
-                    request = new HttpRequest(gr.url());
+                GetRequest get = method.getAnnotation(GetRequest.class);
+                if(get!=null){
+                    request = new HttpRequest(get.url());
                     request.requestMode = 0;
                 }
                 
                 // When several request annotations are present the later check wins: Head over
                 // Post over Get.
-                PostRequest pr = method.getAnnotation(PostRequest.class);
-                if(pr!=null){
-                    request = new HttpRequest(pr.url());
-                    if(pr.multipart()){
+                PostRequest post = method.getAnnotation(PostRequest.class);
+                if(post!=null){
+                    request = new HttpRequest(post.url());
+                    if(post.multipart()){
                         request.requestMode = 2;    
                     }else{
                         request.requestMode = 1;
                     }
-                    request.bodyType = pr.bodyType();
+                    request.bodyType = post.bodyType();
                 }
                 
-                HeadRequest hr = method.getAnnotation(HeadRequest.class);
-                if(hr!=null){
-                    request = new HttpRequest(hr.url());
+                HeadRequest head = method.getAnnotation(HeadRequest.class);
+                if(head!=null){
+                    request = new HttpRequest(head.url());
                     request.requestMode = 3;
                 }
                 // Without a request annotation nothing is sent.
                 if(request == null)
                     return null;
                 
-                Headers h = method.getAnnotation(Headers.class);
-                if(h!=null){
-                    String[] hs = h.headers();
-                    for (String a : hs) {
+                Headers headers = method.getAnnotation(Headers.class);
+                if(headers!=null){
+                    for (String header : headers.headers()) {
                         // "Accept:text/plain" gives name "Accept"; a value with its own colon,
                         // such as a URL, is dropped.
-                        String[] split = a.split(":");
+                        String[] split = header.split(":");
                         if(split.length==2){
                             request.addHeaders(ParamFactory.newParam(split[0], split[1]));
                         }
@@ -83,10 +82,9 @@ public final class RequestProxyFactory {
                 for (int i = 0; i < parameterTypes.length; i++) {
                     Class<?> type = parameterTypes[i];
                     
-                    Annotation[] aas = annotations[i];
-                    for (Annotation annotation : aas) {
+                    for (Annotation annotation : annotations[i]) {
                         if(annotation instanceof EncodedParam){
-                            EncodedParam og = (EncodedParam) annotation;
+                            EncodedParam param = (EncodedParam) annotation;
                             // Primitives arrive boxed, and ""+arg turns int 5 into "5"; null
                             // arguments are skipped.
                             if(String.class.isAssignableFrom(type)||type.isPrimitive()){
@@ -99,12 +97,11 @@ public final class RequestProxyFactory {
                                         // Stops looking at further annotations on this parameter.
                                         break;
                                     }
-                                    request.addQuery(og.encoded() ? new KeyValue[] {ParamFactory.newEncodedParam(og.name(), ""+args[i], "UTF-8")} : new KeyValue[] {ParamFactory.newParam(og.name(), ""+args[i])});
+                                    request.addQuery(param.encoded() ? new KeyValue[] {ParamFactory.newEncodedParam(param.name(), ""+args[i], "UTF-8")} : new KeyValue[] {ParamFactory.newParam(param.name(), ""+args[i])});
                                 }
                                 break;
                             } else if(UploadPart.class.isAssignableFrom(type)){
-                                UploadPart bp = (UploadPart) args[i];
-                                request.parts.add(bp);
+                                request.parts.add((UploadPart) args[i]);
                             } else if(KeyValue.class.isAssignableFrom(type)){
                                 request.addQuery((KeyValue) args[i]);
                             } else if(KeyValue[].class.isAssignableFrom(type)){
@@ -115,13 +112,13 @@ public final class RequestProxyFactory {
                             if(args[i]!=null)
                                 request.addHeaders(ParamFactory.newParam(rp.name(), ""+args[i]));
                         }else if(annotation instanceof MapParam){
-                            MapParam rp = (MapParam) annotation;
+                            MapParam mp = (MapParam) annotation;
                             // Receives every response header, keyed by name.
                             if(args[i] instanceof Map){
                                 request.headerSink = (Map)args[i];
                             }else if(args[i] instanceof ValueHolder){
-                                String key = rp.name();
-                                int index = rp.index();
+                                String key = mp.name();
+                                int index = mp.index();
                                 request.headerValues.put(key+"-"+index, (ValueHolder) args[i]);
                             }
                         }
