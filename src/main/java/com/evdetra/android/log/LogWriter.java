@@ -2,6 +2,7 @@ package com.evdetra.android.log;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.IBinder;
 import android.os.Parcel;
 import android.os.RemoteException;
 import android.util.Log;
@@ -64,9 +65,8 @@ public final class LogWriter implements Logger{
                     dataParcel.writeString(log);
                     dataParcel.writeString(LogService.state.packageName!=null?LogService.state.packageName:"unknown");
                     try {
-                        // Flag 1 is IBinder.FLAG_ONEWAY, so the call returns without waiting and
-                        // the reply parcel stays empty.
-                        LogService.state.binder.transact(1, dataParcel, replyParcel, 1);
+                        // A one-way call returns without waiting, and the reply parcel stays empty.
+                        LogService.state.binder.transact(1, dataParcel, replyParcel, IBinder.FLAG_ONEWAY);
                     } catch (RemoteException e) {
                         e.printStackTrace();
                     }
@@ -92,8 +92,8 @@ public final class LogWriter implements Logger{
      * True only when every bit of the mask is set, e.g. level 5 with mask 4 gives 4, but with mask
      * 2 gives 0.
      */
-    private static boolean hasFlag(int paramInt1, int paramInt2){
-        return (paramInt1 & paramInt2) == paramInt2;
+    private static boolean hasFlag(int flags, int mask){
+        return (flags & mask) == mask;
     }
     
     @Override
@@ -114,23 +114,23 @@ public final class LogWriter implements Logger{
         }
     }
     @Override
-    public final void logException(Exception e1) {
+    public final void logException(Exception exception) {
         StringWriter sw = new StringWriter();
         PrintWriter pw = new PrintWriter(sw);
         // The whole stack trace is logged as one entry without a source tag.
-        e1.printStackTrace(pw);
+        exception.printStackTrace(pw);
         write(sw.toString(),null);
         pw.close();
         try {
             sw.close();
-        } catch (IOException e2) {
-            e2.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
         }
     }
     
     @Override
-    public final void info(String string) {
-        write(string,null);
+    public final void info(String message) {
+        write(message,null);
     }
     
     @Override

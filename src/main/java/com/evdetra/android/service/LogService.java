@@ -34,16 +34,16 @@ public class LogService extends Service {
     private ServiceConnection connection = new ServiceConnection() {
         
         @Override
-        public final void onServiceConnected(ComponentName p1, IBinder p2) {
+        public final void onServiceConnected(ComponentName name, IBinder service) {
             Logger.log("bindSuccess!",LogService.this);
             state.connected = true;
-            state.binder = p2;
+            state.binder = service;
             // Sent with every log line so the receiver can tell which app it came from.
             state.packageName = getApplicationContext().getPackageName();
         }
         
         @Override
-        public final void onServiceDisconnected(ComponentName p1) {
+        public final void onServiceDisconnected(ComponentName name) {
             Logger.log("bindFail!", LogService.this);
             // Clearing the state makes LogWriter fall back to periodic restart attempts.
             state.connected = false;
@@ -55,11 +55,11 @@ public class LogService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         try{
-            Intent intent2 = new Intent("LogShowService");
-            intent2.setPackage("com.example.logshow");
+            Intent logShowIntent = new Intent("LogShowService");
+            logShowIntent.setPackage("com.example.logshow");
             // Every start command binds again; the explicit package is needed for this action-only
             // intent.
-            bindService(intent2, connection, BIND_AUTO_CREATE);
+            bindService(logShowIntent, connection, BIND_AUTO_CREATE);
         }catch(Exception e){
             e.printStackTrace();
         }
