@@ -49,8 +49,8 @@ public class AndroidMessageCenter extends MessageCenter {
             return;
         }
 
-        PlainHandlerScanner ahr = handlerMap.get(obj);
-        for (MessageHandler hand : ahr.handlers) {
+        PlainHandlerScanner scanner = handlerMap.get(obj);
+        for (MessageHandler hand : scanner.handlers) {
             removeHandler(hand.key, hand);
         }
         handlerMap.remove(obj);

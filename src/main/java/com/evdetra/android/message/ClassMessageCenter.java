@@ -39,8 +39,8 @@ public final class ClassMessageCenter extends AndroidMessageCenter {
             return;
         }
 
-        AnnotatedHandlerScanner ahr = handlerMap.get(obj);
-        for (MessageHandler hand : ahr.handlers) {
+        AnnotatedHandlerScanner scanner = handlerMap.get(obj);
+        for (MessageHandler hand : scanner.handlers) {
             removeHandler(hand.key, hand);
         }
         handlerMap.remove(obj);

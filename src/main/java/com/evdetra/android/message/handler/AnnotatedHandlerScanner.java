@@ -15,7 +15,7 @@ import java.util.ArrayList;
 
 /**
  * Builds handlers from the object's public methods, inherited ones included. A method with several
- * of OnType, OnKey and OnMethodName gets one handler per annotation.
+ * of OnType, OnKey, JsMethod, EventCode and OnMethodName gets one handler per annotation.
  */
 public final class AnnotatedHandlerScanner {
 
@@ -45,16 +45,16 @@ public final class AnnotatedHandlerScanner {
                 }
             }
 
-            OnType anna = method.getAnnotation(OnType.class);
-            if (anna != null) {
-                String name = anna.type().getName();
+            OnType onType = method.getAnnotation(OnType.class);
+            if (onType != null) {
+                String name = onType.type().getName();
                 // FirstParameter means the key is the first parameter's class name; a method with
                 // no parameters keeps FirstParameter's own class name as the key.
                 if (FirstParameter.class.getName().equals(name)) {
                     // 这里需要用第一个参数
-                    Class<?>[] pCla = method.getParameterTypes();
-                    if (pCla.length > 0) {
-                        name = pCla[0].getName();
+                    Class<?>[] paramTypes = method.getParameterTypes();
+                    if (paramTypes.length > 0) {
+                        name = paramTypes[0].getName();
                     }
                 }
                 // Needed so public methods declared in non-public classes can still be invoked by
@@ -66,9 +66,9 @@ public final class AnnotatedHandlerScanner {
                 handlers.add(hand);
             }
 
-            OnKey declare = method.getAnnotation(OnKey.class);
-            if (declare != null) {
-                String name = declare.key();
+            OnKey onKey = method.getAnnotation(OnKey.class);
+            if (onKey != null) {
+                String name = onKey.key();
                 method.setAccessible(true);
                 MessageHandler hand = is_main ?
                         new MainInvoker(obj, name, method) :
@@ -98,8 +98,8 @@ public final class AnnotatedHandlerScanner {
                 handlers.add(hand);
             }
 
-            OnMethodName method_call = method.getAnnotation(OnMethodName.class);
-            if (method_call != null) {
+            OnMethodName onMethodName = method.getAnnotation(OnMethodName.class);
+            if (onMethodName != null) {
                 // The key is the bare method name, so overloaded methods share one key.
                 String name = method.getName();
                 method.setAccessible(true);
@@ -109,7 +109,5 @@ public final class AnnotatedHandlerScanner {
                 handlers.add(hand);
             }
         }
-
-        return;
     }
 }

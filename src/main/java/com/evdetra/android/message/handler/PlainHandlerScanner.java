@@ -12,8 +12,8 @@ import java.lang.reflect.Method;
 import java.util.ArrayList;
 
 /**
- * Like AnnotatedHandlerScanner but without OnType: only OnKey and OnMethodName produce handlers,
- * one handler per annotation found.
+ * Like AnnotatedHandlerScanner but without OnType: OnKey, JsMethod, EventCode and OnMethodName
+ * produce handlers, one handler per annotation found.
  */
 public final class PlainHandlerScanner {
 
@@ -42,9 +42,9 @@ public final class PlainHandlerScanner {
                 }
             }
 
-            OnKey anno = method.getAnnotation(OnKey.class);
-            if (anno != null) {
-                String name = anno.key();
+            OnKey onKey = method.getAnnotation(OnKey.class);
+            if (onKey != null) {
+                String name = onKey.key();
                 method.setAccessible(true);
                 MessageHandler hand = is_main ?
                         new MainInvoker(obj, name, method) :
@@ -74,8 +74,8 @@ public final class PlainHandlerScanner {
                 handlers.add(hand);
             }
 
-            OnMethodName method_call = method.getAnnotation(OnMethodName.class);
-            if (method_call != null) {
+            OnMethodName onMethodName = method.getAnnotation(OnMethodName.class);
+            if (onMethodName != null) {
                 // The bare method name is the key, so overloads all register under the same key.
                 String name = method.getName();
                 method.setAccessible(true);
@@ -85,8 +85,6 @@ public final class PlainHandlerScanner {
                 handlers.add(hand);
             }
         }
-
-        return;
     }
 
 }
