@@ -34,8 +34,7 @@ public final class CursorConverter
     DataNode row = DataNode.newObject();
     for (int i = 0; i < cursor.getColumnCount(); i++)
     {
-      String name = cursor.getColumnName(i);
-      row.writer.key = name;
+      row.writer.key = cursor.getColumnName(i);
       switch (cursor.getType(i))
       {
         case android.database.Cursor.FIELD_TYPE_BLOB:
@@ -61,8 +60,7 @@ public final class CursorConverter
           {
             if (doubleFloats)
             {
-              double n = cursor.getDouble(i);
-              row.writer.put(n);
+              row.writer.put(cursor.getDouble(i));
             }
             else
             {
@@ -85,8 +83,7 @@ public final class CursorConverter
           {
             if (longIntegers)
             {
-              long n = cursor.getLong(i);
-              row.writer.put(n);
+              row.writer.put(cursor.getLong(i));
             }
             else
             {
@@ -107,8 +104,7 @@ public final class CursorConverter
         {
           try
           {
-            String str = cursor.getString(i);
-            row.writer.put(str);
+            row.writer.put(cursor.getString(i));
           }
           catch (Exception e)
           {
