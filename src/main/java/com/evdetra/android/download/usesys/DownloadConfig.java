@@ -27,9 +27,9 @@ public final class DownloadConfig {
     /**
      * 缓存在work_dir下的，前缀
      */
-    public static String fileNameFor(long did) {
+    public static String fileNameFor(long downloadId) {
         // Name of the task file for a download id, for example 42 gives "zd-42.json".
-        return "zd-" + did + ".json";
+        return "zd-" + downloadId + ".json";
     }
 
 
@@ -43,6 +43,5 @@ public final class DownloadConfig {
         if (work_dir == null) {
             throw new WorkDirMissingException();
         }
-        return;
     }
 }

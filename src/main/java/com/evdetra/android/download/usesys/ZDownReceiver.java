@@ -26,10 +26,10 @@ public class ZDownReceiver extends BroadcastReceiver {
 
         // -1 is the fallback when the broadcast carries no download id, so nothing can be looked
         // up.
-        long did = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
-        Logger.log("receive..get..download:" + did);
+        long downloadId = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
+        Logger.log("receive..get..download:" + downloadId);
 
-        if (did == -1) {
+        if (downloadId == -1) {
             return;
         }
         // Without a work dir there is no saved task to find, and ensureWorkDir below would throw.
@@ -39,7 +39,7 @@ public class ZDownReceiver extends BroadcastReceiver {
 
         DownloadManager manager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
         DownloadManager.Query query = new DownloadManager.Query();
-        query.setFilterById(did);
+        query.setFilterById(downloadId);
         Cursor cursor = manager.query(query);
 
         // Filtering by a single id gives at most one row, so only the first is read; a download
@@ -63,18 +63,17 @@ public class ZDownReceiver extends BroadcastReceiver {
 
                     // 传递完毕之后,清除缓存
                     DownloadConfig current = DownloadConfig.instance;
-                    long taskId = task.id;
                     current.ensureWorkDir();
                     // The saved task file is deleted after the listeners run, so a repeated
                     // broadcast for the same id finds no file and does nothing.
-                    File cacheFile = new File(current.work_dir, DownloadConfig.fileNameFor(taskId));
+                    File cacheFile = new File(current.work_dir, DownloadConfig.fileNameFor(task.id));
                     if (cacheFile.exists()) {
                         Logger.log("isDel:" + cacheFile.delete());
                     }
                 }
             };
             config.ensureWorkDir();
-            File file = new File(config.work_dir, DownloadConfig.fileNameFor(did));
+            File file = new File(config.work_dir, DownloadConfig.fileNameFor(downloadId));
             DownloadTask task;
             // Only downloads with a saved task file are handled; id 42 looks for zd-42.json in
             // work_dir.
