@@ -14,8 +14,7 @@ public final class Md5Utils {
      */
     public static String fileMd5(File file) {
         try {
-            InputStream inputStream = new FileInputStream(file);
-            return streamMd5(inputStream);
+            return streamMd5(new FileInputStream(file));
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         }
@@ -41,7 +40,7 @@ public final class Md5Utils {
                 for (int i = 0; i < md5Bytes.length; i++) {
                     // Bytes are signed, so masking keeps them in 0..255, e.g. -1 becomes 255 and
                     // "ff" rather than "ffffffff".
-                    int val = ((int) md5Bytes[i]) & 0xff;
+                    int val = md5Bytes[i] & 0xff;
                     String s = Integer.toHexString(val);
                     // Pads single digits, e.g. 0x0a gives "a", which becomes "0a", keeping two
                     // characters per byte.
@@ -59,8 +58,8 @@ public final class Md5Utils {
         }finally {
             try {
                 stream.close();
-            } catch (IOException inn) {
-                inn.printStackTrace();
+            } catch (IOException e) {
+                e.printStackTrace();
             }
         }
         return md5Result;
