@@ -32,7 +32,7 @@ import butterknife.OnLongClick;
 
 import com.baidu.location.LocationClient;
 import com.jalvelio.libztoolandroidsup.location.LocationHelper;
-import com.jalvelio.libztoolandroidsup.location.LocationHelper$1;
+import com.jalvelio.libztoolandroidsup.location.LocationPermissionListener;
 import com.jalvelio.libztoolandroidsup.location.LocationCallback;
 import com.jalvelio.libztoolandroidsup.message.LifeCycleBinder;
 import com.jalvelio.libztoolandroidsup.message.LifeCycleListenerAnnaCreate;
@@ -543,7 +543,7 @@ public class MainActivity extends AppCompatActivity {
             }
         };
         // Locating starts once the location permissions are granted
-        helper.permissionRequest.request(new LocationHelper$1(helper, callback),
+        helper.permissionRequest.request(new LocationPermissionListener(helper, callback),
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
     }
 

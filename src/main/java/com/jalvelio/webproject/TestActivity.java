@@ -19,7 +19,7 @@ import butterknife.ButterKnife;
 import com.jalvelio.libztoolandroidsup.location.LocationCallback;
 import com.jalvelio.libztoolandroidsup.location.LocationFinder;
 import com.jalvelio.libztoolandroidsup.location.LocationHelper;
-import com.jalvelio.libztoolandroidsup.location.LocationHelper$1;
+import com.jalvelio.libztoolandroidsup.location.LocationPermissionListener;
 import com.jalvelio.libztoolandroidsup.location.LocationTracker;
 import com.jalvelio.libztoolandroidsup.permission.PermissionRequest;
 import com.jalvelio.webproject.activity.BtDeviceActivity;
@@ -146,7 +146,7 @@ public class TestActivity extends AppCompatActivity {
 
     // 取一次定位放入缓存
     public void addCaches() {
-        locationHelper.permissionRequest.request(new LocationHelper$1(locationHelper, (success, info, location) -> {
+        locationHelper.permissionRequest.request(new LocationPermissionListener(locationHelper, (success, info, location) -> {
             if (success) {
                 LocCacheStore.instance.add(location);
                 viewCaches();
@@ -170,7 +170,7 @@ public class TestActivity extends AppCompatActivity {
     // 单次定位（gps + 网络），与主界面相同
     public void testNLoc2() {
         LocationCallback callback = this::showLocation;
-        locationHelper.permissionRequest.request(new LocationHelper$1(locationHelper, callback),
+        locationHelper.permissionRequest.request(new LocationPermissionListener(locationHelper, callback),
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
     }
 

@@ -86,7 +86,7 @@ public class LocationTest {
         assertArrayEquals(new String[]{ACCESS_FINE_LOCATION}, asked.requestedPermissions);
         helper.permissionRequest.onRequestPermissionsResult(201, asked.requestedPermissions, new int[]{PERMISSION_GRANTED});
         helper.permissionRequest.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PERMISSION_DENIED});
-        helper.permissionRequest.request(new LocationHelper$1(helper, callback), ACCESS_COARSE_LOCATION);
+        helper.permissionRequest.request(new LocationPermissionListener(helper, callback), ACCESS_COARSE_LOCATION);
         fix(GPS_PROVIDER, 32.1, 0);
         fix(NETWORK_PROVIDER, 31.0, helper.timeout + 100);
         assertEquals("[[" + ACCESS_FINE_LOCATION + "][][" + ACCESS_FINE_LOCATION + "], true:gps:32.1]", got.toString());

@@ -10,12 +10,12 @@ import com.jalvelio.libztoolandroidsup.permission.PermissionResult;
  * Once the location permissions are granted, takes one fix from gps or network within the
  * helper's timeout and passes it to callback; otherwise reports "permissionError".
  */
-public final class LocationHelper$1 implements PermissionListener {
+public final class LocationPermissionListener implements PermissionListener {
   private LocationHelper helper;
 
   private LocationCallback callback;
 
-  public LocationHelper$1(LocationHelper helper, LocationCallback callback) {
+  public LocationPermissionListener(LocationHelper helper, LocationCallback callback) {
     this.helper = helper;
     this.callback = callback;
   }
