@@ -8,7 +8,7 @@ import android.arch.lifecycle.OnLifecycleEvent;
 import com.evdetra.android.message.ClassMessageCenter;
 
 /**
- * Keeps value registered with the ZtoolClassMessageCenter from ON_CREATE to ON_DESTROY. The caller
+ * Keeps value registered with the ClassMessageCenter from ON_CREATE to ON_DESTROY. The caller
  * must add it to the owner's lifecycle.
  */
 public class LifeCycleListenerAnnaCreateCla implements LifecycleObserver

@@ -8,7 +8,7 @@ import android.arch.lifecycle.OnLifecycleEvent;
 import com.evdetra.android.message.ClassMessageCenter;
 
 /**
- * Keeps value registered with the ZtoolClassMessageCenter only between ON_START and ON_STOP. The
+ * Keeps value registered with the ClassMessageCenter only between ON_START and ON_STOP. The
  * caller must add it to the owner's lifecycle.
  */
 public class LifeCycleListenerAnnaStartCla implements LifecycleObserver

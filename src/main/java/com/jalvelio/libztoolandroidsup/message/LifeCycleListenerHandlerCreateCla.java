@@ -9,7 +9,7 @@ import com.evdetra.ztool.message.center.handler.MessageHandler;
 import com.evdetra.android.message.ClassMessageCenter;
 
 /**
- * Keeps the handler registered with the ZtoolClassMessageCenter from ON_CREATE to ON_DESTROY. The
+ * Keeps the handler registered with the ClassMessageCenter from ON_CREATE to ON_DESTROY. The
  * caller must add it to the owner's lifecycle.
  */
 public class LifeCycleListenerHandlerCreateCla implements LifecycleObserver

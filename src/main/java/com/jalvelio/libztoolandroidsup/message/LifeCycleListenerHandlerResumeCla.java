@@ -9,7 +9,7 @@ import com.evdetra.ztool.message.center.handler.MessageHandler;
 import com.evdetra.android.message.ClassMessageCenter;
 
 /**
- * Keeps the handler registered with the ZtoolClassMessageCenter only between ON_RESUME and
+ * Keeps the handler registered with the ClassMessageCenter only between ON_RESUME and
  * ON_PAUSE. The caller must add it to the owner's lifecycle.
  */
 public class LifeCycleListenerHandlerResumeCla implements LifecycleObserver

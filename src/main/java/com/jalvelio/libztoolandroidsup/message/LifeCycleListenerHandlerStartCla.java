@@ -9,7 +9,7 @@ import com.evdetra.ztool.message.center.handler.MessageHandler;
 import com.evdetra.android.message.ClassMessageCenter;
 
 /**
- * Keeps the handler registered with the ZtoolClassMessageCenter only between ON_START and ON_STOP.
+ * Keeps the handler registered with the ClassMessageCenter only between ON_START and ON_STOP.
  * The caller must add it to the owner's lifecycle.
  */
 public class LifeCycleListenerHandlerStartCla implements LifecycleObserver
