@@ -13,13 +13,13 @@ import com.evdetra.ztool.message.center.MessageCenter;
  */
 public class LifeCycleListenerAnnaCreate implements LifecycleObserver
 {
-  private MessageCenter listener = null;
+  private MessageCenter center = null;
   private Object value = null;
   private LifecycleOwner owner = null;
 
-  public LifeCycleListenerAnnaCreate(MessageCenter listener, LifecycleOwner owner, Object value)
+  public LifeCycleListenerAnnaCreate(MessageCenter center, LifecycleOwner owner, Object value)
   {
-    this.listener = listener;
+    this.center = center;
     this.owner = owner;
     this.value = value;
   }
@@ -27,13 +27,13 @@ public class LifeCycleListenerAnnaCreate implements LifecycleObserver
   @OnLifecycleEvent(Lifecycle.Event.ON_CREATE)
   public void onCreate()
   {
-    this.listener.register(this.value);
+    this.center.register(this.value);
   }
 
   @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
   public void onDestroy()
   {
-    this.listener.unregister(this.value);
+    this.center.unregister(this.value);
     this.owner.getLifecycle().removeObserver(this);
   }
 }

@@ -13,13 +13,13 @@ import com.evdetra.android.message.ClassMessageCenter;
  */
 public class LifeCycleListenerAnnaCreateCla implements LifecycleObserver
 {
-  private ClassMessageCenter listener = null;
+  private ClassMessageCenter center = null;
   private Object value = null;
   private LifecycleOwner owner = null;
 
-  public LifeCycleListenerAnnaCreateCla(ClassMessageCenter listener, LifecycleOwner owner, Object value)
+  public LifeCycleListenerAnnaCreateCla(ClassMessageCenter center, LifecycleOwner owner, Object value)
   {
-    this.listener = listener;
+    this.center = center;
     this.owner = owner;
     this.value = value;
   }
@@ -27,13 +27,13 @@ public class LifeCycleListenerAnnaCreateCla implements LifecycleObserver
   @OnLifecycleEvent(Lifecycle.Event.ON_CREATE)
   public void onCreate()
   {
-    this.listener.register(this.value);
+    this.center.register(this.value);
   }
 
   @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
   public void onDestroy()
   {
-    this.listener.unregister(this.value);
+    this.center.unregister(this.value);
     this.owner.getLifecycle().removeObserver(this);
   }
 }

@@ -13,13 +13,13 @@ import com.evdetra.ztool.message.center.MessageCenter;
  */
 public class LifeCycleListenerAnnaResume implements LifecycleObserver
 {
-  private MessageCenter listener = null;
+  private MessageCenter center = null;
   private Object value = null;
   private LifecycleOwner owner = null;
 
-  public LifeCycleListenerAnnaResume(MessageCenter listener, LifecycleOwner owner, Object value)
+  public LifeCycleListenerAnnaResume(MessageCenter center, LifecycleOwner owner, Object value)
   {
-    this.listener = listener;
+    this.center = center;
     this.owner = owner;
     this.value = value;
   }
@@ -33,12 +33,12 @@ public class LifeCycleListenerAnnaResume implements LifecycleObserver
   @OnLifecycleEvent(Lifecycle.Event.ON_PAUSE)
   public void onPause()
   {
-    this.listener.unregister(this.value);
+    this.center.unregister(this.value);
   }
 
   @OnLifecycleEvent(Lifecycle.Event.ON_RESUME)
   public void onResume()
   {
-    this.listener.register(this.value);
+    this.center.register(this.value);
   }
 }

@@ -13,13 +13,13 @@ import com.evdetra.android.message.ClassMessageCenter;
  */
 public class LifeCycleListenerAnnaResumeAndroidCla implements LifecycleObserver
 {
-  private ClassMessageCenter listener = null;
+  private ClassMessageCenter center = null;
   private Object value = null;
   private LifecycleOwner owner = null;
 
-  public LifeCycleListenerAnnaResumeAndroidCla(ClassMessageCenter listener, LifecycleOwner owner, Object value)
+  public LifeCycleListenerAnnaResumeAndroidCla(ClassMessageCenter center, LifecycleOwner owner, Object value)
   {
-    this.listener = listener;
+    this.center = center;
     this.owner = owner;
     this.value = value;
   }
@@ -33,12 +33,12 @@ public class LifeCycleListenerAnnaResumeAndroidCla implements LifecycleObserver
   @OnLifecycleEvent(Lifecycle.Event.ON_PAUSE)
   public void onPause()
   {
-    this.listener.unregister(this.value);
+    this.center.unregister(this.value);
   }
 
   @OnLifecycleEvent(Lifecycle.Event.ON_RESUME)
   public void onResume()
   {
-    this.listener.register(this.value);
+    this.center.register(this.value);
   }
 }

@@ -13,13 +13,13 @@ import com.evdetra.ztool.message.center.MessageCenter;
  */
 public class LifeCycleListenerAnnaStart implements LifecycleObserver
 {
-  private MessageCenter listener = null;
+  private MessageCenter center = null;
   private Object value = null;
   private LifecycleOwner owner = null;
 
-  public LifeCycleListenerAnnaStart(MessageCenter listener, LifecycleOwner owner, Object value)
+  public LifeCycleListenerAnnaStart(MessageCenter center, LifecycleOwner owner, Object value)
   {
-    this.listener = listener;
+    this.center = center;
     this.owner = owner;
     this.value = value;
   }
@@ -33,12 +33,12 @@ public class LifeCycleListenerAnnaStart implements LifecycleObserver
   @OnLifecycleEvent(Lifecycle.Event.ON_START)
   public void onStart()
   {
-    this.listener.register(this.value);
+    this.center.register(this.value);
   }
 
   @OnLifecycleEvent(Lifecycle.Event.ON_STOP)
   public void onStop()
   {
-    this.listener.unregister(this.value);
+    this.center.unregister(this.value);
   }
 }

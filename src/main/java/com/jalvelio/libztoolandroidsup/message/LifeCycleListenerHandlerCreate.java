@@ -14,13 +14,13 @@ import com.evdetra.ztool.message.center.handler.MessageHandler;
  */
 public class LifeCycleListenerHandlerCreate implements LifecycleObserver
 {
-  private MessageCenter listener = null;
+  private MessageCenter center = null;
   private MessageHandler handler = null;
   private LifecycleOwner owner = null;
 
-  public LifeCycleListenerHandlerCreate(MessageCenter listener, LifecycleOwner owner, MessageHandler handler)
+  public LifeCycleListenerHandlerCreate(MessageCenter center, LifecycleOwner owner, MessageHandler handler)
   {
-    this.listener = listener;
+    this.center = center;
     this.owner = owner;
     this.handler = handler;
   }
@@ -28,13 +28,13 @@ public class LifeCycleListenerHandlerCreate implements LifecycleObserver
   @OnLifecycleEvent(Lifecycle.Event.ON_CREATE)
   public void onCreate()
   {
-    this.listener.register(this.handler);
+    this.center.register(this.handler);
   }
 
   @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
   public void onDestroy()
   {
-    this.listener.unregister(this.handler);
+    this.center.unregister(this.handler);
     this.owner.getLifecycle().removeObserver(this);
   }
 }

@@ -14,13 +14,13 @@ import com.evdetra.android.message.ClassMessageCenter;
  */
 public class LifeCycleListenerHandlerCreateCla implements LifecycleObserver
 {
-  private ClassMessageCenter listener = null;
+  private ClassMessageCenter center = null;
   private MessageHandler handler = null;
   private LifecycleOwner owner = null;
 
-  public LifeCycleListenerHandlerCreateCla(ClassMessageCenter listener, LifecycleOwner owner, MessageHandler handler)
+  public LifeCycleListenerHandlerCreateCla(ClassMessageCenter center, LifecycleOwner owner, MessageHandler handler)
   {
-    this.listener = listener;
+    this.center = center;
     this.owner = owner;
     this.handler = handler;
   }
@@ -28,13 +28,13 @@ public class LifeCycleListenerHandlerCreateCla implements LifecycleObserver
   @OnLifecycleEvent(Lifecycle.Event.ON_CREATE)
   public void onCreate()
   {
-    this.listener.register(this.handler);
+    this.center.register(this.handler);
   }
 
   @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
   public void onDestroy()
   {
-    this.listener.unregister(this.handler);
+    this.center.unregister(this.handler);
     this.owner.getLifecycle().removeObserver(this);
   }
 }

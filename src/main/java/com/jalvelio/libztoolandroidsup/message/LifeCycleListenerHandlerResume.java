@@ -14,13 +14,13 @@ import com.evdetra.ztool.message.center.handler.MessageHandler;
  */
 public class LifeCycleListenerHandlerResume implements LifecycleObserver
 {
-  private MessageCenter listener = null;
+  private MessageCenter center = null;
   private MessageHandler handler = null;
   private LifecycleOwner owner = null;
 
-  public LifeCycleListenerHandlerResume(MessageCenter listener, LifecycleOwner owner, MessageHandler handler)
+  public LifeCycleListenerHandlerResume(MessageCenter center, LifecycleOwner owner, MessageHandler handler)
   {
-    this.listener = listener;
+    this.center = center;
     this.owner = owner;
     this.handler = handler;
   }
@@ -34,12 +34,12 @@ public class LifeCycleListenerHandlerResume implements LifecycleObserver
   @OnLifecycleEvent(Lifecycle.Event.ON_PAUSE)
   public void onPause()
   {
-    this.listener.unregister(this.handler);
+    this.center.unregister(this.handler);
   }
 
   @OnLifecycleEvent(Lifecycle.Event.ON_RESUME)
   public void onResume()
   {
-    this.listener.register(this.handler);
+    this.center.register(this.handler);
   }
 }

@@ -14,13 +14,13 @@ import com.evdetra.android.message.ClassMessageCenter;
  */
 public class LifeCycleListenerHandlerResumeCla implements LifecycleObserver
 {
-  private ClassMessageCenter listener = null;
+  private ClassMessageCenter center = null;
   private MessageHandler handler = null;
   private LifecycleOwner owner = null;
 
-  public LifeCycleListenerHandlerResumeCla(ClassMessageCenter listener, LifecycleOwner owner, MessageHandler handler)
+  public LifeCycleListenerHandlerResumeCla(ClassMessageCenter center, LifecycleOwner owner, MessageHandler handler)
   {
-    this.listener = listener;
+    this.center = center;
     this.owner = owner;
     this.handler = handler;
   }
@@ -34,12 +34,12 @@ public class LifeCycleListenerHandlerResumeCla implements LifecycleObserver
   @OnLifecycleEvent(Lifecycle.Event.ON_PAUSE)
   public void onPause()
   {
-    this.listener.unregister(this.handler);
+    this.center.unregister(this.handler);
   }
 
   @OnLifecycleEvent(Lifecycle.Event.ON_RESUME)
   public void onResume()
   {
-    this.listener.register(this.handler);
+    this.center.register(this.handler);
   }
 }

@@ -14,13 +14,13 @@ import com.evdetra.ztool.message.center.handler.MessageHandler;
  */
 public class LifeCycleListenerHandlerStart implements LifecycleObserver
 {
-  private MessageCenter listener = null;
+  private MessageCenter center = null;
   private MessageHandler handler = null;
   private LifecycleOwner owner = null;
 
-  public LifeCycleListenerHandlerStart(MessageCenter listener, LifecycleOwner owner, MessageHandler handler)
+  public LifeCycleListenerHandlerStart(MessageCenter center, LifecycleOwner owner, MessageHandler handler)
   {
-    this.listener = listener;
+    this.center = center;
     this.owner = owner;
     this.handler = handler;
   }
@@ -34,12 +34,12 @@ public class LifeCycleListenerHandlerStart implements LifecycleObserver
   @OnLifecycleEvent(Lifecycle.Event.ON_START)
   public void onStart()
   {
-    this.listener.register(this.handler);
+    this.center.register(this.handler);
   }
 
   @OnLifecycleEvent(Lifecycle.Event.ON_STOP)
   public void onStop()
   {
-    this.listener.unregister(this.handler);
+    this.center.unregister(this.handler);
   }
 }

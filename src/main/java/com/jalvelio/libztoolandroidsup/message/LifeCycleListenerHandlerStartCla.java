@@ -14,13 +14,13 @@ import com.evdetra.android.message.ClassMessageCenter;
  */
 public class LifeCycleListenerHandlerStartCla implements LifecycleObserver
 {
-  private ClassMessageCenter listener = null;
+  private ClassMessageCenter center = null;
   private MessageHandler handler = null;
   private LifecycleOwner owner = null;
 
-  public LifeCycleListenerHandlerStartCla(ClassMessageCenter listener, LifecycleOwner owner, MessageHandler handler)
+  public LifeCycleListenerHandlerStartCla(ClassMessageCenter center, LifecycleOwner owner, MessageHandler handler)
   {
-    this.listener = listener;
+    this.center = center;
     this.owner = owner;
     this.handler = handler;
   }
@@ -34,12 +34,12 @@ public class LifeCycleListenerHandlerStartCla implements LifecycleObserver
   @OnLifecycleEvent(Lifecycle.Event.ON_START)
   public void onStart()
   {
-    this.listener.register(this.handler);
+    this.center.register(this.handler);
   }
 
   @OnLifecycleEvent(Lifecycle.Event.ON_STOP)
   public void onStop()
   {
-    this.listener.unregister(this.handler);
+    this.center.unregister(this.handler);
   }
 }
