@@ -13,7 +13,6 @@ public final class LifeCycleBinder
   public static void attach(ClassMessageCenter center, LifecycleOwner owner)
   {
     center.register(owner);
-    LifeCycleListenerAnnaCreateCla listener = new LifeCycleListenerAnnaCreateCla(center, owner, owner);
-    owner.getLifecycle().addObserver(listener);
+    owner.getLifecycle().addObserver(new LifeCycleListenerAnnaCreateCla(center, owner, owner));
   }
 }
