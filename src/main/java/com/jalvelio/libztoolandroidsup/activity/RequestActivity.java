@@ -40,8 +40,6 @@ public class RequestActivity extends AppCompatActivity {
   public void onActivityResult(int requestCode, int resultCode, Intent data) {
     super.onActivityResult(requestCode, resultCode, data);
     if (this.resultCallback2 != null) {
-      // The second argument is the request code, not the result code, and callers compare it
-      // against the code they started with.
       this.resultCallback2.invoke(this, requestCode);
     }
     // The static callbacks are cleared after the first result, so launch() must be called again
@@ -96,7 +94,7 @@ public class RequestActivity extends AppCompatActivity {
   }
 
   public interface ResultCallback extends Serializable {
-    void invoke(Activity activity, int resultCode);
+    void invoke(Activity activity, int requestCode);
   }
 
   public interface CreateCallback extends Serializable {

@@ -102,10 +102,9 @@ public final class ApkInstaller implements DownloadListener2 {
         });
         registry.put(token, "keyResult", new RequestActivity.ResultCallback() {
           @Override
-          public void invoke(Activity activity, int resultCode) {
-            // 100 is the request code used above, and RequestActivity forwards the request code in
-            // this argument.
-            if (resultCode == 100) {
+          public void invoke(Activity activity, int requestCode) {
+            // 100 is the request code used above.
+            if (requestCode == 100) {
               Intent ai = new Intent(Intent.ACTION_VIEW);
               ai.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
               if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
@@ -145,8 +144,8 @@ public final class ApkInstaller implements DownloadListener2 {
           }
         }, new RequestActivity.ResultCallback() {
           @Override
-          public void invoke(Activity activity, int resultCode) {
-            if (resultCode == 100) {
+          public void invoke(Activity activity, int requestCode) {
+            if (requestCode == 100) {
               Intent ai = new Intent(Intent.ACTION_VIEW);
               ai.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
               if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
