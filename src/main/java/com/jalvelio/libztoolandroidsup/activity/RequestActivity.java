@@ -24,9 +24,9 @@ public class RequestActivity extends AppCompatActivity {
 
   private static CreateCallback createCallback;
 
-  private CreateCallback createCallback2;
+  private CreateCallback currentCreateCallback;
 
-  private ResultCallback resultCallback2;
+  private ResultCallback currentResultCallback;
 
   public static void launch(Context context, final CreateCallback callback, final ResultCallback resultCallback) {
     Intent i = new Intent(context, RequestActivity.class);
@@ -39,8 +39,8 @@ public class RequestActivity extends AppCompatActivity {
   @Override
   public void onActivityResult(int requestCode, int resultCode, Intent data) {
     super.onActivityResult(requestCode, resultCode, data);
-    if (this.resultCallback2 != null) {
-      this.resultCallback2.invoke(this, requestCode);
+    if (this.currentResultCallback != null) {
+      this.currentResultCallback.invoke(this, requestCode);
     }
     // The static callbacks are cleared after the first result, so launch() must be called again
     // for another request.
@@ -60,8 +60,8 @@ public class RequestActivity extends AppCompatActivity {
         Callback<HashMap<String, Object>> callback = new Callback<HashMap<String, Object>>() {
           @Override
           public void invoke(HashMap<String, Object> map) {
-            RequestActivity.this.createCallback2 = ((CreateCallback) map.get("keyCreate"));
-            RequestActivity.this.resultCallback2 = ((ResultCallback) map.get("keyResult"));
+            RequestActivity.this.currentCreateCallback = ((CreateCallback) map.get("keyCreate"));
+            RequestActivity.this.currentResultCallback = ((ResultCallback) map.get("keyResult"));
           }
         };
         HashMap<String, Object> opts = registry.pending.get(token);
@@ -74,15 +74,15 @@ public class RequestActivity extends AppCompatActivity {
       }
     }
 
-    if (this.createCallback2 == null) {
-      createCallback2 = createCallback;
+    if (this.currentCreateCallback == null) {
+      currentCreateCallback = createCallback;
     }
-    if (this.resultCallback2 == null) {
-      resultCallback2 = resultCallback;
+    if (this.currentResultCallback == null) {
+      currentResultCallback = resultCallback;
     }
     // This runs on every onCreate, including a recreation, so the create step can start twice.
-    if (this.createCallback2 != null) {
-      this.createCallback2.invoke(this);
+    if (this.currentCreateCallback != null) {
+      this.currentCreateCallback.invoke(this);
     }
   }
 
