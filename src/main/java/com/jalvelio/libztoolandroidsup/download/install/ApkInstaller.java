@@ -96,8 +96,7 @@ public final class ApkInstaller implements DownloadListener2 {
         registry.put(token, "keyCreate", new RequestActivity.CreateCallback() {
           @Override
           public void invoke(Activity activity) {
-            Intent it = new Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES);
-            activity.startActivityForResult(it, 100);
+            activity.startActivityForResult(new Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES), 100);
           }
         });
         registry.put(token, "keyResult", new RequestActivity.ResultCallback() {
@@ -139,8 +138,7 @@ public final class ApkInstaller implements DownloadListener2 {
         RequestActivity.launch(context, new RequestActivity.CreateCallback() {
           @Override
           public void invoke(Activity activity) {
-            Intent it = new Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES);
-            activity.startActivityForResult(it, 100);
+            activity.startActivityForResult(new Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES), 100);
           }
         }, new RequestActivity.ResultCallback() {
           @Override
