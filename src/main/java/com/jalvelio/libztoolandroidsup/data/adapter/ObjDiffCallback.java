@@ -36,7 +36,7 @@ public class ObjDiffCallback extends DiffUtil.Callback
     }
     else
     {
-      return this.oldList.get(oldItemPosition).equals(this.newList.get(newItemPosition));
+      return oldObj.equals(newObj);
     }
   }
 
@@ -59,8 +59,6 @@ public class ObjDiffCallback extends DiffUtil.Callback
   {
     if (this.payloadProvider != null)
     {
-      this.oldList.get(oldItemPosition);
-      this.newList.get(newItemPosition);
       return this.payloadProvider.getPayload();
     }
     return super.getChangePayload(oldItemPosition, newItemPosition);
