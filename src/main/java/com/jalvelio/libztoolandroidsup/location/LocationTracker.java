@@ -81,7 +81,7 @@ public final class LocationTracker {
    * not set until the checks pass.
    */
   public synchronized void start(RunArgs args) {
-    if (this.stateMachine.isState(("running"))) {
+    if (this.stateMachine.isState("running")) {
       stop();
     }
     if (this.locationManager == null) {
@@ -197,7 +197,6 @@ public final class LocationTracker {
           // This reads the tracker's current callback at delivery time, so updates after stop()
           // are dropped.
           if (callback != null) {
-            location.getProvider();
             callback.onLocation(location);
           }
         }
