@@ -65,7 +65,7 @@ public final class LocationTracker {
     try {
       if (this.runArgs != null)
         for (Tactic tactic : this.runArgs.tactics) {
-          this.locationManager.removeUpdates(tactic.listener);
+          this.locationManager.removeUpdates(tactic.gpsListener);
           this.locationManager.removeUpdates(tactic.netListener);
           this.locationManager.removeUpdates(tactic.passiveListener);
         }
@@ -122,7 +122,7 @@ public final class LocationTracker {
         continue;
       }
       if (gps) {
-        this.locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, tactic.minTimeMs, tactic.minDistance, tactic.listener);
+        this.locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, tactic.minTimeMs, tactic.minDistance, tactic.gpsListener);
         logDebug("start.gps.");
       }
       if (network) {
@@ -224,15 +224,15 @@ public final class LocationTracker {
           }
         }
       }
-      listener = new ProviderListener();
+      gpsListener = new ProviderListener();
       netListener = new ProviderListener();
       passiveListener = new ProviderListener();
     }
 
-    NamedLocationListener listener, netListener, passiveListener;
+    NamedLocationListener gpsListener, netListener, passiveListener;
 
     /**
-     * The listener is not compared; two tactics with equal settings and name are equal even with
+     * The listeners are not compared; two tactics with equal settings and name are equal even with
      * different listeners.
      */
     @Override
