@@ -8,18 +8,18 @@ import android.arch.lifecycle.OnLifecycleEvent;
 import com.evdetra.android.message.ClassMessageCenter;
 
 /**
- * Keeps value registered with the ZtoolClassMessageCenter only between ON_RESUME and ON_PAUSE. The
+ * Keeps value registered with the ClassMessageCenter only between ON_RESUME and ON_PAUSE. The
  * caller must add it to the owner's lifecycle.
  */
 public class LifeCycleListenerAnnaResumeCla implements LifecycleObserver
 {
-  private ClassMessageCenter listener = null;
+  private ClassMessageCenter center = null;
   private Object value = null;
   private LifecycleOwner owner = null;
 
-  public LifeCycleListenerAnnaResumeCla(ClassMessageCenter listener, LifecycleOwner owner, Object value)
+  public LifeCycleListenerAnnaResumeCla(ClassMessageCenter center, LifecycleOwner owner, Object value)
   {
-    this.listener = listener;
+    this.center = center;
     this.owner = owner;
     this.value = value;
   }
@@ -33,12 +33,12 @@ public class LifeCycleListenerAnnaResumeCla implements LifecycleObserver
   @OnLifecycleEvent(Lifecycle.Event.ON_PAUSE)
   public void onPause()
   {
-    this.listener.unregister(this.value);
+    this.center.unregister(this.value);
   }
 
   @OnLifecycleEvent(Lifecycle.Event.ON_RESUME)
   public void onResume()
   {
-    this.listener.register(this.value);
+    this.center.register(this.value);
   }
 }

@@ -8,18 +8,18 @@ import android.arch.lifecycle.OnLifecycleEvent;
 import com.evdetra.android.message.ClassMessageCenter;
 
 /**
- * Keeps value registered with the ZtoolClassMessageCenter only between ON_START and ON_STOP. The
+ * Keeps value registered with the ClassMessageCenter only between ON_START and ON_STOP. The
  * caller must add it to the owner's lifecycle.
  */
 public class LifeCycleListenerAnnaStartCla implements LifecycleObserver
 {
-  private ClassMessageCenter listener = null;
+  private ClassMessageCenter center = null;
   private Object value = null;
   private LifecycleOwner owner = null;
 
-  public LifeCycleListenerAnnaStartCla(ClassMessageCenter listener, LifecycleOwner owner, Object value)
+  public LifeCycleListenerAnnaStartCla(ClassMessageCenter center, LifecycleOwner owner, Object value)
   {
-    this.listener = listener;
+    this.center = center;
     this.owner = owner;
     this.value = value;
   }
@@ -33,12 +33,12 @@ public class LifeCycleListenerAnnaStartCla implements LifecycleObserver
   @OnLifecycleEvent(Lifecycle.Event.ON_START)
   public void onStart()
   {
-    this.listener.register(this.value);
+    this.center.register(this.value);
   }
 
   @OnLifecycleEvent(Lifecycle.Event.ON_STOP)
   public void onStop()
   {
-    this.listener.unregister(this.value);
+    this.center.unregister(this.value);
   }
 }

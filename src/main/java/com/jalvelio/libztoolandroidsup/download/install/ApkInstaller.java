@@ -96,16 +96,14 @@ public final class ApkInstaller implements DownloadListener2 {
         registry.put(token, "keyCreate", new RequestActivity.CreateCallback() {
           @Override
           public void invoke(Activity activity) {
-            Intent it = new Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES);
-            activity.startActivityForResult(it, 100);
+            activity.startActivityForResult(new Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES), 100);
           }
         });
         registry.put(token, "keyResult", new RequestActivity.ResultCallback() {
           @Override
-          public void invoke(Activity activity, int resultCode) {
-            // 100 is the request code used above, and RequestActivity forwards the request code in
-            // this argument.
-            if (resultCode == 100) {
+          public void invoke(Activity activity, int requestCode) {
+            // 100 is the request code used above.
+            if (requestCode == 100) {
               Intent ai = new Intent(Intent.ACTION_VIEW);
               ai.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
               if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
@@ -140,13 +138,12 @@ public final class ApkInstaller implements DownloadListener2 {
         RequestActivity.launch(context, new RequestActivity.CreateCallback() {
           @Override
           public void invoke(Activity activity) {
-            Intent it = new Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES);
-            activity.startActivityForResult(it, 100);
+            activity.startActivityForResult(new Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES), 100);
           }
         }, new RequestActivity.ResultCallback() {
           @Override
-          public void invoke(Activity activity, int resultCode) {
-            if (resultCode == 100) {
+          public void invoke(Activity activity, int requestCode) {
+            if (requestCode == 100) {
               Intent ai = new Intent(Intent.ACTION_VIEW);
               ai.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
               if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
