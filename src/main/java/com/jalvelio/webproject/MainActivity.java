@@ -59,7 +59,7 @@ import com.jalvelio.webproject.util.pay.PayManager;
 import com.jalvelio.webproject.util.pay.PayResult;
 import com.jalvelio.webproject.util.print.PrintManager;
 import com.jalvelio.webproject.util.scan.ScanReceiverHolder;
-import com.jalvelio.webproject.util.scan.ScanReceiverHolder$1;
+import com.jalvelio.webproject.util.scan.ScanResultReceiver;
 import com.jalvelio.webproject.util.tool.FragmentContainerHolder;
 import com.igexin.sdk.PushManager;
 import com.just.agentweb.AgentWeb;
@@ -518,7 +518,7 @@ public class MainActivity extends AppCompatActivity {
         holder.scanner.setScanState(1);
         IntentFilter filter = new IntentFilter();
         filter.addAction("android.intent.action.SCANRESULT");
-        holder.receiver = new ScanReceiverHolder$1(holder, this);
+        holder.receiver = new ScanResultReceiver(holder, this);
         registerReceiver(holder.receiver, filter);
     }
 

@@ -35,7 +35,7 @@ import com.jalvelio.webproject.util.AndroidJsObject;
 import com.jalvelio.webproject.util.AppMsgCenter;
 import com.jalvelio.webproject.util.PushState;
 import com.jalvelio.webproject.util.UpdateChecker;
-import com.jalvelio.webproject.util.scan.ScanReceiverHolder$1;
+import com.jalvelio.webproject.util.scan.ScanResultReceiver;
 import com.jalvelio.webproject.util.tool.FragmentContainerHolder;
 import com.otaliastudios.cameraview.CameraView;
 import com.tencent.smtt.sdk.CookieManager;
@@ -308,7 +308,7 @@ public class ScreensTest {
             assertEquals(0, main.printReceiver.scanner.state);
             assertNull(main.printReceiver.receiver);
             assertTrue(shadowOf(app).getRegisteredReceivers().stream()
-                    .noneMatch(r -> r.getBroadcastReceiver() instanceof ScanReceiverHolder$1));
+                    .noneMatch(r -> r.getBroadcastReceiver() instanceof ScanResultReceiver));
             assertEquals("javascript:deviceScanResult('6901234')", scan("555", web));
             controller.resume();
         }

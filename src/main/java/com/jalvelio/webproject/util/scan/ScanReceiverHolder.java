@@ -5,7 +5,7 @@ import android.content.BroadcastReceiver;
 
 /**
  * The hardware barcode scanner of the screen: receiver is registered for
- * android.intent.action.SCANRESULT while the screen is resumed (ScanReceiverHolder$1), and the
+ * android.intent.action.SCANRESULT while the screen is resumed (ScanResultReceiver), and the
  * scanner's state says whether results are taken (1) or not (0).
  */
 public final class ScanReceiverHolder {

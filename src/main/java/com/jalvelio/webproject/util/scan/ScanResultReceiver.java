@@ -13,10 +13,10 @@ import com.evdetra.android.Logger;
  * Takes the scanner's SCANRESULT broadcast (the text in the "value" extra) and sends it on
  * nameBus as "onDeviceScanResult" while the scanner is on.
  */
-public final class ScanReceiverHolder$1 extends BroadcastReceiver {
+public final class ScanResultReceiver extends BroadcastReceiver {
     private final ScanReceiverHolder holder;
 
-    public ScanReceiverHolder$1(ScanReceiverHolder holder, Activity activity) {
+    public ScanResultReceiver(ScanReceiverHolder holder, Activity activity) {
         this.holder = holder;
     }
 
