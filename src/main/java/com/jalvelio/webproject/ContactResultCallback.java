@@ -4,10 +4,10 @@ import com.jalvelio.webproject.util.bridge.BridgeHandler;
 import com.evdetra.ztool.callback.ResultCallback;
 import com.evdetra.ztool.data.tree.node.DataNode;
 
-public final class MainActivity$8 implements ResultCallback {
+public final class ContactResultCallback implements ResultCallback {
     final MainActivity activity;
 
-    public MainActivity$8(MainActivity activity) {
+    public ContactResultCallback(MainActivity activity) {
         this.activity = activity;
     }
 
