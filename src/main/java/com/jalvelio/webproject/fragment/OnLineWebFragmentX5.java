@@ -27,7 +27,7 @@ import com.jalvelio.webproject.util.ImageLoader;
 import com.jalvelio.webproject.util.JsCallUtil;
 import com.jalvelio.webproject.util.UriUtils;
 import com.jalvelio.webproject.util.bridge.WebViewBridge;
-import com.jalvelio.webproject.util.tool.FileChooserChromeClient2;
+import com.jalvelio.webproject.util.tool.TencentFileChooserChromeClient;
 import com.jalvelio.webproject.util.tool.TencentFileChooserHelper;
 import com.evdetra.android.Logger;
 import com.evdetra.android.prefs.SettingsStore;
@@ -63,7 +63,7 @@ public class OnLineWebFragmentX5 extends BaseWebFragmentX5 {
     private PermissionRequest permissionHelper;
 
     private TencentFileChooserHelper fileChooser;
-    private FileChooserChromeClient2 chromeClient;
+    private TencentFileChooserChromeClient chromeClient;
 
     private AndroidJsObject jsObject5;
 
@@ -85,7 +85,7 @@ public class OnLineWebFragmentX5 extends BaseWebFragmentX5 {
         permissionHelper = new PermissionRequest(this);
         initSplash();
         fileChooser = new TencentFileChooserHelper(permissionHelper);
-        chromeClient = new FileChooserChromeClient2(this, fileChooser);
+        chromeClient = new TencentFileChooserChromeClient(this, fileChooser);
         fileChooser.showChooser = true;
         jsObject5 = new AndroidJsObject(this, permissionHelper);
         jsObject = jsObject5;

@@ -12,11 +12,11 @@ import com.tencent.smtt.sdk.WebView;
 /**
  * The X5 twin of FileChooserChromeClient: the page's file input goes to TencentFileChooserHelper.
  */
-public final class FileChooserChromeClient2 extends WebChromeClient {
+public final class TencentFileChooserChromeClient extends WebChromeClient {
     private TencentFileChooserHelper chooserHelper;
     private Fragment hostFragment;
 
-    public FileChooserChromeClient2(Fragment fragment, TencentFileChooserHelper helper) {
+    public TencentFileChooserChromeClient(Fragment fragment, TencentFileChooserHelper helper) {
         chooserHelper = helper;
         hostFragment = fragment;
     }
