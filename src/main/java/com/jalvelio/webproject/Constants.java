@@ -430,7 +430,7 @@ public class Constants {
     public static String handleFaceBitmap(FaceActivity activity, Bitmap bitmap) {
 
         Logger.log("handleFaceBitmap:" + activity + "," + bitmap);
-        File file = new File(StorageDirs.cacheDir, "face_" + System.currentTimeMillis() + ".jpeg");
+        File file = new File(StorageDirs.tempDir, "face_" + System.currentTimeMillis() + ".jpeg");
         FileOutputStream stream = null;
         try {
             stream = new FileOutputStream(file);

@@ -45,39 +45,37 @@ public class WebApplication extends Application {
         super.onCreate();
         instance = this;
         LocationReporter.instance.logWithContext(this, "应用启动");
-        StorageDirs.logDir = getExternalFilesDir("XfdCashProject");
-        // Field names do not follow folder names: cacheDir is "temp", tempDir is "httpError",
-        // poolDir is "logs", packDir is "download" and downloadDir is "apps".
-        StorageDirs.cacheDir = new File(StorageDirs.logDir, "temp");
-        StorageDirs.tempDir = new File(StorageDirs.logDir, "httpError");
-        StorageDirs.poolDir = new File(StorageDirs.logDir, "logs");
-        StorageDirs.packDir = new File(StorageDirs.logDir, "download");
-        StorageDirs.downloadDir = new File(StorageDirs.logDir, "apps");
-        StorageDirs.imageDir = new File(StorageDirs.logDir, "phones");
-        // mkdir creates only one level, so logDir has to be made before any of its children.
-        if (!StorageDirs.logDir.exists() || StorageDirs.logDir.isFile()) {
-            StorageDirs.logDir.mkdir();
-        }
-        if (!StorageDirs.cacheDir.exists() || StorageDirs.cacheDir.isFile()) {
-            StorageDirs.cacheDir.mkdir();
+        StorageDirs.rootDir = getExternalFilesDir("XfdCashProject");
+        StorageDirs.tempDir = new File(StorageDirs.rootDir, "temp");
+        StorageDirs.httpErrorDir = new File(StorageDirs.rootDir, "httpError");
+        StorageDirs.logsDir = new File(StorageDirs.rootDir, "logs");
+        StorageDirs.downloadDir = new File(StorageDirs.rootDir, "download");
+        StorageDirs.webAppsDir = new File(StorageDirs.rootDir, "apps");
+        StorageDirs.imageDir = new File(StorageDirs.rootDir, "phones");
+        // mkdir creates only one level, so rootDir has to be made before any of its children.
+        if (!StorageDirs.rootDir.exists() || StorageDirs.rootDir.isFile()) {
+            StorageDirs.rootDir.mkdir();
         }
         if (!StorageDirs.tempDir.exists() || StorageDirs.tempDir.isFile()) {
             StorageDirs.tempDir.mkdir();
         }
-        if (!StorageDirs.poolDir.exists() || StorageDirs.poolDir.isFile()) {
-            StorageDirs.poolDir.mkdir();
+        if (!StorageDirs.httpErrorDir.exists() || StorageDirs.httpErrorDir.isFile()) {
+            StorageDirs.httpErrorDir.mkdir();
         }
-        if (!StorageDirs.packDir.exists() || StorageDirs.packDir.isFile()) {
-            StorageDirs.packDir.mkdir();
+        if (!StorageDirs.logsDir.exists() || StorageDirs.logsDir.isFile()) {
+            StorageDirs.logsDir.mkdir();
         }
         if (!StorageDirs.downloadDir.exists() || StorageDirs.downloadDir.isFile()) {
             StorageDirs.downloadDir.mkdir();
         }
+        if (!StorageDirs.webAppsDir.exists() || StorageDirs.webAppsDir.isFile()) {
+            StorageDirs.webAppsDir.mkdir();
+        }
         if (!StorageDirs.imageDir.exists() || StorageDirs.imageDir.isFile()) {
             StorageDirs.imageDir.mkdir();
         }
-        // The crash file lives in cacheDir (the "temp" folder), which is created just above.
-        crashLogger = new CrashLogger(new File(StorageDirs.cacheDir, "crash.txt"));
+        // The crash file lives in tempDir (the "temp" folder), which is created just above.
+        crashLogger = new CrashLogger(new File(StorageDirs.tempDir, "crash.txt"));
         Logger.getInstance().resetLevel();
         Logger.getInstance().startLogService(this);
         Logger.log("Application.create:" + this);
@@ -94,11 +92,10 @@ public class WebApplication extends Application {
         MultiDex.install(this);
         PushManager.getInstance().preInit(getApplicationContext());
         DownloadConfig downloadConfig = DownloadConfig.instance;
-        File downloadDir = StorageDirs.packDir;
         Settings uriProvider = UriUtils::toUri;
         DownloadListener2[] listeners = {new ApkInstaller("com.xfd365.yuntuike",
                 "下载完成", "下载完成", "点击安装最新版本！")};
-        downloadConfig.work_dir = downloadDir;
+        downloadConfig.work_dir = StorageDirs.downloadDir;
         // The list is replaced, not appended, so afterwards the installer is the only download
         // listener.
         downloadConfig.listeners.clear();

@@ -44,8 +44,8 @@ public class AppStartTest {
     }
 
     private void startOnlineWebScreen() {
-        assertTrue(StorageDirs.packDir.isDirectory());
-        assertEquals(StorageDirs.packDir, DownloadConfig.instance.work_dir);
+        assertTrue(StorageDirs.downloadDir.isDirectory());
+        assertEquals(StorageDirs.downloadDir, DownloadConfig.instance.work_dir);
         assertEquals(1, DownloadConfig.instance.listeners.size());
         assertTrue(DownloadConfig.instance.listeners.get(0) instanceof ApkInstaller);
         assertNotNull(DownloadConfig.instance.settings);

@@ -174,7 +174,7 @@ public class WebScreensTest {
     @Test
     public void offlineAppLoadsBundledZipAndGoesOnlyToLocalPages() throws Exception {
         try (LocalServer server = packServer(1700000000000L)) {
-            File blocked = new File(StorageDirs.downloadDir, "webapp-1700000000000");
+            File blocked = new File(StorageDirs.webAppsDir, "webapp-1700000000000");
             write(blocked, "");
             BaseWebFragment fragment = start(new OffLineWebFragment());
             Wait.until(() -> dialog() != null);
@@ -182,8 +182,8 @@ public class WebScreensTest {
             blocked.delete();
             dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             Wait.until(() -> fragment.agentWeb != null);
-            String dir = "file://" + StorageDirs.downloadDir + "/webapp-1700000000000";
-            assertTrue(new File(StorageDirs.downloadDir, "webapp-1700000000000/index.html").isFile());
+            String dir = "file://" + StorageDirs.webAppsDir + "/webapp-1700000000000";
+            assertTrue(new File(StorageDirs.webAppsDir, "webapp-1700000000000/index.html").isFile());
             assertEquals(dir + "/index.html", loaded(fragment));
             assertRemoteLinksLeave(fragment);
 
@@ -215,7 +215,7 @@ public class WebScreensTest {
             server.on("/app/webapp-18", ex -> ex.response = pack);
             dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             Wait.until(() -> fragment.agentWeb != null);
-            File index = new File(StorageDirs.downloadDir, "webapp-1800000000000/index.html");
+            File index = new File(StorageDirs.webAppsDir, "webapp-1800000000000/index.html");
             assertEquals("<html>new</html>", read(index));
             assertEquals("file://" + index, loaded(fragment));
             String text = ((TextView) fragment.getView().findViewById(R.id.textView_load)).getText().toString();
@@ -236,7 +236,7 @@ public class WebScreensTest {
         write(new File(app.getFilesDir(), "evil.txt"), "bad");
         FileTreeNode node = new FileTreeNode();
         FileTreeUtil.instance.buildTree(new File(remote, "webapp"), node, true);
-        File local = new File(StorageDirs.downloadDir, "webapp");
+        File local = new File(StorageDirs.webAppsDir, "webapp");
         write(new File(local, "old.txt"), "old");
         WebNodeLoader.instance.eventBus.register(nodeResults);
         try (LocalServer server = new LocalServer().proxy().text("/node/lock", "busy").text("/node/node.json", Cache.toKey(node))
@@ -262,7 +262,7 @@ public class WebScreensTest {
             server.text("/node/node.json", Cache.toKey(node));
             loadNode(3);
             assertEquals(SUCCESS_ASSET, nodeResults.got.get(2).result);
-            assertFalse(new File(StorageDirs.downloadDir.getParentFile(), "evil.txt").exists());
+            assertFalse(new File(StorageDirs.webAppsDir.getParentFile(), "evil.txt").exists());
         }
     }
 
@@ -334,7 +334,7 @@ public class WebScreensTest {
             DownloadManager.Request request = shadowOf((DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE)).getRequest(record.id);
             assertEquals(url, shadowOf(request).getUri().toString());
             assertEquals(record.localPath, shadowOf(request).getDestination().toString());
-            assertTrue(record.localPath.startsWith(Uri.fromFile(StorageDirs.packDir).toString()));
+            assertTrue(record.localPath.startsWith(Uri.fromFile(StorageDirs.downloadDir).toString()));
         }
     }
 

@@ -26,7 +26,7 @@ public final class DownloadUpdateListener implements DialogInterface.OnClickList
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        File dst = new File(StorageDirs.cacheDir,"apk_"+System.currentTimeMillis()+".apk");
+        File dst = new File(StorageDirs.tempDir,"apk_"+System.currentTimeMillis()+".apk");
         DownloadConfig downloader = DownloadConfig.instance;
         String downloadUrl = info.getDownloadUrl();
         Uri uri = Uri.fromFile(dst);

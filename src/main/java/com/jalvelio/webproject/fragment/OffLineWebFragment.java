@@ -104,7 +104,7 @@ public class OffLineWebFragment extends BaseWebFragment {
         Logger.log("goLocalUrl:" + url);
         if (resource != null) {
             String folderName = resource.buildDirName(resource.updateTime);
-            File baseDir = new File(StorageDirs.downloadDir, folderName);
+            File baseDir = new File(StorageDirs.webAppsDir, folderName);
             if (!isInsideDir(baseDir, url)) {
                 Logger.log("goLocalUrl.outside.webApp:" + url);
                 return;
@@ -175,7 +175,7 @@ public class OffLineWebFragment extends BaseWebFragment {
                 if (resource.getIndexUrl() != null) {
                     String url = null;
                     String folderName = resource.buildDirName(resource.updateTime);
-                    File folderFile = new File(StorageDirs.downloadDir, folderName);
+                    File folderFile = new File(StorageDirs.webAppsDir, folderName);
                     if (folderFile.getPath() != null) {
                         url = resource.getIndexUrl();
                         buildAgentWeb(url);

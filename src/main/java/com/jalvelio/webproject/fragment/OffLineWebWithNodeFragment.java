@@ -86,7 +86,7 @@ public class OffLineWebWithNodeFragment extends BaseWebFragment {
     if (webNodeApp == null) {
       return;
     }
-    File baseDir = new File(StorageDirs.downloadDir, webNodeApp.getPackageName());
+    File baseDir = new File(StorageDirs.webAppsDir, webNodeApp.getPackageName());
     if (!isInsideDir(baseDir, url)) {
       Logger.log("goLocalUrl rejected:" + String.valueOf(url));
       return;

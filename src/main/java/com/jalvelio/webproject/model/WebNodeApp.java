@@ -7,7 +7,7 @@ import java.io.File;
 /**
  * The node-synced web app named by assets/main.json:
  * {"packageName", "lockUrl", "nodeJsonUrl", "baseResUrl"}. Its files live in
- * StorageDirs.downloadDir/packageName.
+ * StorageDirs.webAppsDir/packageName.
  */
 public final class WebNodeApp {
     private String packageName;
@@ -32,7 +32,7 @@ public final class WebNodeApp {
     }
 
     public File fileInPhone() {
-        return new File(StorageDirs.downloadDir, packageName);
+        return new File(StorageDirs.webAppsDir, packageName);
     }
 
     public String launchUrl() {

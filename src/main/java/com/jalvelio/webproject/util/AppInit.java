@@ -13,7 +13,7 @@ public final class AppInit {
 
     /**
      * The locations kept while the app tracks in the background, saved as JSON in
-     * StorageDirs.logDir so they survive a restart. Only the newest MAX_SIZE are kept.
+     * StorageDirs.rootDir so they survive a restart. Only the newest MAX_SIZE are kept.
      */
     public static final class LocCacheStore {
         public static final LocCacheStore instance = new LocCacheStore();
@@ -45,7 +45,7 @@ public final class AppInit {
         }
 
         private static File cacheFile() {
-            return new File(StorageDirs.logDir, "loc_cache.json");
+            return new File(StorageDirs.rootDir, "loc_cache.json");
         }
     }
 }

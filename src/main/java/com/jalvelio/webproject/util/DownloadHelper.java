@@ -16,14 +16,14 @@ import java.io.File;
 
 /**
  * Downloads started by the page: the system DownloadManager fetches the file into
- * StorageDirs.packDir, and the record lets ZDownReceiver hand the finished file to the listeners
+ * StorageDirs.downloadDir, and the record lets ZDownReceiver hand the finished file to the listeners
  * (ApkInstaller opens an apk).
  */
 public final class DownloadHelper {
 
     public static void download(Activity activity, String url) {
         String fileName = URLUtil.guessFileName(url, null, null);
-        File dst = new File(StorageDirs.packDir, System.currentTimeMillis() + "_" + fileName);
+        File dst = new File(StorageDirs.downloadDir, System.currentTimeMillis() + "_" + fileName);
         Uri localUri = Uri.fromFile(dst);
         DownloadManager.Request request = new DownloadManager.Request(Uri.parse(url));
         request.setDestinationUri(localUri);

@@ -131,7 +131,7 @@ public final class FileChooserHelper {
 
     private String cameraImagePath;
     /**
-     * capture true: writes into a new JPEG in StorageDirs.cacheDir and records its path for the
+     * capture true: writes into a new JPEG in StorageDirs.tempDir and records its path for the
      * result. capture false: GET_CONTENT limited to openable items.
      */
     final Intent createChooserIntent(Context context, boolean capture) {
@@ -139,7 +139,7 @@ public final class FileChooserHelper {
             Intent takePictureIntent = new Intent();
             takePictureIntent.setAction(MediaStore.ACTION_IMAGE_CAPTURE);
             // The millisecond timestamp keeps successive captures from sharing a file name.
-            File file = new File(StorageDirs.cacheDir, "image_" + System.currentTimeMillis() + ".jpeg");
+            File file = new File(StorageDirs.tempDir, "image_" + System.currentTimeMillis() + ".jpeg");
             cameraImagePath = file.getAbsolutePath();
             takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, UriUtils.toUri(file, context));
             return takePictureIntent;

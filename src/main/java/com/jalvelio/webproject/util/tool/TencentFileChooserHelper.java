@@ -45,7 +45,7 @@ public final class TencentFileChooserHelper {
         if(capture) {
             Intent takePictureIntent = new Intent();
             takePictureIntent.setAction(MediaStore.ACTION_IMAGE_CAPTURE);
-            File file = new File(StorageDirs.cacheDir, "image_" + System.currentTimeMillis() + ".jpeg");
+            File file = new File(StorageDirs.tempDir, "image_" + System.currentTimeMillis() + ".jpeg");
             cameraImagePath = file.getAbsolutePath();
             takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, UriUtils.toUri(file, context));
             return takePictureIntent;

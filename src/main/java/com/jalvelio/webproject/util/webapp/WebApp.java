@@ -30,7 +30,7 @@ public final class WebApp {
     }
 
     private void deleteOtherVersions(long currentVersion) {
-        for (File file : StorageDirs.downloadDir.listFiles()) {
+        for (File file : StorageDirs.webAppsDir.listFiles()) {
             String remainDir = buildDirName(currentVersion);
             if (!remainDir.equals(file.getName())) {
                 WebAppManager.deleteRecursively(file);
@@ -44,7 +44,7 @@ public final class WebApp {
         result.webApp = this;
 
         String packName = packageName + "-" + webAppModel.getUpdateTime();
-        File dir = new File(StorageDirs.downloadDir, packName);
+        File dir = new File(StorageDirs.webAppsDir, packName);
         if(!dir.isDirectory()) {
             dir.mkdirs();
         }
@@ -87,7 +87,7 @@ public final class WebApp {
     }
 
     public final boolean loadLocalVersion() {
-        for (File file : StorageDirs.downloadDir.listFiles()) {
+        for (File file : StorageDirs.webAppsDir.listFiles()) {
             if (file.getName().startsWith(packageName)) {
                 File copyrightFile = new File(file, "copyright");
                 if (copyrightFile.exists()) {
@@ -112,7 +112,7 @@ public final class WebApp {
             Logger.log("readyLoadAsset:" + readyLoadAsset);
             InputStream in = am.open(readyLoadAsset);
 
-            File dir = new File(StorageDirs.downloadDir, buildDirName(localUpdateTime));
+            File dir = new File(StorageDirs.webAppsDir, buildDirName(localUpdateTime));
             if (!dir.isDirectory()) {
                 dir.mkdirs();
             }
@@ -138,7 +138,7 @@ public final class WebApp {
     }
 
     public final String getIndexUrl() {
-        return "file://" + new File(new File(StorageDirs.downloadDir, buildDirName(updateTime)), "index.html").getPath();
+        return "file://" + new File(new File(StorageDirs.webAppsDir, buildDirName(updateTime)), "index.html").getPath();
     }
 
     @Override

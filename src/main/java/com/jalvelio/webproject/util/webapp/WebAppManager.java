@@ -51,7 +51,7 @@ public final class WebAppManager {
     }
 
     public static void clearAll() {
-        File[] files = StorageDirs.downloadDir.listFiles();
+        File[] files = StorageDirs.webAppsDir.listFiles();
         for (File file : files) {
             deleteRecursively(file);
         }
@@ -141,7 +141,7 @@ public final class WebAppManager {
                     if (webAppModel != null) {
                         Logger.log("getHttpModel:" + webAppModel);
                         long nowTime = webAppModel.getUpdateTime();
-                        File dir = new File(StorageDirs.downloadDir, webApp.buildDirName(nowTime));
+                        File dir = new File(StorageDirs.webAppsDir, webApp.buildDirName(nowTime));
                         File copyrightFile = new File(dir, "copyright");
                         if(dir.isDirectory() && copyrightFile.exists()){
                             webApp.updateTime = webAppModel.getUpdateTime();
