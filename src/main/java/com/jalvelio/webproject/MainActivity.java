@@ -90,7 +90,7 @@ public class MainActivity extends AppCompatActivity {
     private FragmentContainerHolder fragmentSwitcher;
     private LocationHelper locationHelper;
     public PermissionRequest permissionHelper;
-    public ScanReceiverHolder printReceiver;
+    public ScanReceiverHolder scanReceiver;
 
     public static int defaultTimeout = 10 * 1000;
 
@@ -140,11 +140,11 @@ public class MainActivity extends AppCompatActivity {
     }
 
     @JsMethod(name = "onDeviceScanResult")
-    public void deviceScanResult(String o) {
+    public void deviceScanResult(String result) {
         if (webFragment != null) {
             BridgeHandler bridge = webFragment.getBridge();
             if (bridge != null) {
-                bridge.callHandler("deviceScanResult", o);
+                bridge.callHandler("deviceScanResult", result);
             }
         }
     }
@@ -365,7 +365,7 @@ public class MainActivity extends AppCompatActivity {
 
         ReflectUtil.invokeStatic(Constants.class, "onMainActivityCreate", null, this);
 
-        printReceiver = new ScanReceiverHolder(this);
+        scanReceiver = new ScanReceiverHolder(this);
     }
 
     @Override
@@ -458,7 +458,7 @@ public class MainActivity extends AppCompatActivity {
     @Override
     public void onPause() {
         super.onPause();
-        ScanReceiverHolder holder = printReceiver;
+        ScanReceiverHolder holder = scanReceiver;
         if (holder.receiver != null) {
             unregisterReceiver(holder.receiver);
             holder.receiver = null;
@@ -514,7 +514,7 @@ public class MainActivity extends AppCompatActivity {
             }
         }
 
-        ScanReceiverHolder holder = printReceiver;
+        ScanReceiverHolder holder = scanReceiver;
         holder.scanner.setScanState(1);
         IntentFilter filter = new IntentFilter();
         filter.addAction("android.intent.action.SCANRESULT");

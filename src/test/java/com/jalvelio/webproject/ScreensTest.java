@@ -302,11 +302,11 @@ public class ScreensTest {
             ActivityController<MainActivity> controller = startMain();
             MainActivity main = controller.get();
             android.webkit.WebView web = ((OnLineWebFragment) main.webFragment).agentWeb.getWebCreator().getWebView();
-            assertEquals(1, main.printReceiver.scanner.state);
+            assertEquals(1, main.scanReceiver.scanner.state);
             assertEquals("javascript:deviceScanResult('6901234')", scan("6901234\r\n", web));
             controller.pause();
-            assertEquals(0, main.printReceiver.scanner.state);
-            assertNull(main.printReceiver.receiver);
+            assertEquals(0, main.scanReceiver.scanner.state);
+            assertNull(main.scanReceiver.receiver);
             assertTrue(shadowOf(app).getRegisteredReceivers().stream()
                     .noneMatch(r -> r.getBroadcastReceiver() instanceof ScanResultReceiver));
             assertEquals("javascript:deviceScanResult('6901234')", scan("555", web));
