@@ -27,6 +27,7 @@ import com.jalvelio.webproject.util.ImageLoader;
 import com.jalvelio.webproject.util.JsCallUtil;
 import com.jalvelio.webproject.util.UriUtils;
 import com.jalvelio.webproject.util.bridge.WebViewBridge;
+import com.jalvelio.webproject.util.tool.FileChooserHelper;
 import com.jalvelio.webproject.util.tool.TencentFileChooserChromeClient;
 import com.jalvelio.webproject.util.tool.TencentFileChooserHelper;
 import com.evdetra.android.Logger;
@@ -91,7 +92,7 @@ public class OnLineWebFragmentX5 extends BaseWebFragmentX5 {
         jsObject = jsObject5;
         super.webView = webView;
         jsHandler = new WebViewBridge(webView);
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             CookieSyncManager.createInstance(getActivity());
         }
         WebSettings settings = webView.getSettings();
@@ -259,7 +260,7 @@ public class OnLineWebFragmentX5 extends BaseWebFragmentX5 {
         if (helper != null) {
             FragmentActivity activity = getActivity();
             switch (requestCode) {
-                case 1025:
+                case FileChooserHelper.FILE_CHOOSER_REQUEST_CODE:
                     if (resultCode != Activity.RESULT_OK) {
                         if (helper.singleUriCallback != null) {
                             helper.singleUriCallback.onReceiveValue(null);
@@ -302,7 +303,7 @@ public class OnLineWebFragmentX5 extends BaseWebFragmentX5 {
                         }
                     }
                     break;
-                case 1026:
+                case FileChooserHelper.CAMERA_REQUEST_CODE:
                     if (resultCode != Activity.RESULT_OK) {
                         if (helper.singleUriCallback != null) {
                             helper.singleUriCallback.onReceiveValue(null);

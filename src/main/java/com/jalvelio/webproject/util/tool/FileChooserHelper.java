@@ -351,6 +351,6 @@ public final class FileChooserHelper {
      * These codes tell camera results from picker results; TencentFileChooserHelper uses the same
      * values.
      */
-    static final int CAMERA_REQUEST_CODE = 1026;
-    static final int FILE_CHOOSER_REQUEST_CODE = 1025;
+    public static final int CAMERA_REQUEST_CODE = 1026;
+    public static final int FILE_CHOOSER_REQUEST_CODE = 1025;
 }
