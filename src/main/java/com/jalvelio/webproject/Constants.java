@@ -90,13 +90,13 @@ public class Constants {
             WXMediaMessage msgNet = new WXMediaMessage(webpage);
             msgNet.title = title;
             msgNet.description = msg;
-            byte[] imgByte = Base64.decode(imgUrl, 2);
+            byte[] imgByte = Base64.decode(imgUrl, Base64.NO_WRAP);
             byte[] bitmapArray = ImageCompressor.compressScaledJpeg(imgByte, 100);
             msgNet.thumbData = bitmapArray;
             SendMessageToWX.Req req = new SendMessageToWX.Req();
             req.transaction = "webpage";
             req.message = msgNet;
-            req.scene = 0;// 0:聊天 1 朋友圈
+            req.scene = SendMessageToWX.Req.WXSceneSession;
             req.userOpenId = openId;
             wxApi.sendReq(req);
         }
@@ -324,7 +324,7 @@ public class Constants {
             SendMessageToWX.Req req = new SendMessageToWX.Req();
             req.transaction = "miniApp";
             req.message = msg_obj;
-            req.scene = 0;
+            req.scene = SendMessageToWX.Req.WXSceneSession;
             wxApi.sendReq(req);
         }
     }
@@ -356,13 +356,13 @@ public class Constants {
 
     @JavascriptInterface
     public static void wxShareImgToFriends(String openId, String imgUrl, String title, String msg) {
-        wxShareInner(openId, imgUrl, title, msg, 1);
+        wxShareInner(openId, imgUrl, title, msg, SendMessageToWX.Req.WXSceneTimeline);
     }
 
 
     @JavascriptInterface
     public static void wxShareImgToChat(String openId, String imgUrl, String title, String msg) {
-        wxShareInner(openId, imgUrl, title, msg, 0);
+        wxShareInner(openId, imgUrl, title, msg, SendMessageToWX.Req.WXSceneSession);
     }
 
     @JavascriptInterface

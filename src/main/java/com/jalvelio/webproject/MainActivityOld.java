@@ -106,7 +106,7 @@ public class MainActivityOld extends AppCompatActivity {
             }
         }, permissions);
         agentWeb = AgentWeb.with(this)
-                .setAgentWebParent((LinearLayout) findViewById(R.id.root), new LinearLayout.LayoutParams(-1, -1))
+                .setAgentWebParent((LinearLayout) findViewById(R.id.root), new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT))
                 .useDefaultIndicator(Color.argb(0, 0, 0, 0), 0)
                 .setWebViewClient(new WebViewClient() {
                     @Override

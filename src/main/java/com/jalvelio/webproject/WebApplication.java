@@ -144,7 +144,7 @@ public class WebApplication extends Application {
 
     public final void createNotificationChannel() {
         // Channels exist only from API 26 onward. On older versions this does nothing.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationManager manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
             // The channel id is the package name, and notifications must post to this id. Sound is
             // cleared, so alerts are silent despite IMPORTANCE_HIGH.

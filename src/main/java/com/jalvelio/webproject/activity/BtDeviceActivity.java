@@ -59,7 +59,7 @@ public class BtDeviceActivity extends AppCompatActivity {
             Toast.makeText(this, "请先打开蓝牙", Toast.LENGTH_SHORT).show();
         }
         // Android 12 起搜索和读取蓝牙设备需要 BLUETOOTH_SCAN / BLUETOOTH_CONNECT
-        String[] permissions = Build.VERSION.SDK_INT >= 31
+        String[] permissions = Build.VERSION.SDK_INT >= Build.VERSION_CODES.S
                 ? new String[]{"android.permission.BLUETOOTH_SCAN", "android.permission.BLUETOOTH_CONNECT"}
                 : new String[]{Manifest.permission.ACCESS_FINE_LOCATION};
         permissionHelper.request(result -> {

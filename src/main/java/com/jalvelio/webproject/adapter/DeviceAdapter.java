@@ -66,7 +66,7 @@ public class DeviceAdapter extends RecyclerView.Adapter {
         public void onClick(View v) {
             if (device!=null){
                 // Android 12 起连接蓝牙还需要 BLUETOOTH_CONNECT 权限
-                String[] permissions = Build.VERSION.SDK_INT >= 31
+                String[] permissions = Build.VERSION.SDK_INT >= Build.VERSION_CODES.S
                         ? new String[]{"android.permission.ACCESS_FINE_LOCATION",
                         "android.permission.BLUETOOTH_CONNECT"}
                         : new String[]{"android.permission.ACCESS_FINE_LOCATION"};

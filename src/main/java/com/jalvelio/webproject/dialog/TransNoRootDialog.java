@@ -37,7 +37,7 @@ public abstract class TransNoRootDialog {
     public TransNoRootDialog(Context context,int gravity){
         this.context = context;
         dialog = new Dialog(context,R.style.TransDialog);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = dialog.getWindow();
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             window.getDecorView().setSystemUiVisibility(
@@ -45,7 +45,7 @@ public abstract class TransNoRootDialog {
                             | View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.setStatusBarColor(Color.TRANSPARENT);
-        }else if (Build.VERSION.SDK_INT >= 19){
+        }else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT){
             dialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         }
         View view = createView(context);

@@ -219,7 +219,7 @@ public class OffLineWebFragment extends BaseWebFragment {
         jsObject2 = new AndroidJsObject(this, permissionHelper);
         agentWeb2 = AgentWeb.with(this)//传入Activity or Fragment
                 .setAgentWebParent((LinearLayout) this.getView().findViewById(R.id.root),
-                        new LinearLayout.LayoutParams(-1, -1))//传入AgentWeb 的父控件
+                        new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT))//传入AgentWeb 的父控件
                 .useDefaultIndicator(Color.argb(0, 0, 0, 0), 0)// 使用默认进度条
                 .setWebViewClient(new WebViewClient() {
 
@@ -248,7 +248,7 @@ public class OffLineWebFragment extends BaseWebFragment {
 
         WebView webView = agentWeb2.getWebCreator().getWebView();
         webView.getSettings().setAllowUniversalAccessFromFileURLs(false);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             CookieManager.getInstance().setAcceptThirdPartyCookies(webView, true);
         }
 

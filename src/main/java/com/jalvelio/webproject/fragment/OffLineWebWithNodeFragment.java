@@ -180,7 +180,7 @@ public class OffLineWebWithNodeFragment extends BaseWebFragment {
           jsObject3 = new AndroidJsObject(this, permissionHelper);
           AgentWeb.CommonBuilder builder =
               AgentWeb.with(this).setAgentWebParent((LinearLayout) getView().findViewById(R.id.root),
-                  new LinearLayout.LayoutParams(-1, -1))
+                  new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT))
                   .useDefaultIndicator(Color.argb(0, 0, 0, 0), 0)
                   .setWebViewClient(new WebViewClient() {
                     @Override public void onPageFinished(WebView view, String url) {
@@ -201,7 +201,7 @@ public class OffLineWebWithNodeFragment extends BaseWebFragment {
           WebView view = agentWeb3.getWebCreator().getWebView();
           WebSettings settings = view.getSettings();
           settings.setAllowUniversalAccessFromFileURLs(false);
-          if (Build.VERSION.SDK_INT >= 21) {
+          if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             CookieManager.getInstance().setAcceptThirdPartyCookies(view, true);
           }
           view.setHorizontalScrollbarOverlay(true);

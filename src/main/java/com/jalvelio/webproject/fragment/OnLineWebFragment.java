@@ -87,7 +87,7 @@ public class OnLineWebFragment extends BaseWebFragment {
     jsObject4 = new AndroidJsObject(this, permissionHelper);
     AgentWeb.CommonBuilder builder =
         AgentWeb.with(this).setAgentWebParent((LinearLayout) getView().findViewById(R.id.root),
-            new LinearLayout.LayoutParams(-1, -1))
+            new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT))
             .useDefaultIndicator(Color.argb(0, 0, 0, 0), 0)
             .setWebViewClient(new WebViewClient() {
               @Override public void onPageFinished(WebView view, String url) {

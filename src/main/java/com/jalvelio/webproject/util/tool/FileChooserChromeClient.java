@@ -2,6 +2,7 @@ package com.jalvelio.webproject.util.tool;
 
 import android.app.Activity;
 import android.net.Uri;
+import android.os.Build;
 import android.support.annotation.RequiresApi;
 import android.support.v4.app.Fragment;
 import android.text.TextUtils;
@@ -33,7 +34,7 @@ public final class FileChooserChromeClient extends WebChromeClient {
     }
 
     @Override
-    @RequiresApi(21)
+    @RequiresApi(Build.VERSION_CODES.LOLLIPOP)
     public boolean onShowFileChooser(
             WebView webView,
             ValueCallback<Uri[]> filePathCallback,
