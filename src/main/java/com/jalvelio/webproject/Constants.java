@@ -134,7 +134,7 @@ public class Constants {
     }
 
     @JavascriptInterface
-    public static void wxShareMsgUseMiniApp(int scene, String id, String path, String url, String title, String msg, String iconUrl) {
+    public static void wxShareMsgUseMiniApp(int miniProgramType, String id, String path, String url, String title, String msg, String iconUrl) {
         //微信小程序相关接口
         new AsyncChain()
                 .background(map ->
@@ -142,7 +142,7 @@ public class Constants {
                     fetchThumbnailChecked(iconUrl, map);
                 })
                 .then(map -> {
-                    shareMiniProgram(url, scene, id, path, title, msg, map);
+                    shareMiniProgram(url, miniProgramType, id, path, title, msg, map);
                 })
                 .start(ThreadPools.worker);
 
@@ -302,7 +302,7 @@ public class Constants {
 
     }
 
-    private static void shareMiniProgram(String url, int scene, String id, String path, String title, String msg, HashMap map) {
+    private static void shareMiniProgram(String url, int miniProgramType, String id, String path, String title, String msg, HashMap map) {
         if (!MapResult.INSTANCE.isDone(map)) {
             return;
         }
@@ -313,7 +313,7 @@ public class Constants {
         if (wxApi != null && wxApi.isWXAppInstalled()) {
             WXMiniProgramObject miniProgramObj = new WXMiniProgramObject();
             miniProgramObj.webpageUrl = url; // 兼容低版本的网页链接
-            miniProgramObj.miniprogramType = scene;// 正式版:0，测试版:1，体验版:2
+            miniProgramObj.miniprogramType = miniProgramType;// 正式版:0，测试版:1，体验版:2
             miniProgramObj.userName = id;     // 小程序原始id
             miniProgramObj.path = path;            //小程序页面路径
             WXMediaMessage msg_obj = new WXMediaMessage(miniProgramObj);
@@ -480,9 +480,9 @@ public class Constants {
     }
 
     @JavascriptInterface
-    public static void handleFaceInput(FaceActivity activity, String getUserName) {
-        Logger.log("getUserName:" + getUserName);
-        SettingsStore.putString(activity, "nongJiTongUserName", getUserName);
+    public static void handleFaceInput(FaceActivity activity, String userName) {
+        Logger.log("getUserName:" + userName);
+        SettingsStore.putString(activity, "nongJiTongUserName", userName);
     }
 
     @JavascriptInterface
