@@ -61,9 +61,9 @@ public abstract class BaseWebFragment extends ButterKnifeFragment implements Bri
         }
     }
 
-    public final void onPageLoadDone(final AgentWeb webView, WebView webView1, String url) {
-        webView.getJsAccessEntrace().callJs("javascript:if(typeof onAndroid != 'undefined'){\nonAndroid()\n}\n");
-        webView.getJsAccessEntrace().callJs("javascript:if(typeof leftBack != 'undefined' && typeof android != 'undefined' ){\nandroid.handleBack(true)\n}else{\nandroid.handleBack(false)}");
+    public final void onPageLoadDone(final AgentWeb agentWeb, WebView webView, String url) {
+        agentWeb.getJsAccessEntrace().callJs("javascript:if(typeof onAndroid != 'undefined'){\nonAndroid()\n}\n");
+        agentWeb.getJsAccessEntrace().callJs("javascript:if(typeof leftBack != 'undefined' && typeof android != 'undefined' ){\nandroid.handleBack(true)\n}else{\nandroid.handleBack(false)}");
 
         Logger.log("onPageLoadDone..." + url + ",thread:" + Thread.currentThread().getName());
         // 加载clear.html时清空缓存、Cookie和本地存储
@@ -72,12 +72,12 @@ public abstract class BaseWebFragment extends ButterKnifeFragment implements Bri
             CacheCleaner.clean(getActivity());
             getActivity().deleteDatabase("webview.db");
             getActivity().deleteDatabase("webviewCache.db");
-            webView1.clearCache(true);
-            webView1.clearHistory();
-            webView1.clearFormData();
-            CookieManager instance = CookieManager.getInstance();
-            instance.removeSessionCookie();
-            instance.removeAllCookie();
+            webView.clearCache(true);
+            webView.clearHistory();
+            webView.clearFormData();
+            CookieManager cookieManager = CookieManager.getInstance();
+            cookieManager.removeSessionCookie();
+            cookieManager.removeAllCookie();
             WebStorage.getInstance().deleteAllData();
 
             FragmentActivity activity = getActivity();
