@@ -50,7 +50,7 @@ public abstract class BaseWebFragment extends ButterKnifeFragment implements Bri
             "https://trade.example/tentacle/view/html/openAccount-step1.html"
     };
 
-    public void loadUrl2() {
+    public void loadUrl() {
 
     }
 

@@ -70,7 +70,7 @@ public class OffLineWebFragment extends BaseWebFragment {
     ViewGroup layoutSplashRoot;
 
     @Override
-    public final void loadUrl2() {
+    public final void loadUrl() {
         if (agentWeb2 != null && resource != null) {
             agentWeb2.getWebCreator().getWebView().loadUrl(resource.getIndexUrl());
         }

@@ -51,7 +51,7 @@ public class OffLineWebWithNodeFragment extends BaseWebFragment {
   @BindView(R.id.layout_loading_root)
   ViewGroup layoutLoadingRoot;
 
-  @Override public final void loadUrl2() {
+  @Override public final void loadUrl() {
     if (agentWeb3 != null && webNodeApp != null) {
       agentWeb3.getWebCreator().getWebView().loadUrl(webNodeApp.launchUrl());
     }

@@ -31,7 +31,7 @@ import com.xfd365.yuntuike.R;
 
 public class OnLineWebFragment extends BaseWebFragment {
 
-  @Override public final void loadUrl2() {
+  @Override public final void loadUrl() {
     if (agentWeb4 != null) {
       agentWeb4.getWebCreator().getWebView().loadUrl("https://webapp.example/app/#/?v=1");
     }
