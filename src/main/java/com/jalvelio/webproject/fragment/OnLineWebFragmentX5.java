@@ -5,7 +5,6 @@ import android.animation.ObjectAnimator;
 import android.app.Activity;
 import android.arch.lifecycle.Lifecycle;
 import android.content.ClipData;
-import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
@@ -139,8 +138,7 @@ public class OnLineWebFragmentX5 extends BaseWebFragmentX5 {
                 if (url.contains("http")) {
                     return super.shouldOverrideUrlLoading(view, url);
                 }
-                Context activity = getActivity();
-                if (new Intent(Intent.ACTION_VIEW, Uri.parse(url)).resolveActivity(activity.getPackageManager()) != null) {
+                if (new Intent(Intent.ACTION_VIEW, Uri.parse(url)).resolveActivity(getActivity().getPackageManager()) != null) {
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                     startActivity(intent);
                 } else {

@@ -49,7 +49,6 @@ public final class FileChooserHelper {
      * to build the camera file's Uri.
      */
     private void handleActivityResult(int requestCode, int resultCode, Intent data, Activity hostContext) {
-        int size;
         switch(requestCode) {
             case FILE_CHOOSER_REQUEST_CODE:
                 // Cancelled or failed: report null so the page can open a chooser again.
@@ -84,8 +83,7 @@ public final class FileChooserHelper {
                         multiUriCallback.onReceiveValue(new Uri[]{Uri.parse(dataString)});
                         multiUriCallback = null;
                     } else if(clipData != null) {
-                        size = clipData.getItemCount();
-                        Uri[] uris = new Uri[size];
+                        Uri[] uris = new Uri[clipData.getItemCount()];
 
                         for(int i = 0; i < clipData.getItemCount(); i++) {
                             uris[i] = clipData.getItemAt(i).getUri();
