@@ -59,7 +59,7 @@ public class MainActivityOld extends AppCompatActivity {
     ImageView imageSplash;
 
     public PermissionRequest permissionHelper;
-    private LocationHelper toolHelper;
+    private LocationHelper locationHelper;
     public static int timeout = 10000;// 10s超时
     private Runnable splashRunnable;
 
@@ -81,8 +81,8 @@ public class MainActivityOld extends AppCompatActivity {
 
         permissionHelper = new PermissionRequest(this);
 
-        toolHelper = new LocationHelper(this);
-        toolHelper.timeout = timeout;
+        locationHelper = new LocationHelper(this);
+        locationHelper.timeout = timeout;
 
         // 请求权限信息
         String[] permissions = new String[]{
@@ -228,7 +228,7 @@ public class MainActivityOld extends AppCompatActivity {
                                            @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         permissionHelper.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        toolHelper.permissionRequest.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        locationHelper.permissionRequest.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 
     @Override
