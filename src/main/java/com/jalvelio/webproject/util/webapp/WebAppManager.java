@@ -79,13 +79,13 @@ public final class WebAppManager {
     }
 
     final WebApp parseWebApp(String dir, boolean fromAssets) {
-        String[] spilt = dir.split("-");
-        Logger.log("spilt:" + Arrays.toString(spilt));
-        if (spilt.length == 2) {
+        String[] parts = dir.split("-");
+        Logger.log("spilt:" + Arrays.toString(parts));
+        if (parts.length == 2) {
             WebApp webApp = new WebApp(this);
-            webApp.packageName = spilt[0];
+            webApp.packageName = parts[0];
             try {
-                long updateTime = Long.valueOf(spilt[1]);
+                long updateTime = Long.valueOf(parts[1]);
 
                 webApp.updateTime = updateTime;
                 if (fromAssets) {
