@@ -91,14 +91,14 @@ public class OffLineWebWithNodeFragment extends BaseWebFragment {
       Logger.log("goLocalUrl rejected:" + String.valueOf(url));
       return;
     }
-    final String url2 =
+    final String targetUrl =
         "file://" + baseDir.getPath()
             + url;
     if (agentWeb3 != null) {
       getActivity().runOnUiThread(new Runnable() {
         @Override public void run() {
-          Logger.log("goLocalUrl:" + url2);
-          agentWeb3.getWebCreator().getWebView().loadUrl(url2);
+          Logger.log("goLocalUrl:" + targetUrl);
+          agentWeb3.getWebCreator().getWebView().loadUrl(targetUrl);
         }
       });
     }
