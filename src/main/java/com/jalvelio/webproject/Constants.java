@@ -90,13 +90,13 @@ public class Constants {
             WXMediaMessage msgNet = new WXMediaMessage(webpage);
             msgNet.title = title;
             msgNet.description = msg;
-            byte[] imgByte = Base64.decode(imgUrl, 2);
+            byte[] imgByte = Base64.decode(imgUrl, Base64.NO_WRAP);
             byte[] bitmapArray = ImageCompressor.compressScaledJpeg(imgByte, 100);
             msgNet.thumbData = bitmapArray;
             SendMessageToWX.Req req = new SendMessageToWX.Req();
             req.transaction = "webpage";
             req.message = msgNet;
-            req.scene = 0;// 0:聊天 1 朋友圈
+            req.scene = SendMessageToWX.Req.WXSceneSession;
             req.userOpenId = openId;
             wxApi.sendReq(req);
         }
@@ -134,7 +134,7 @@ public class Constants {
     }
 
     @JavascriptInterface
-    public static void wxShareMsgUseMiniApp(int scene, String id, String path, String url, String title, String msg, String iconUrl) {
+    public static void wxShareMsgUseMiniApp(int miniProgramType, String id, String path, String url, String title, String msg, String iconUrl) {
         //微信小程序相关接口
         new AsyncChain()
                 .background(map ->
@@ -142,7 +142,7 @@ public class Constants {
                     fetchThumbnailChecked(iconUrl, map);
                 })
                 .then(map -> {
-                    shareMiniProgram(url, scene, id, path, title, msg, map);
+                    shareMiniProgram(url, miniProgramType, id, path, title, msg, map);
                 })
                 .start(ThreadPools.worker);
 
@@ -302,7 +302,7 @@ public class Constants {
 
     }
 
-    private static void shareMiniProgram(String url, int scene, String id, String path, String title, String msg, HashMap map) {
+    private static void shareMiniProgram(String url, int miniProgramType, String id, String path, String title, String msg, HashMap map) {
         if (!MapResult.INSTANCE.isDone(map)) {
             return;
         }
@@ -313,7 +313,7 @@ public class Constants {
         if (wxApi != null && wxApi.isWXAppInstalled()) {
             WXMiniProgramObject miniProgramObj = new WXMiniProgramObject();
             miniProgramObj.webpageUrl = url; // 兼容低版本的网页链接
-            miniProgramObj.miniprogramType = scene;// 正式版:0，测试版:1，体验版:2
+            miniProgramObj.miniprogramType = miniProgramType;// 正式版:0，测试版:1，体验版:2
             miniProgramObj.userName = id;     // 小程序原始id
             miniProgramObj.path = path;            //小程序页面路径
             WXMediaMessage msg_obj = new WXMediaMessage(miniProgramObj);
@@ -324,7 +324,7 @@ public class Constants {
             SendMessageToWX.Req req = new SendMessageToWX.Req();
             req.transaction = "miniApp";
             req.message = msg_obj;
-            req.scene = 0;
+            req.scene = SendMessageToWX.Req.WXSceneSession;
             wxApi.sendReq(req);
         }
     }
@@ -356,13 +356,13 @@ public class Constants {
 
     @JavascriptInterface
     public static void wxShareImgToFriends(String openId, String imgUrl, String title, String msg) {
-        wxShareInner(openId, imgUrl, title, msg, 1);
+        wxShareInner(openId, imgUrl, title, msg, SendMessageToWX.Req.WXSceneTimeline);
     }
 
 
     @JavascriptInterface
     public static void wxShareImgToChat(String openId, String imgUrl, String title, String msg) {
-        wxShareInner(openId, imgUrl, title, msg, 0);
+        wxShareInner(openId, imgUrl, title, msg, SendMessageToWX.Req.WXSceneSession);
     }
 
     @JavascriptInterface
@@ -430,7 +430,7 @@ public class Constants {
     public static String handleFaceBitmap(FaceActivity activity, Bitmap bitmap) {
 
         Logger.log("handleFaceBitmap:" + activity + "," + bitmap);
-        File file = new File(StorageDirs.cacheDir, "face_" + System.currentTimeMillis() + ".jpeg");
+        File file = new File(StorageDirs.tempDir, "face_" + System.currentTimeMillis() + ".jpeg");
         FileOutputStream stream = null;
         try {
             stream = new FileOutputStream(file);
@@ -480,9 +480,9 @@ public class Constants {
     }
 
     @JavascriptInterface
-    public static void handleFaceInput(FaceActivity activity, String getUserName) {
-        Logger.log("getUserName:" + getUserName);
-        SettingsStore.putString(activity, "nongJiTongUserName", getUserName);
+    public static void handleFaceInput(FaceActivity activity, String userName) {
+        Logger.log("getUserName:" + userName);
+        SettingsStore.putString(activity, "nongJiTongUserName", userName);
     }
 
     @JavascriptInterface

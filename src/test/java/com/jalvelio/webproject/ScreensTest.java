@@ -40,7 +40,7 @@ import com.jalvelio.webproject.util.AndroidJsObject;
 import com.jalvelio.webproject.util.AppMsgCenter;
 import com.jalvelio.webproject.util.PushState;
 import com.jalvelio.webproject.util.UpdateChecker;
-import com.jalvelio.webproject.util.scan.ScanReceiverHolder$1;
+import com.jalvelio.webproject.util.scan.ScanResultReceiver;
 import com.jalvelio.webproject.util.tool.FragmentContainerHolder;
 import com.otaliastudios.cameraview.CameraView;
 import com.tencent.smtt.sdk.CookieManager;
@@ -326,13 +326,13 @@ public class ScreensTest {
             ActivityController<MainActivity> controller = startMain();
             MainActivity main = controller.get();
             android.webkit.WebView web = ((OnLineWebFragment) main.webFragment).agentWeb.getWebCreator().getWebView();
-            assertEquals(1, main.printReceiver.scanner.state);
+            assertEquals(1, main.scanReceiver.scanner.state);
             assertEquals("javascript:deviceScanResult('6901234')", scan("6901234\r\n", web));
             controller.pause();
-            assertEquals(0, main.printReceiver.scanner.state);
-            assertNull(main.printReceiver.receiver);
+            assertEquals(0, main.scanReceiver.scanner.state);
+            assertNull(main.scanReceiver.receiver);
             assertTrue(shadowOf(app).getRegisteredReceivers().stream()
-                    .noneMatch(r -> r.getBroadcastReceiver() instanceof ScanReceiverHolder$1));
+                    .noneMatch(r -> r.getBroadcastReceiver() instanceof ScanResultReceiver));
             assertEquals("javascript:deviceScanResult('6901234')", scan("555", web));
             controller.resume();
         }

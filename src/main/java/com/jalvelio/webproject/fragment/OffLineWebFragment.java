@@ -70,7 +70,7 @@ public class OffLineWebFragment extends BaseWebFragment {
     ViewGroup layoutSplashRoot;
 
     @Override
-    public final void loadUrl2() {
+    public final void loadUrl() {
         if (agentWeb2 != null && resource != null) {
             agentWeb2.getWebCreator().getWebView().loadUrl(resource.getIndexUrl());
         }
@@ -104,7 +104,7 @@ public class OffLineWebFragment extends BaseWebFragment {
         Logger.log("goLocalUrl:" + url);
         if (resource != null) {
             String folderName = resource.buildDirName(resource.updateTime);
-            File baseDir = new File(StorageDirs.downloadDir, folderName);
+            File baseDir = new File(StorageDirs.webAppsDir, folderName);
             if (!isInsideDir(baseDir, url)) {
                 Logger.log("goLocalUrl.outside.webApp:" + url);
                 return;
@@ -175,7 +175,7 @@ public class OffLineWebFragment extends BaseWebFragment {
                 if (resource.getIndexUrl() != null) {
                     String url = null;
                     String folderName = resource.buildDirName(resource.updateTime);
-                    File folderFile = new File(StorageDirs.downloadDir, folderName);
+                    File folderFile = new File(StorageDirs.webAppsDir, folderName);
                     if (folderFile.getPath() != null) {
                         url = resource.getIndexUrl();
                         buildAgentWeb(url);
@@ -219,7 +219,7 @@ public class OffLineWebFragment extends BaseWebFragment {
         jsObject2 = new AndroidJsObject(this, permissionHelper);
         agentWeb2 = AgentWeb.with(this)//传入Activity or Fragment
                 .setAgentWebParent((LinearLayout) this.getView().findViewById(R.id.root),
-                        new LinearLayout.LayoutParams(-1, -1))//传入AgentWeb 的父控件
+                        new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT))//传入AgentWeb 的父控件
                 .useDefaultIndicator(Color.argb(0, 0, 0, 0), 0)// 使用默认进度条
                 .setWebViewClient(new WebViewClient() {
 
@@ -248,7 +248,7 @@ public class OffLineWebFragment extends BaseWebFragment {
 
         WebView webView = agentWeb2.getWebCreator().getWebView();
         webView.getSettings().setAllowUniversalAccessFromFileURLs(false);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             CookieManager.getInstance().setAcceptThirdPartyCookies(webView, true);
         }
 

@@ -51,7 +51,7 @@ public class OffLineWebWithNodeFragment extends BaseWebFragment {
   @BindView(R.id.layout_loading_root)
   ViewGroup layoutLoadingRoot;
 
-  @Override public final void loadUrl2() {
+  @Override public final void loadUrl() {
     if (agentWeb3 != null && webNodeApp != null) {
       agentWeb3.getWebCreator().getWebView().loadUrl(webNodeApp.launchUrl());
     }
@@ -86,19 +86,19 @@ public class OffLineWebWithNodeFragment extends BaseWebFragment {
     if (webNodeApp == null) {
       return;
     }
-    File baseDir = new File(StorageDirs.downloadDir, webNodeApp.getPackageName());
+    File baseDir = new File(StorageDirs.webAppsDir, webNodeApp.getPackageName());
     if (!isInsideDir(baseDir, url)) {
       Logger.log("goLocalUrl rejected:" + String.valueOf(url));
       return;
     }
-    final String url2 =
+    final String targetUrl =
         "file://" + baseDir.getPath()
             + url;
     if (agentWeb3 != null) {
       getActivity().runOnUiThread(new Runnable() {
         @Override public void run() {
-          Logger.log("goLocalUrl:" + url2);
-          agentWeb3.getWebCreator().getWebView().loadUrl(url2);
+          Logger.log("goLocalUrl:" + targetUrl);
+          agentWeb3.getWebCreator().getWebView().loadUrl(targetUrl);
         }
       });
     }
@@ -180,7 +180,7 @@ public class OffLineWebWithNodeFragment extends BaseWebFragment {
           jsObject3 = new AndroidJsObject(this, permissionHelper);
           AgentWeb.CommonBuilder builder =
               AgentWeb.with(this).setAgentWebParent((LinearLayout) getView().findViewById(R.id.root),
-                  new LinearLayout.LayoutParams(-1, -1))
+                  new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT))
                   .useDefaultIndicator(Color.argb(0, 0, 0, 0), 0)
                   .setWebViewClient(new WebViewClient() {
                     @Override public void onPageFinished(WebView view, String url) {
@@ -201,7 +201,7 @@ public class OffLineWebWithNodeFragment extends BaseWebFragment {
           WebView view = agentWeb3.getWebCreator().getWebView();
           WebSettings settings = view.getSettings();
           settings.setAllowUniversalAccessFromFileURLs(false);
-          if (Build.VERSION.SDK_INT >= 21) {
+          if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             CookieManager.getInstance().setAcceptThirdPartyCookies(view, true);
           }
           view.setHorizontalScrollbarOverlay(true);

@@ -31,7 +31,7 @@ import com.xfd365.yuntuike.R;
 
 public class OnLineWebFragment extends BaseWebFragment {
 
-  @Override public final void loadUrl2() {
+  @Override public final void loadUrl() {
     if (agentWeb4 != null) {
       agentWeb4.getWebCreator().getWebView().loadUrl("https://webapp.example/app/#/?v=1");
     }
@@ -87,7 +87,7 @@ public class OnLineWebFragment extends BaseWebFragment {
     jsObject4 = new AndroidJsObject(this, permissionHelper);
     AgentWeb.CommonBuilder builder =
         AgentWeb.with(this).setAgentWebParent((LinearLayout) getView().findViewById(R.id.root),
-            new LinearLayout.LayoutParams(-1, -1))
+            new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT))
             .useDefaultIndicator(Color.argb(0, 0, 0, 0), 0)
             .setWebViewClient(new WebViewClient() {
               @Override public void onPageFinished(WebView view, String url) {

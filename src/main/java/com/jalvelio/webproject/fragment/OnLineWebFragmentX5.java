@@ -5,7 +5,6 @@ import android.animation.ObjectAnimator;
 import android.app.Activity;
 import android.arch.lifecycle.Lifecycle;
 import android.content.ClipData;
-import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
@@ -27,7 +26,8 @@ import com.jalvelio.webproject.util.ImageLoader;
 import com.jalvelio.webproject.util.JsCallUtil;
 import com.jalvelio.webproject.util.UriUtils;
 import com.jalvelio.webproject.util.bridge.WebViewBridge;
-import com.jalvelio.webproject.util.tool.FileChooserChromeClient2;
+import com.jalvelio.webproject.util.tool.FileChooserHelper;
+import com.jalvelio.webproject.util.tool.TencentFileChooserChromeClient;
 import com.jalvelio.webproject.util.tool.TencentFileChooserHelper;
 import com.evdetra.android.Logger;
 import com.evdetra.android.prefs.SettingsStore;
@@ -63,7 +63,7 @@ public class OnLineWebFragmentX5 extends BaseWebFragmentX5 {
     private PermissionRequest permissionHelper;
 
     private TencentFileChooserHelper fileChooser;
-    private FileChooserChromeClient2 chromeClient;
+    private TencentFileChooserChromeClient chromeClient;
 
     private AndroidJsObject jsObject5;
 
@@ -85,13 +85,13 @@ public class OnLineWebFragmentX5 extends BaseWebFragmentX5 {
         permissionHelper = new PermissionRequest(this);
         initSplash();
         fileChooser = new TencentFileChooserHelper(permissionHelper);
-        chromeClient = new FileChooserChromeClient2(this, fileChooser);
+        chromeClient = new TencentFileChooserChromeClient(this, fileChooser);
         fileChooser.showChooser = true;
         jsObject5 = new AndroidJsObject(this, permissionHelper);
         jsObject = jsObject5;
         super.webView = webView;
         jsHandler = new WebViewBridge(webView);
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             CookieSyncManager.createInstance(getActivity());
         }
         WebSettings settings = webView.getSettings();
@@ -138,8 +138,7 @@ public class OnLineWebFragmentX5 extends BaseWebFragmentX5 {
                 if (url.contains("http")) {
                     return super.shouldOverrideUrlLoading(view, url);
                 }
-                Context activity = getActivity();
-                if (new Intent(Intent.ACTION_VIEW, Uri.parse(url)).resolveActivity(activity.getPackageManager()) != null) {
+                if (new Intent(Intent.ACTION_VIEW, Uri.parse(url)).resolveActivity(getActivity().getPackageManager()) != null) {
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                     startActivity(intent);
                 } else {
@@ -259,7 +258,7 @@ public class OnLineWebFragmentX5 extends BaseWebFragmentX5 {
         if (helper != null) {
             FragmentActivity activity = getActivity();
             switch (requestCode) {
-                case 1025:
+                case FileChooserHelper.FILE_CHOOSER_REQUEST_CODE:
                     if (resultCode != Activity.RESULT_OK) {
                         if (helper.singleUriCallback != null) {
                             helper.singleUriCallback.onReceiveValue(null);
@@ -302,7 +301,7 @@ public class OnLineWebFragmentX5 extends BaseWebFragmentX5 {
                         }
                     }
                     break;
-                case 1026:
+                case FileChooserHelper.CAMERA_REQUEST_CODE:
                     if (resultCode != Activity.RESULT_OK) {
                         if (helper.singleUriCallback != null) {
                             helper.singleUriCallback.onReceiveValue(null);

@@ -49,7 +49,6 @@ public final class FileChooserHelper {
      * to build the camera file's Uri.
      */
     private void handleActivityResult(int requestCode, int resultCode, Intent data, Activity hostContext) {
-        int size;
         switch(requestCode) {
             case FILE_CHOOSER_REQUEST_CODE:
                 // Cancelled or failed: report null so the page can open a chooser again.
@@ -84,8 +83,7 @@ public final class FileChooserHelper {
                         multiUriCallback.onReceiveValue(new Uri[]{Uri.parse(dataString)});
                         multiUriCallback = null;
                     } else if(clipData != null) {
-                        size = clipData.getItemCount();
-                        Uri[] uris = new Uri[size];
+                        Uri[] uris = new Uri[clipData.getItemCount()];
 
                         for(int i = 0; i < clipData.getItemCount(); i++) {
                             uris[i] = clipData.getItemAt(i).getUri();
@@ -131,7 +129,7 @@ public final class FileChooserHelper {
 
     private String cameraImagePath;
     /**
-     * capture true: writes into a new JPEG in StorageDirs.cacheDir and records its path for the
+     * capture true: writes into a new JPEG in StorageDirs.tempDir and records its path for the
      * result. capture false: GET_CONTENT limited to openable items.
      */
     final Intent createChooserIntent(Context context, boolean capture) {
@@ -139,7 +137,7 @@ public final class FileChooserHelper {
             Intent takePictureIntent = new Intent();
             takePictureIntent.setAction(MediaStore.ACTION_IMAGE_CAPTURE);
             // The millisecond timestamp keeps successive captures from sharing a file name.
-            File file = new File(StorageDirs.cacheDir, "image_" + System.currentTimeMillis() + ".jpeg");
+            File file = new File(StorageDirs.tempDir, "image_" + System.currentTimeMillis() + ".jpeg");
             cameraImagePath = file.getAbsolutePath();
             takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, UriUtils.toUri(file, context));
             return takePictureIntent;
@@ -351,6 +349,6 @@ public final class FileChooserHelper {
      * These codes tell camera results from picker results; TencentFileChooserHelper uses the same
      * values.
      */
-    static final int CAMERA_REQUEST_CODE = 1026;
-    static final int FILE_CHOOSER_REQUEST_CODE = 1025;
+    public static final int CAMERA_REQUEST_CODE = 1026;
+    public static final int FILE_CHOOSER_REQUEST_CODE = 1025;
 }

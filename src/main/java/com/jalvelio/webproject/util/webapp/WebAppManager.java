@@ -51,7 +51,7 @@ public final class WebAppManager {
     }
 
     public static void clearAll() {
-        File[] files = StorageDirs.downloadDir.listFiles();
+        File[] files = StorageDirs.webAppsDir.listFiles();
         for (File file : files) {
             deleteRecursively(file);
         }
@@ -79,13 +79,13 @@ public final class WebAppManager {
     }
 
     final WebApp parseWebApp(String dir, boolean fromAssets) {
-        String[] spilt = dir.split("-");
-        Logger.log("spilt:" + Arrays.toString(spilt));
-        if (spilt.length == 2) {
+        String[] parts = dir.split("-");
+        Logger.log("spilt:" + Arrays.toString(parts));
+        if (parts.length == 2) {
             WebApp webApp = new WebApp(this);
-            webApp.packageName = spilt[0];
+            webApp.packageName = parts[0];
             try {
-                long updateTime = Long.valueOf(spilt[1]);
+                long updateTime = Long.valueOf(parts[1]);
 
                 webApp.updateTime = updateTime;
                 if (fromAssets) {
@@ -141,7 +141,7 @@ public final class WebAppManager {
                     if (webAppModel != null) {
                         Logger.log("getHttpModel:" + webAppModel);
                         long nowTime = webAppModel.getUpdateTime();
-                        File dir = new File(StorageDirs.downloadDir, webApp.buildDirName(nowTime));
+                        File dir = new File(StorageDirs.webAppsDir, webApp.buildDirName(nowTime));
                         File copyrightFile = new File(dir, "copyright");
                         if(dir.isDirectory() && copyrightFile.exists()){
                             webApp.updateTime = webAppModel.getUpdateTime();
